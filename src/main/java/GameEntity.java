@@ -19,7 +19,7 @@ public final class GameEntity {
                 return;
             }
             ScriptRunner.allocate((short) 191, 1, 0, 0, this);
-            ScriptRunner.initTable(first, second, this);
+            ScriptRunner.createList(first, second, this);
             return;
         }
         ScriptRunner.allocate((short) 0, 0, 0, 5, this);
@@ -58,7 +58,7 @@ public final class GameEntity {
                 slots[1] = null;
                 slots[2] = null;
                 ScriptRunner empty = new ScriptRunner();
-                slots[0] = new GameEntity(Sprite.append(GameCanvas.lookup("gamelib").data, empty), 57);
+                slots[0] = new GameEntity(Sprite.append(GameCanvas.encodeString("gamelib").data, empty), 57);
                 slots[1] = new GameEntity[67];
                 slots[2] = new int[67];
                 break;
@@ -69,7 +69,7 @@ public final class GameEntity {
                 mode = 255;
                 slots[0] = new GameEntity(62);
                 colour = mode;
-                thesimspool.game.slots[4] = this;
+                thesimspool.world.slots[4] = this;
                 GameEntity[] list = new GameEntity[1];
                 for (int i = 0; i < 1; i++) {
                     list[i] = new GameEntity(110);
@@ -214,7 +214,7 @@ public final class GameEntity {
             case 43:
                 ScriptRunner.allocate((short) 43, 2, 0, 0, this);
                 slots[1] = new GameEntity(103);
-                slots[0] = ((GameEntity[]) DataReader.root().slots[1])[0];
+                slots[0] = ((GameEntity[]) ScriptRunner.getRoot().slots[1])[0];
                 highlight = 1;
                 GameCanvas.setActive(true, thesimspool.canvas());
                 break;
@@ -298,7 +298,7 @@ public final class GameEntity {
                 break;
             case 66:
                 ScriptRunner.allocate((short) 66, 2, 0, 1, this);
-                ScriptRunner.initBuffer(this);
+                ScriptRunner.allocState(this);
                 break;
             case 68:
                 ScriptRunner.allocate((short) 68, 0, 0, 3, this);
@@ -328,11 +328,11 @@ public final class GameEntity {
                 break;
             case 76:
                 ScriptRunner.allocate((short) 76, 0, 0, 0, this);
-                GameCanvas.setKey(20, 5, ScriptRunner.current());
-                GameCanvas.setKey(26, 5, ScriptRunner.current());
-                GameCanvas.setKey(22, 6, ScriptRunner.current());
-                GameCanvas.setKey(23, 6, ScriptRunner.current());
-                GameCanvas.setKey(27, 6, ScriptRunner.current());
+                GameCanvas.setKey(20, 5, ScriptRunner.getRoot());
+                GameCanvas.setKey(26, 5, ScriptRunner.getRoot());
+                GameCanvas.setKey(22, 6, ScriptRunner.getRoot());
+                GameCanvas.setKey(23, 6, ScriptRunner.getRoot());
+                GameCanvas.setKey(27, 6, ScriptRunner.getRoot());
                 break;
             case 77:
                 ScriptRunner.allocate((short) 77, 3, 0, 0, this);
@@ -370,7 +370,7 @@ public final class GameEntity {
                 break;
             case 84:
                 ScriptRunner.allocate((short) 84, 2, 0, 2, this);
-                GameCanvas.track(this);
+                GameCanvas.add(this);
                 params[1] = -2;
                 params[0] = 1998909;
                 break;
@@ -389,11 +389,11 @@ public final class GameEntity {
                 break;
             case 93:
                 ScriptRunner.allocate((short) 93, 4, 0, 0, this);
-                slots[1] = new ScriptRunner(GameCanvas.lookup("static"));
-                slots[3] = new ScriptRunner(GameCanvas.lookup("wap"));
-                slots[2] = new ScriptRunner(GameCanvas.lookup("wapstatic"));
-                new ScriptRunner(GameCanvas.lookup(""));
-                slots[0] = new ScriptRunner(GameCanvas.lookup("NULL"));
+                slots[1] = new ScriptRunner(GameCanvas.encodeString("static"));
+                slots[3] = new ScriptRunner(GameCanvas.encodeString("wap"));
+                slots[2] = new ScriptRunner(GameCanvas.encodeString("wapstatic"));
+                new ScriptRunner(GameCanvas.encodeString(""));
+                slots[0] = new ScriptRunner(GameCanvas.encodeString("NULL"));
                 break;
             case 94:
                 ScriptRunner.allocate((short) 94, 8, 0, 1, this);
@@ -415,7 +415,7 @@ public final class GameEntity {
                 break;
             case 99:
                 ScriptRunner.allocate((short) 99, 9, 6, 2, this);
-                ScriptRunner.initGame(this);
+                ScriptRunner.initRoot(this);
                 break;
             case 100:
                 ScriptRunner.allocate((short) 100, 0, 0, 0, this);
@@ -445,7 +445,7 @@ public final class GameEntity {
                 break;
             case 107:
                 ScriptRunner.allocate((short) 107, 2, 0, 1, this);
-                GameCanvas.track(this);
+                GameCanvas.add(this);
                 break;
             case 108:
             case 124:
@@ -600,7 +600,7 @@ public final class GameEntity {
             case 152: {
                 ScriptRunner.allocate((short) 152, 2, 0, 0, this);
                 ScriptRunner empty = new ScriptRunner();
-                ScriptRunner base = new ScriptRunner(Sprite.append(GameCanvas.lookup("a").data, empty));
+                ScriptRunner base = new ScriptRunner(Sprite.append(GameCanvas.encodeString("a").data, empty));
                 slots[0] = new GameEntity(Sprite.append(new ScriptRunner(1).data, base), Sprite.children(this), 4, 177);
                 slots[1] = new GameEntity(Sprite.append(new ScriptRunner(2).data, base), Sprite.children(this), 4, 177);
                 break;
@@ -650,7 +650,7 @@ public final class GameEntity {
                 break;
             case 161:
                 ScriptRunner.allocate((short) 161, 3, 0, 1, this);
-                ScriptRunner.initBuffer(this);
+                ScriptRunner.allocState(this);
                 break;
             case 162:
                 ScriptRunner.allocate((short) 162, 21, 0, 9, this);
@@ -767,7 +767,7 @@ public final class GameEntity {
                 break;
             case 184:
                 ScriptRunner.allocate((short) 184, 10, 6, 2, this);
-                ScriptRunner.initGame(this);
+                ScriptRunner.initRoot(this);
                 slots[9] = new GameEntity(114);
                 GameCanvas.add((GameEntity) slots[9]);
                 Sprite.start(this);
@@ -791,7 +791,7 @@ public final class GameEntity {
                 break;
             case 191:
                 ScriptRunner.allocate((short) 191, 1, 0, 0, this);
-                ScriptRunner.initTable(0, 32, this);
+                ScriptRunner.createList(0, 32, this);
                 break;
             case 192:
                 ScriptRunner.allocate((short) 192, 7, 0, 5, this);
@@ -919,7 +919,7 @@ public final class GameEntity {
 
     public GameEntity(short[] spritedata) {
         ScriptRunner.allocate((short) 161, 3, 0, 1, this);
-        ScriptRunner.initBuffer(this);
+        ScriptRunner.allocState(this);
         slots[2] = spritedata;
     }
 
@@ -928,7 +928,7 @@ public final class GameEntity {
             ScriptRunner.allocate((short) 57, 3, 0, 1, this);
             slots[2] = null;
             slots[1] = new ScriptRunner(name);
-            ScriptRunner.loadResource(this);
+            ScriptRunner.ensureChild(this);
             return;
         }
         ScriptRunner.allocate((short) 31, 3, 0, 5, this);
@@ -1091,6 +1091,19 @@ public final class GameEntity {
         slots[0] = owner;
     }
 
+    // type 177: a list of `count` entries, each named `name` followed by its number
+    public GameEntity(ScriptRunner name, int count, int kind, int type) {
+        ScriptRunner.allocate((short) 177, 2, 0, 2, this);
+        slots[1] = new ScriptRunner(name);
+        params[0] = count;
+        params[1] = kind;
+        GameEntity[] entries = new GameEntity[count];
+        for (int i = 0; i < count; i++) {
+            entries[i] = new GameEntity(Sprite.append(new ScriptRunner(i).data, new ScriptRunner(name)), 57);
+        }
+        slots[0] = entries;
+    }
+
     public GameEntity(GameEntity source, int x, int y, int type) {
         ScriptRunner.allocate((short) 150, 0, 0, 4, this);
         params[0] = 0;
@@ -1117,7 +1130,7 @@ public final class GameEntity {
                     ((boolean[]) slots[0])[i] = false;
                 }
                 if (ScriptRunner.findBaseValue((GameEntity) slots[2]) == 3) {
-                    switch (Sprite.indexOf(thesimspool.stateOf((GameEntity) ((GameEntity) ScriptRunner.current().slots[9]).slots[7]))) {
+                    switch (Sprite.indexOf(thesimspool.stateOf((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]))) {
                         case 4:
                             slots[3] = new GameEntity(133);
                             break;
@@ -1230,7 +1243,7 @@ public final class GameEntity {
                 GameCanvas.addSegment(segment + 20, 2, 0, 60336, 0, 70736, 220757, 191017, 0, this);
                 GameCanvas.addSegment(segment + 25, 3, 65536, 70736, 65536, 60336, 14870, 396904, 0, this);
                 params[7] = params[7] + 30;
-                thesimspool.game.params[0] = (int) System.currentTimeMillis();
+                thesimspool.world.params[0] = (int) System.currentTimeMillis();
                 break;
             }
             case 150:
@@ -1272,7 +1285,7 @@ public final class GameEntity {
             }
             case 169: {
                 ScriptRunner.allocate((short) 169, 72, 2, 1, this);
-                ScriptRunner.bind(parent, this);
+                ScriptRunner.initCell(parent, this);
                 slots[33] = new boolean[6];
                 slots[67] = ScriptRunner.createGrid(58, 4);
                 slots[71] = new short[58][4];
@@ -1373,8 +1386,8 @@ public final class GameEntity {
                 int cloneX = 0;
                 int mirrorX = 0;
                 for (int i = 0; i < 256; i++) {
-                    ((int[]) slots[13])[i] = GameCanvas.trig(16, cloneX);
-                    ((int[]) slots[12])[i] = GameCanvas.trig(16, mirrorX);
+                    ((int[]) slots[13])[i] = GameCanvas.fixedSqrt(16, cloneX);
+                    ((int[]) slots[12])[i] = GameCanvas.fixedSqrt(16, mirrorX);
                     cloneX += 64;
                     mirrorX += 256;
                 }
@@ -1389,7 +1402,7 @@ public final class GameEntity {
                 break;
             case 209:
                 ScriptRunner.allocate((short) 209, 33, 1, 0, this);
-                ScriptRunner.bind(parent, this);
+                ScriptRunner.initCell(parent, this);
                 break;
             default:
                 ScriptRunner.allocate((short) 64, 2, 0, 3, this);

@@ -1,0 +1,883 @@
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+// The game's screen: draws the current screen and hands keys to the game.
+public class GameCanvas extends Canvas {
+
+    protected void paint(Graphics g) {
+    }
+
+    // The whole screen: {0, 0, width, height}.
+    public static short[] getBounds(GameCanvas canvas) {
+        return ScriptRunner.makeRect((short) 0, (short) 0, (short) canvas.getWidth(), (short) canvas.getHeight());
+    }
+
+    public static void repaint(GameEntity widget) {
+        thesimspool.display.repaint();
+    }
+
+    // Puts the entity on the root timeline, which updates it every frame.
+    public static void add(GameEntity entity) {
+        timeline().addElement(entity);
+    }
+
+    // Pocket `pocket` (numbered as in ScriptRunner.getEdgeZone) of the table: its mouth runs from
+    // (x1, z1) to (x2, z2), a ball drops in from the directions maxAngle..minAngle (16.16 radians)
+    // and the hole lies `depth` behind the mouth. The pocket takes the body ids from `id` on.
+    public static void addSegment(int id, int pocket, int x1, int z1, int x2, int z2, int maxAngle, int minAngle, int depth, GameEntity table) {
+        Sprite hole = new Sprite(id, pocket, 0, pocket);
+        int dx = x2 - x1;
+        int dz = z2 - z1;
+        int length = fixedSqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
+        int normalX = (int) (((long) dz << 16) / length);
+        int normalZ = (int) (((long) -dx << 16) / length);
+        int middleX = x1 + x2 >> 1;
+        int middleZ = z1 + z2 >> 1;
+        // the normal points away from the middle of the table
+        if ((long) (middleX - (table.params[8] >> 1)) * normalX + (long) (middleZ - (table.params[2] >> 1)) * normalZ < 0) {
+            normalX = -normalX;
+            normalZ = -normalZ;
+        }
+        hole.kind = pocket;
+        hole.centerX = middleX + (int) ((long) normalX * depth >> 16);
+        hole.centerY = middleZ + (int) ((long) normalZ * depth >> 16);
+        hole.x = hole.centerX;
+        hole.z = hole.centerY;
+        hole.buffer[0] = x1;
+        hole.buffer[1] = z1;
+        hole.buffer[2] = x2;
+        hole.buffer[3] = z2;
+        hole.buffer[4] = maxAngle;
+        hole.buffer[5] = minAngle;
+        hole.buffer[6] = depth;
+        ((Sprite[]) table.slots[2])[pocket] = hole;
+    }
+
+    // A text field (type 3): the multi-tap wait is over and the caret (params[2]) moves on.
+    public static void advanceCursor(int steps, GameEntity field) {
+        field.params[3] = 0;
+        field.params[2] += steps;
+        if (field.params[2] > field.params[0]) {
+            field.params[2] = field.params[0];
+        }
+    }
+
+    // Replay: puts the balls where the recorder (type 64) saved them at its playback frame params[0].
+    public static void advanceIndex(GameEntity match) {
+        GameEntity recorder = (GameEntity) ((GameEntity) match.slots[2]).slots[11];
+        Sprite[] balls = (Sprite[]) ((GameEntity) recorder.slots[0]).slots[0];
+        int[] buffer = (int[]) recorder.slots[1];
+        int base = 128 * recorder.params[0] % 32000;
+        for (int i = 0; i < 16; i++) {
+            int offset = base + i * 8;
+            Sprite ball = balls[i];
+            ball.x = buffer[offset + 0];
+            ball.y = buffer[offset + 1];
+            ball.z = buffer[offset + 2];
+            int[] rotation = ball.rotation.params;
+            rotation[0] = buffer[offset + 3];
+            rotation[1] = buffer[offset + 4];
+            rotation[2] = buffer[offset + 5];
+            rotation[3] = buffer[offset + 6];
+            ball.frame = buffer[offset + 7];
+            ball.dirty = true;
+        }
+    }
+
+    public static int[] allocInts(int size) {
+        return new int[size];
+    }
+
+    // Moves child from its parent (slots[1]) to the end of parent's children; a null parent only detaches it.
+    public static void attachChild(GameEntity parent, GameEntity child) {
+        if (child.slots[1] != null) {
+            ScriptRunner.removeChild(child, (GameEntity) child.slots[1]);
+        }
+        child.slots[1] = parent;
+        if (parent != null) {
+            ScriptRunner.insertAfter(child, parent);
+        }
+    }
+
+    // A chunked resource (type 31) reads on from chunk `value`.
+    public static void begin(int chunk, GameEntity stream) {
+        stream.params[0] = chunk;
+    }
+
+    // A new menu item (button) for the command, or null when the command has no item.
+    public static GameEntity buildSprite(int command, GameEntity context) {
+        switch (command) {
+            case -1:
+            case -2:
+            case -3:
+            case -5:
+            case -6:
+            case -7:
+            case -8:
+            case -24:
+            case -25:
+            case -26:
+            case -39:
+            case -44:
+            case -47:
+            case -48: {
+                GameEntity item = new GameEntity(181);
+                item.counters[5] = (short) command;
+                item.counters[1] = 1;
+                return item;
+            }
+            default:
+                return null;
+        }
+    }
+
+    // Whether the balls are spots and stripes (the settings' colour flag) rather than reds and yellows.
+    public static boolean check(GameEntity scene) {
+        return holderSlot(16).colour != 0;
+    }
+
+    // Takes the entity off the root timeline; the timeline closes the hole on its next update.
+    public static void clear(GameEntity entity) {
+        GameEntity timeline = (GameEntity) ScriptRunner.getRoot().slots[6];
+        Vector list = (Vector) timeline.slots[0];
+        int index = list.indexOf(entity);
+        if (index != -1) {
+            list.setElementAt(null, index);
+            timeline.enabled = 1;
+        }
+    }
+
+    // Closes the overlay of a type-58 window and ends its pending steps.
+    public static void closeOverlay(GameEntity window) {
+        Sprite.setVisible(false, (GameEntity) window.slots[27]);
+        window.params[10] = -1;
+        window.params[11] = -1;
+    }
+
+    // The last key of the track (ScriptRunner.createTable, key times from state[7]) at or before
+    // `time`; before the first key a cyclic track is still in its last key.
+    public static int computeSlope(int time, short[] state) {
+        int key = -1;
+        for (int i = 0; i < state[0]; i++) {
+            if (state[7 + i] <= time) {
+                key = i;
+            }
+        }
+        if (key < 0) {
+            key = state[5] != 0 ? state[0] - 1 : 0;
+        }
+        return key;
+    }
+
+    // Shows a copy of the text in the label.
+    public static void copyBytes(ScriptRunner text, GameEntity label) {
+        ScriptRunner.attach(new ScriptRunner(text), label);
+    }
+
+    // Appends the zero-terminated bytes to the text; returns the new length.
+    public static int copyBytes(byte[] bytes, ScriptRunner text) {
+        int start = strlen(text.data);
+        int length = strlen(bytes);
+        byte[] joined = new byte[start + length + 1];
+        System.arraycopy(text.data, 0, joined, 0, start);
+        System.arraycopy(bytes, 0, joined, start, length);
+        text.data = joined;
+        return start + length;
+    }
+
+    // A window starts opening: it takes no input until updateSlots.
+    public static void dispatchOpcode(GameEntity window) {
+        Sprite.setActiveFlag(false, window);
+    }
+
+    public static ScriptRunner encodeString(String text) {
+        byte[] bytes = new byte[text.length() + 1];
+        for (int i = 0; i < text.length(); i++) {
+            bytes[i] = (byte) text.charAt(i);
+        }
+        return new ScriptRunner(bytes);
+    }
+
+    public static void fill(int[] values, GameEntity entity) {
+        entity.slots[0] = values;
+    }
+
+    // Square root of a fixed-point value with `fractionBits` fraction bits.
+    public static int fixedSqrt(int fractionBits, int value) {
+        long rest = (long) value << fractionBits;
+        long root = 0;
+        long bit = 1L << 62;
+        while (bit != 0 && bit > rest) {
+            bit >>= 2;
+        }
+        while (bit != 0) {
+            if (rest >= root + bit) {
+                rest -= root + bit;
+                root = (root >> 1) + bit;
+            } else {
+                root >>= 1;
+            }
+            bit >>= 2;
+        }
+        return (int) root;
+    }
+
+    public static short frameHeight(GameEntity image) {
+        return (short) ScriptRunner.getImage(image).getHeight();
+    }
+
+    // The flag word of a match entry (as Sprite.hasFlagSet reads it).
+    public static int getID(GameEntity entity) {
+        return entity.params[1];
+    }
+
+    // A timeline's speed: negative while it plays backwards.
+    public static int getSelection(GameEntity timeline) {
+        return timeline.params[1];
+    }
+
+    // A timeline's speed: negative while it plays backwards.
+    public static int getTimer(GameEntity timeline) {
+        return timeline.params[1];
+    }
+
+    // The widget's x.
+    public static int getWidth2(GameEntity widget) {
+        return widget.mode;
+    }
+
+    // A key action pressed in a window: up and down move in its list, fire presses the chosen item.
+    public static boolean handleInput(int action, GameEntity window) {
+        GameEntity list = listOf(window);
+        if (list == null) {
+            return false;
+        }
+        if (action == 1 || action == 2) {
+            ScriptRunner.moveSelection(action == 1 ? -1 : 1, true, list);
+            return true;
+        }
+        if (action == 20 && list.params[2] >= 0) {
+            ScriptRunner.handleEvent(ScriptRunner.childAt(list.params[2], list), -125, 1, window);
+            return true;
+        }
+        return false;
+    }
+
+    // A key action released in a window (fire releases the chosen item, which runs its command),
+    // or a command (negative) sent to it.
+    public static boolean handleKey(int action, GameEntity window) {
+        if (action < 0) {
+            return trigger(action, window);
+        }
+        GameEntity list = listOf(window);
+        if (action == 20 && list != null && list.params[2] >= 0) {
+            ScriptRunner.handleEvent(ScriptRunner.childAt(list.params[2], list), -125, 0, window);
+            return true;
+        }
+        return false;
+    }
+
+    // A screen manager (type 22) with a window opening, closing or waiting.
+    public static boolean hasChildOrPending(GameEntity manager) {
+        return manager.slots[1] != null || manager.slots[2] != null || manager.slots[3] != null;
+    }
+
+    // The flags kept in params[0].
+    public static int hasPending(GameEntity entity) {
+        return entity.params[0];
+    }
+
+    // Reads the string table of a resource from its stream (slots[0]) into slots[3].
+    public static void initChildren(GameEntity resource) {
+        GameEntity stream = (GameEntity) resource.slots[0];
+        Object[] strings = new Object[ScriptRunner.readVarInt(stream)];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = DataReader.openEntity((byte) -1, false, false, stream);
+        }
+        resource.slots[3] = strings;
+        resource.params[1] = 0;
+    }
+
+    // Whether the camera still has a move to make.
+    public static boolean isBelowLimit(GameEntity view) {
+        return view.enabled != 0;
+    }
+
+    // Whether another ball lies across the path of `sprite1` to `sprite2`.
+    public static boolean isBlocked(Sprite from, Sprite to, GameEntity entity) {
+        GameEntity table = (GameEntity) thesimspool.getOwner((GameEntity) holderSlot(7)).slots[5];
+        Sprite[] balls = (Sprite[]) table.slots[0];
+        long dx = to.x - from.x;
+        long dz = to.z - from.z;
+        long lengthSquared = dx * dx + dz * dz;
+        for (int i = 0; i < balls.length; i++) {
+            Sprite ball = balls[i];
+            if (ball == from || ball == to || ball.target != null) {
+                continue;
+            }
+            long px = ball.x - from.x;
+            long pz = ball.z - from.z;
+            long along = px * dx + pz * dz;
+            // nearest point of the path
+            long nearX = 0;
+            long nearZ = 0;
+            if (along >= lengthSquared) {
+                nearX = dx;
+                nearZ = dz;
+            } else if (along > 0) {
+                nearX = dx * along / lengthSquared;
+                nearZ = dz * along / lengthSquared;
+            }
+            long offX = px - nearX;
+            long offZ = pz - nearZ;
+            if (offX * offX + offZ * offZ < 4228L * 4228L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Whether the camera still has a move to make.
+    public static boolean isBusy(GameEntity view) {
+        return view.enabled != 0;
+    }
+
+    // Whether the entity is no longer on the root timeline.
+    public static boolean isFinished(GameEntity entity) {
+        return !timeline().contains(entity);
+    }
+
+    // A resource node already waiting to be loaded.
+    public static boolean isQueued(GameEntity node) {
+        return node.enabled != 0;
+    }
+
+    // Vectors (type 171) go back to the shared pool.
+    public static boolean isRecyclable(GameEntity entity) {
+        return entity.tick == 171;
+    }
+
+    // A screen manager (type 22) with a window to open.
+    public static boolean isSpecial(GameEntity manager) {
+        return manager.slots[1] != null;
+    }
+
+    public static boolean isVisible(GameEntity widget) {
+        return widget.enabled != 0;
+    }
+
+    // Counts the label's lines (counters[1]) and measures its text width (state).
+    public static void layoutText(GameEntity label) {
+        byte[] text = ((ScriptRunner) label.slots[3]).data;
+        int length = strlen(text);
+        int lines = 1;
+        for (int i = 0; i < length; i++) {
+            if (text[i] == '\n') {
+                lines++;
+            }
+        }
+        label.counters[1] = (short) lines;
+        label.state = (short) Font.getDefaultFont().stringWidth(new String(text, 0, length));
+    }
+
+    // Sets up an animation group (type 45) of `count` timelines that animate `target`; with
+    // `quiet` it sends no state update when it ends.
+    public static void link(GameEntity target, int count, boolean quiet, GameEntity group) {
+        GameEntity[] timelines = new GameEntity[count];
+        for (int i = 0; i < count; i++) {
+            timelines[i] = new GameEntity(182);
+        }
+        group.slots[0] = null;
+        group.slots[1] = target;
+        group.slots[2] = timelines;
+        group.params[0] = -1;
+        group.params[1] = -1;
+        group.params[2] = count;
+        group.enabled = (short) (quiet ? 1 : 0);
+    }
+
+    // The angle (degrees, 16.16) at `corner` between the directions to `first` and to `second`.
+    public static int measureDistance(Sprite first, Sprite corner, Sprite second, GameEntity entity) {
+        double ux = first.x - corner.x;
+        double uz = first.z - corner.z;
+        double vx = second.x - corner.x;
+        double vz = second.z - corner.z;
+        double cosine = (ux * vx + uz * vz) / Math.sqrt((ux * ux + uz * uz) * (vx * vx + vz * vz));
+        double low = 0;
+        double high = Math.PI;
+        for (int i = 0; i < 24; i++) {
+            double middle = (low + high) / 2;
+            if (Math.cos(middle) > cosine) {
+                low = middle;
+            } else {
+                high = middle;
+            }
+        }
+        return (int) (low * 180 / Math.PI * 65536);
+    }
+
+    // The next pseudo-random number (0..65535) of the game's seed (world.params[0]).
+    public static int nextValue() {
+        GameEntity world = thesimspool.world;
+        world.params[0] = world.params[0] * 1103515245 + 12345;
+        return world.params[0] >>> 16;
+    }
+
+    // A body that was just struck (state 2): it moves (flag 0x200).
+    public static void notifyState(Sprite body) {
+        body.moving = true;
+        body.flags |= 0x200;
+    }
+
+    // Puts `out` a ball's width beyond `ball` on the line from `pocket` through it: where the cue
+    // ball must hit the ball to send it into the pocket.
+    public static void projectPoint(Sprite pocket, Sprite ball, Sprite out, GameEntity entity) {
+        int dx = ball.x - pocket.x;
+        int dz = ball.z - pocket.z;
+        int length = fixedSqrt(16, (int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16));
+        int x = ball.x + (int) ((long) dx * 4228 / length);
+        int z = ball.z + (int) ((long) dz * 4228 / length);
+        Sprite.moveSprite(x, 2114, z, out);
+    }
+
+    // Reads a saved record (type 51): its length, then its bytes.
+    public static void readEntry(GameEntity stream, GameEntity record) {
+        byte[] data = (byte[]) record.slots[0];
+        int length = ScriptRunner.readInt(stream);
+        for (int i = 0; i < length; i++) {
+            data[i] = ScriptRunner.readByte(stream);
+        }
+        record.params[0] = 0;
+        record.params[1] &= ~0x4000000;
+    }
+
+    // A new game: the match's per-player counts start again.
+    public static void rebuildLayout(GameEntity match) {
+        int[] first = (int[]) match.slots[10];
+        int[] second = (int[]) match.slots[11];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = 0;
+            second[i] = 0;
+        }
+    }
+
+    public static void refresh(GameEntity widget) {
+        thesimspool.display.repaint();
+    }
+
+    // The first profile (type 123) registered holds the game's progress (its slots[2]).
+    public static void register(GameEntity profile) {
+        if (thesimspool.progress == null) {
+            thesimspool.progress = (GameEntity) profile.slots[2];
+        }
+    }
+
+    // The text of a type-131 window got empty or its first character: its OK key works only with
+    // text, its right soft key gets the command `command`.
+    public static void report(boolean hasText, int command, GameEntity window) {
+        ((GameEntity) window.slots[4]).counters[1] = (short) (hasText ? 1 : 0);
+        ((GameEntity) window.slots[3]).counters[5] = (short) command;
+    }
+
+    // The view (type 169) follows the cue ball again.
+    public static void reposition(GameEntity view) {
+        ScriptRunner.selectFrame(0, view);
+    }
+
+    // A match (type 38) forgets the events of the last shot.
+    public static void reset(GameEntity match) {
+        if (match.tick != 38) {
+            return;
+        }
+        int[] eventTimes = (int[]) match.slots[9];
+        int[] eventKinds = (int[]) match.slots[8];
+        for (int i = 0; i < eventKinds.length; i++) {
+            eventTimes[i] = 0;
+            eventKinds[i] = -1;
+        }
+        int[] pottedTimes = (int[]) match.slots[13];
+        int[] pockets = (int[]) match.slots[12];
+        for (int i = 0; i < pockets.length; i++) {
+            pottedTimes[i] = 0;
+            pockets[i] = -1;
+        }
+    }
+
+    // Sets the 3x4 matrix (type 156) to the identity, 1.0 being 1 << fractionBits.
+    public static void resize(int fractionBits, GameEntity matrix) {
+        for (int i = 0; i < 12; i++) {
+            matrix.params[i] = 0;
+        }
+        matrix.params[0] = 1 << fractionBits;
+        matrix.params[5] = 1 << fractionBits;
+        matrix.params[10] = 1 << fractionBits;
+    }
+
+    // The menu's chosen item becomes what the context's box (slots[1]) shows.
+    public static void resolveTarget(GameEntity context) {
+        GameEntity item = DataReader.getFocused((GameEntity) context.slots[0]);
+        if (item != null) {
+            Sprite.attach(item, (GameEntity) context.slots[1]);
+        }
+    }
+
+    // Bonus for a great shot: the profile's points (params[3]) grow by `points`.
+    public static void scrollBy(int points) {
+        ((GameEntity) ScriptRunner.getRoot().slots[2]).params[3] += points;
+    }
+
+    // Moves a timeline (type 182) on by `elapsed` ms; anything else steps by it.
+    public static void scrollTo(int elapsed, GameEntity entity) {
+        if (entity.tick == 182) {
+            ScriptRunner.update(0, elapsed, entity);
+        } else {
+            ScriptRunner.stepWithFlags(elapsed, false, entity);
+        }
+    }
+
+    // Sets the volume (0..255) of the audio entity (type 9) and of its players.
+    public static void scrollTo(short volume, GameEntity audio) {
+        if (volume < 0) {
+            volume = 0;
+        }
+        if (volume > 255) {
+            volume = 255;
+        }
+        synchronized (audio) {
+            audio.mode = volume;
+            GameEntity[] channels = (GameEntity[]) audio.slots[1];
+            for (int i = 0; i < channels.length; i++) {
+                Player player = playerOf(channels[i]);
+                if (player != null) {
+                    VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+                    if (control != null) {
+                        control.setLevel(volume * 100 / 255);
+                    }
+                }
+            }
+        }
+    }
+
+    // Chooses entry `value` of a purchase window (type 162) and shows its buy and catalog links.
+    public static void selectEntry(int index, GameEntity window) {
+        thesimspool.selectItem(index, window);
+        ScriptRunner.applyPurchaseUris(index, window);
+    }
+
+    // Sets the clock of the simulation (type 175).
+    public static void setAxis(int time, GameEntity simulation) {
+        simulation.params[2] = time;
+    }
+
+    // Empties the two short-array tables of a type-50 entity.
+    public static void setAxisName(GameEntity entity) {
+        short[][] first = (short[][]) entity.slots[7];
+        short[][] second = (short[][]) entity.slots[8];
+        for (int i = 0; i < first.length; i++) {
+            first[i] = null;
+            second[i] = null;
+        }
+        entity.params[0] = 0;
+    }
+
+    // The camera height of the view (type 169).
+    public static void setHeight(short height, GameEntity view) {
+        view.counters[1] = height;
+    }
+
+    // Makes the key action `key` do the action `action` (the root's key table).
+    public static void setKey(int key, int action, GameEntity root) {
+        ((short[]) root.slots[7])[key] = (short) action;
+    }
+
+    // The y of the entity's drawing origin.
+    public static void setScrollOffset(short offset, GameEntity entity) {
+        entity.selected = offset;
+    }
+
+    // Makes the key action `key` do the action `action` (the root's key table).
+    public static void setSlotValue(int key, int action, GameEntity root) {
+        ((short[]) root.slots[7])[key] = (short) action;
+    }
+
+    // Whether the balls' badges are shown (the settings' highlight flag).
+    public static boolean showsBadges(GameEntity scene) {
+        return holderSlot(16).highlight != 0;
+    }
+
+    // Starts an animation: an animation group (type 45) rewinds its timelines, then the entity
+    // goes on the root timeline.
+    public static void start(GameEntity entity) {
+        if (entity.tick == 45) {
+            GameEntity[] timelines = (GameEntity[]) entity.slots[2];
+            for (int i = 0; i < entity.params[2]; i++) {
+                timelines[i].params[2] = getTimer(timelines[i]) < 0 ? entity.params[1] : 0;
+            }
+        }
+        if (!timeline().contains(entity)) {
+            add(entity);
+        }
+    }
+
+    // Length of a zero-terminated string.
+    public static int strlen(byte[] bytes) {
+        int length = 0;
+        while (bytes[length] != 0) {
+            length++;
+        }
+        return length;
+    }
+
+    // Presses or releases a soft key (a button); released, it runs its command.
+    public static void toggle(boolean pressed, GameEntity key) {
+        if (key != null && ScriptRunner.hasAncestor(key.tick, (short) 181)) {
+            GameEntity parent = ScriptRunner.getParent(key);
+            ScriptRunner.handleEvent(key, -125, pressed ? 1 : 0, parent != null ? parent : key);
+        }
+    }
+
+    public static void transform(int x, int y, int z, Sprite sprite) {
+        sprite.x = x;
+        sprite.y = y;
+        sprite.z = z;
+    }
+
+    // Runs the menu command `command` (on the menu context, the holder's slot 5).
+    public static boolean trigger(int command, GameEntity window) {
+        return ScriptRunner.handleCommand(command, holderSlot(5));
+    }
+
+    // Moves the balls of the simulation (type 175) on by `elapsed` ms (ScriptRunner.integrateBody,
+    // cushions, pockets, collisions); true while a ball still moves.
+    public static boolean updateBodies(int elapsed, GameEntity simulation) {
+        GameEntity table = (GameEntity) ((GameEntity) simulation.slots[10]).slots[5];
+        Sprite[] balls = (Sprite[]) table.slots[0];
+        while (elapsed > 0) {
+            int step = elapsed < 8 ? elapsed : 8;
+            elapsed -= step;
+            int dt = (step << 16) / 1000;
+            for (int i = 0; i < balls.length; i++) {
+                Sprite ball = balls[i];
+                if (ball.moving && ball.target == null) {
+                    ScriptRunner.integrateBody(dt, ball);
+                    hitCushion(i, ball, table, simulation);
+                }
+            }
+            collide(balls, simulation);
+        }
+        boolean moving = false;
+        for (int i = 0; i < balls.length; i++) {
+            if (balls[i].moving && balls[i].target == null) {
+                balls[i].flags |= 0x200;
+                moving = true;
+            } else {
+                balls[i].flags &= ~0x200;
+            }
+        }
+        return moving;
+    }
+
+    // A new game: the match's turn (params[9]) and shot count (params[4]) start again.
+    public static void updateBounds(GameEntity match) {
+        match.params[4] = 0;
+        match.params[9] = -1;
+    }
+
+    // After a new entry: the list has one chosen once it has entries, and is drawn again.
+    public static void updateList(GameEntity list) {
+        if (list.params[2] < 0 && list.params[1] > 0) {
+            list.params[2] = 0;
+        }
+        refresh(list);
+    }
+
+    // A window attached to the screen takes input again.
+    public static void updateSlots(GameEntity window) {
+        Sprite.setActiveFlag(true, window);
+    }
+
+    // Writes a record (type 51): its length, then its bytes; it is saved now.
+    public static void writeEntry(GameEntity stream, GameEntity record) {
+        byte[] data = (byte[]) record.slots[0];
+        writeInt(data.length, stream);
+        for (int i = 0; i < data.length; i++) {
+            thesimspool.writeByte(data[i], stream);
+        }
+        record.params[1] &= ~0x4000000;
+    }
+
+    public static void writeInt(int value, GameEntity stream) {
+        ScriptRunner.writeShort((short) (value >> 16), stream);
+        ScriptRunner.writeShort((short) value, stream);
+    }
+
+    // The value that follows `key` (such as "MG_BUYURI_") in the bytes; empty without the key.
+    public static ScriptRunner writeParsed(byte[] bytes, ScriptRunner key) {
+        int keyLength = strlen(key.data);
+        int length = strlen(bytes);
+        ScriptRunner value = new ScriptRunner();
+        for (int i = 0; i + keyLength <= length; i++) {
+            int matched = 0;
+            while (matched < keyLength && bytes[i + matched] == key.data[matched]) {
+                matched++;
+            }
+            if (matched == keyLength) {
+                Sprite.load(bytes, i + keyLength, length - i - keyLength, value);
+                break;
+            }
+        }
+        return value;
+    }
+
+    // Full screen on or off for the game's canvas (`shown`: whether it is on screen now).
+    public static void setActive(boolean fullScreen, boolean shown) {
+        thesimspool.display.setFullScreenMode(fullScreen);
+    }
+
+    public static void copy(ScriptRunner source, ScriptRunner target) {
+        int length = strlen(source.data);
+        byte[] bytes = new byte[length + 1];
+        System.arraycopy(source.data, 0, bytes, 0, length);
+        target.data = bytes;
+    }
+
+    // Sets the flag read by isActive2.
+    public static void applyAction(int flag, GameEntity entity) {
+        entity.enabled = (short) flag;
+    }
+
+    // Draws the part (sourceX, sourceY, width, height) of the image at (x, y) from the target's
+    // origin, mirrored across / upside down, clipped to the target's area.
+    public static void drawClipped(GameEntity image, short x, short y, short sourceX, short sourceY, short width, short height, boolean mirrorX, boolean mirrorY, GameEntity target) {
+        int left = x + target.state;
+        int top = y + target.selected;
+        int clipLeft = left > target.mode ? left : target.mode;
+        int clipTop = top > target.colour ? top : target.colour;
+        int right = left + width < target.mode + target.layer ? left + width : target.mode + target.layer;
+        int bottom = top + height < target.colour + target.highlight ? top + height : target.colour + target.highlight;
+        if (right <= clipLeft || bottom <= clipTop) {
+            return;
+        }
+        thesimspool.setClip(clipLeft, clipTop, right - clipLeft, bottom - clipTop, target);
+        // TRANS_MIRROR (2) flips across, TRANS_MIRROR_ROT180 (1) upside down
+        int transform = (mirrorX ? 2 : 0) ^ (mirrorY ? 1 : 0);
+        ((Graphics) target.slots[2]).drawRegion(ScriptRunner.getImage(image), sourceX, sourceY, width, height, transform, left, top, Graphics.TOP | Graphics.LEFT);
+    }
+
+    // Before a pause: bit i set when the player of sound channel i is playing.
+    public static int capture(GameEntity audio) {
+        GameEntity[] channels = (GameEntity[]) audio.slots[1];
+        int playing = 0;
+        for (int i = 0; i < channels.length; i++) {
+            Player player = playerOf(channels[i]);
+            if (player != null && player.getState() == Player.STARTED) {
+                playing |= 1 << i;
+            }
+        }
+        return playing;
+    }
+
+    // The entity in slot n of the root's holder (type 114).
+    private static GameEntity holderSlot(int n) {
+        return (GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[n];
+    }
+
+    // The entries of the root timeline.
+    private static Vector timeline() {
+        return (Vector) ((GameEntity) ScriptRunner.getRoot().slots[6]).slots[0];
+    }
+
+    // A window's list (slots[18]), or null when it has none.
+    private static GameEntity listOf(GameEntity window) {
+        if (window.slots.length > 18 && window.slots[18] != null
+                && ScriptRunner.hasAncestor(((GameEntity) window.slots[18]).tick, (short) 78)) {
+            return (GameEntity) window.slots[18];
+        }
+        return null;
+    }
+
+    // The Player of a sound channel (type 110 holding a type 104), or null.
+    private static Player playerOf(GameEntity channel) {
+        GameEntity track = (GameEntity) ((GameEntity) channel.slots[0]).slots[0];
+        return track != null ? (Player) track.slots[2] : null;
+    }
+
+    // A ball past a cushion bounces off it, or drops when it is in a pocket's mouth.
+    private static void hitCushion(int index, Sprite ball, GameEntity table, GameEntity simulation) {
+        boolean outX = ball.x < table.params[5] || ball.x > table.params[3];
+        boolean outZ = ball.z < table.params[6] || ball.z > table.params[4];
+        if (!outX && !outZ) {
+            return;
+        }
+        int zone = ScriptRunner.getEdgeZone(ball.x, ball.z, table);
+        if (zone != 7) {
+            ball.target = ((Sprite[]) table.slots[2])[zone];
+            ball.moving = false;
+            ball.velX = 0;
+            ball.velY = 0;
+            ball.velZ = 0;
+            ball.spinX = 0;
+            ball.spinY = 0;
+            ball.spinZ = 0;
+            ball.state = 1;
+        } else {
+            if (outX) {
+                ball.x = ball.x < table.params[5] ? table.params[5] : table.params[3];
+                ball.velX = -ball.velX;
+            }
+            if (outZ) {
+                ball.z = ball.z < table.params[6] ? table.params[6] : table.params[4];
+                ball.velZ = -ball.velZ;
+            }
+            // struck again: integrateBody lets it slide until it rolls
+            ball.state = 2;
+        }
+        ScriptRunner.clearColumn(index, simulation);
+    }
+
+    // Two touching balls that close in swap the parts of their velocities along the line of centres.
+    private static void collide(Sprite[] balls, GameEntity simulation) {
+        GameEntity along1 = (GameEntity) simulation.slots[4];
+        GameEntity rest1 = (GameEntity) simulation.slots[5];
+        GameEntity along2 = (GameEntity) simulation.slots[6];
+        GameEntity rest2 = (GameEntity) simulation.slots[7];
+        for (int i = 0; i < balls.length; i++) {
+            Sprite a = balls[i];
+            if (a.target != null) {
+                continue;
+            }
+            for (int j = i + 1; j < balls.length; j++) {
+                Sprite b = balls[j];
+                if (b.target != null || !a.moving && !b.moving) {
+                    continue;
+                }
+                int dx = b.x - a.x;
+                int dz = b.z - a.z;
+                long distanceSquared = (long) dx * dx + (long) dz * dz;
+                if (distanceSquared >= 4228L * 4228L
+                        || (long) (b.velX - a.velX) * dx + (long) (b.velZ - a.velZ) * dz >= 0) {
+                    continue;
+                }
+                int distance = fixedSqrt(16, (int) (distanceSquared >> 16));
+                int normalX = (int) (((long) dx << 16) / distance);
+                int normalZ = (int) (((long) dz << 16) / distance);
+                ScriptRunner.projectVector(a.velX, a.velZ, normalX, normalZ, along1, rest1, null);
+                ScriptRunner.projectVector(b.velX, b.velZ, normalX, normalZ, along2, rest2, null);
+                a.velX = along2.params[0] + rest1.params[0];
+                a.velZ = along2.params[2] + rest1.params[2];
+                b.velX = along1.params[0] + rest2.params[0];
+                b.velZ = along1.params[2] + rest2.params[2];
+                a.moving = true;
+                b.moving = true;
+                a.state = 2;
+                b.state = 2;
+                ScriptRunner.clearColumn(i, simulation);
+                ScriptRunner.clearColumn(j, simulation);
+            }
+        }
+    }
+}
