@@ -37,7 +37,12 @@ public class AdvertTorpedoLi extends Canvas {
         if (keyCode == -7 || keyCode == -22) {
             midlet.destroyOriginApp();
         } else if (getGameAction(keyCode) == FIRE) {
-            midlet.startOriginApp();
+            // off the event thread: startOriginApp waits there until the game's screen is current
+            new Thread() {
+                public void run() {
+                    midlet.startOriginApp();
+                }
+            }.start();
         }
     }
 }

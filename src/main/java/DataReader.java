@@ -155,7 +155,7 @@ public final class DataReader {
 
     // Loads every entity waiting in the lazy-load queue.
     public static void flush() {
-        Vector queue = (Vector) thesimspool.mainEntity.slots[6];
+        Vector queue = (Vector) thesimspool.world.slots[6];
         for (int i = 0; i < queue.size(); i++) {
             thesimspool.loadEntity((GameEntity) queue.elementAt(i));
         }
@@ -309,7 +309,7 @@ public final class DataReader {
 
     // Ready once the lazy loader has nothing left to load.
     public static boolean isReady(GameEntity entity) {
-        return ((Vector) thesimspool.mainEntity.slots[6]).isEmpty();
+        return ((Vector) thesimspool.world.slots[6]).isEmpty();
     }
 
     // Whether a timeline is playing.
@@ -600,11 +600,13 @@ public final class DataReader {
         entity.mode = (short) (flag ? 1 : 0);
     }
 
-    // Makes a screen the current one and shows it.
+    // Makes a screen the current one and shows it (none: nothing is shown).
     public static void show(GameEntity entity) {
         thesimspool.currentScreen = entity;
-        Sprite.setVisible(true, entity);
-        GameCanvas.repaint(entity);
+        if (entity != null) {
+            Sprite.setVisible(true, entity);
+            GameCanvas.repaint(entity);
+        }
     }
 
     // Opens a screen from its start.

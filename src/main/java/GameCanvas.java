@@ -1,3 +1,5 @@
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
@@ -7,8 +9,91 @@ import javax.microedition.media.control.VolumeControl;
 
 // The game's screen: draws the current screen and hands keys to the game.
 public class GameCanvas extends Canvas {
+    // the words of the commands' menu items: line "id text" of the resource /labels
+    private static String labels;
 
+    private final thesimspool app;
+    // the draw target the drawing helpers take: this canvas's Graphics in slots[2]
+    private final GameEntity target = new GameEntity(116);
+
+    public GameCanvas(thesimspool app) {
+        this.app = app;
+        setFullScreenMode(true);
+    }
+
+    // Draws the screen that has the keys: the rows of its list, the chosen one highlighted.
     protected void paint(Graphics g) {
+        short width = (short) getWidth();
+        short height = (short) getHeight();
+        target.slots[2] = g;
+        Sprite.setRect((short) 0, (short) 0, width, height, target);
+        ScriptRunner.fillClippedRect((short) 0, (short) 0, width, height, 0, 0, 0, target);
+        GameEntity screen = (GameEntity) ScriptRunner.getRoot().slots[4];
+        GameEntity list = screen.slots != null && screen.slots.length > 0 && screen.slots[0] instanceof GameEntity
+                ? (GameEntity) screen.slots[0] : null;
+        if (list == null || list.tick != 78) {
+            return;
+        }
+        Font font = Font.getDefaultFont();
+        short rowHeight = (short) (font.getHeight() + 4);
+        short top = (short) ((height - rowHeight * list.params[1]) / 2);
+        for (int i = 0; i < list.params[1]; i++) {
+            GameEntity item = ((GameEntity[]) list.slots[4])[i];
+            short y = (short) (top + i * rowHeight);
+            if (i == list.params[2]) {
+                ScriptRunner.fillClippedRect((short) 0, y, width, rowHeight, 0, 96, 160, target);
+            }
+            g.setColor(item.counters[1] != 0 ? 0xFFFFFF : 0x808080);
+            ScriptRunner text = label(item.counters[5]);
+            int length = strlen(text.data);
+            short textWidth = (short) font.substringWidth(new String(text.data, 0, length), 0, length);
+            ScriptRunner.drawText(text, (short) 0, (short) (y + 2), width, rowHeight, null, (byte) 1, 0, length, textWidth, target);
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        ScriptRunner.queueEvent(1, ScriptRunner.keyToAction(keyCode, this), app);
+    }
+
+    protected void keyReleased(int keyCode) {
+        ScriptRunner.queueEvent(2, ScriptRunner.keyToAction(keyCode, this), app);
+    }
+
+    // MicroEmulator also calls this when the canvas is set current again: it is still shown then
+    protected void hideNotify() {
+        if (!isShown()) {
+            ScriptRunner.queueEvent(5, 0, app);
+        }
+    }
+
+    protected void showNotify() {
+        if (app.suspended) {
+            ScriptRunner.queueEvent(6, 0, app);
+        }
+    }
+
+    // The word of a command's menu item, from the resource /labels.
+    static ScriptRunner label(int command) {
+        if (labels == null) {
+            labels = "";
+            try {
+                InputStream in = GameCanvas.class.getResourceAsStream("/labels");
+                StringBuffer text = new StringBuffer();
+                for (int c = in.read(); c != -1; c = in.read()) {
+                    text.append((char) c);
+                }
+                in.close();
+                labels = "\n" + text.toString();
+            } catch (IOException e) {
+            }
+        }
+        int start = labels.indexOf("\n" + command + " ");
+        if (start < 0) {
+            return encodeString("");
+        }
+        start = labels.indexOf(' ', start) + 1;
+        int end = labels.indexOf('\n', start);
+        return encodeString(labels.substring(start, end < 0 ? labels.length() : end).trim());
     }
 
     // The whole screen: {0, 0, width, height}.

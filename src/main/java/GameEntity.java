@@ -470,6 +470,10 @@ public final class GameEntity {
                     ((int[]) slots[3])[i] = 0;
                 }
                 break;
+            case 116:
+                // the draw target: a Graphics in slots[2], its clip in (mode, colour, layer, highlight)
+                ScriptRunner.allocate((short) 116, 3, 0, 0, this);
+                break;
             case 117:
                 ScriptRunner.allocate((short) 117, 10, 0, 4, this);
                 slots[3] = new int[3];

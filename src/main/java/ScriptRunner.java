@@ -3874,7 +3874,7 @@ public final class ScriptRunner {
         Runtime.getRuntime().gc();
       }
       if (lazy) {
-        Vector bag = (Vector) thesimspool.mainEntity.slots[6];
+        Vector bag = (Vector) thesimspool.world.slots[6];
         shell.enabled = 1;
         bag.addElement(shell);
       } else {
@@ -4107,7 +4107,7 @@ public final class ScriptRunner {
         }
       }
       Sprite.setSoundPaused(false, DataReader.getAudio());
-      app.closed = true;
+      app.suspended = false;
       break;
     default:
       break;
@@ -4410,7 +4410,7 @@ public final class ScriptRunner {
     entity.slots[4] = entity;
 
     short[] array = GameCanvas.getBounds(thesimspool.display);
-    setBounds(array[0], array[1], array[2], array[3], entity);
+    Sprite.setRect(array[0], array[1], array[2], array[3], entity);
 
     GameEntity world = thesimspool.world;
 

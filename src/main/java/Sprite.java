@@ -463,33 +463,37 @@ public final class Sprite {
         entity.counters[0] = (short) (flag ? 1 : 0);
     }
 
-    // pauses or resumes the audio entity's players (type 62 in slots[0], the type-104 of each type-110
-    // in slots[1]); `offsetX` of the audio entity tells whether it is paused
+    // pauses or resumes the audio entity's clips: those of its type 62 (slots[0], a GameEntity[] in
+    // its slots[0]) and that of the type-104 of each type-110 (slots[1]); `offsetX` of the audio
+    // entity tells whether it is paused
     public static void setSoundPaused(boolean paused, GameEntity audio) {
         synchronized (audio) {
             audio.offsetX = (short) (paused ? 1 : 0);
-            pausePlayer(paused, (GameEntity) audio.slots[0]);
+            GameEntity[] clips = (GameEntity[]) ((GameEntity) audio.slots[0]).slots[0];
+            for (int i = 0; i < clips.length; i++) {
+                pausePlayer(paused, clips[i]);
+            }
             GameEntity[] players = (GameEntity[]) audio.slots[1];
             for (int i = 0; i < players.length; i++) {
-                pausePlayer(paused, (GameEntity) players[i].slots[0]);
+                pausePlayer(paused, (GameEntity) ((GameEntity) players[i].slots[0]).slots[0]);
             }
         }
     }
 
-    // stops a started Player (slots[2]) and marks it in `highlight`, or restarts a marked one
-    private static void pausePlayer(boolean paused, GameEntity holder) {
-        Player player = (Player) holder.slots[2];
-        if (player == null) {
+    // stops a clip's started Player (slots[2]) and marks it in `highlight`, or restarts a marked one
+    private static void pausePlayer(boolean paused, GameEntity clip) {
+        if (clip == null || clip.slots[2] == null) {
             return;
         }
+        Player player = (Player) clip.slots[2];
         try {
             if (paused) {
                 if (player.getState() == Player.STARTED) {
                     player.stop();
-                    holder.highlight = 1;
+                    clip.highlight = 1;
                 }
-            } else if (holder.highlight != 0) {
-                holder.highlight = 0;
+            } else if (clip.highlight != 0) {
+                clip.highlight = 0;
                 player.start();
             }
         } catch (MediaException e) {

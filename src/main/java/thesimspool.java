@@ -1,13 +1,14 @@
 import java.io.InputStream;
 import java.util.Vector;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 // The game's MIDlet: it holds the game's shared state and starts, pauses and ends the game.
-public class thesimspool extends MIDlet {
-    public static GameEntity world, mainEntity, progress, screen, currentScreen;
+public class thesimspool extends MIDlet implements Runnable {
+    public static GameEntity world, progress, screen, currentScreen;
     public static GameCanvas display;
     // free type-171 entities; poolIndex and poolTop are both the index of the top one (-1: empty)
     public static GameEntity[] pool = new GameEntity[32];
@@ -52,13 +53,83 @@ public class thesimspool extends MIDlet {
         }
     }
 
+    // Builds the game on the first start, resumes it after a pause; the game's canvas is shown.
     protected void startApp() {
+        if (display == null) {
+            display = new GameCanvas(this);
+            world = new GameEntity(94);
+            GameEntity root = new GameEntity(184);
+            root.slots[2] = new GameEntity(123);
+            new GameEntity(9);
+            GameEntity holder = (GameEntity) root.slots[9];
+            holder.slots[2] = new GameEntity(143);
+            holder.slots[7] = new GameEntity(14);
+            holder.slots[5] = openMenu(root);
+            new Thread(this).start();
+        } else if (suspended) {
+            ScriptRunner.queueEvent(6, 0, this);
+        }
+        Display.getDisplay(this).setCurrent(display);
     }
 
     protected void pauseApp() {
+        ScriptRunner.queueEvent(5, 0, this);
     }
 
+    // Closes the game (phase -109 to the root) and ends the MIDlet.
     protected void destroyApp(boolean unconditional) {
+        if (display != null && !closed) {
+            GameEntity root = ScriptRunner.getRoot();
+            ScriptRunner.handleEvent(root, -109, 0, root);
+        }
+        closed = true;
+        notifyDestroyed();
+    }
+
+    // The main menu (command -105), which gets the keys.
+    private static GameEntity openMenu(GameEntity root) {
+        GameEntity menu = new GameEntity(19);
+        GameEntity list = new GameEntity(78);
+        list.slots[4] = new GameEntity[11];
+        menu.slots[0] = list;
+        menu.slots[1] = new GameEntity(97);
+        ScriptRunner.handleCommand(-105, menu);
+        root.slots[4] = menu;
+        return menu;
+    }
+
+    // The game's loop: hands the queued keys to the game, advances the root timeline by the time
+    // that has passed while the game is not suspended, and repaints.
+    public void run() {
+        GameEntity root = ScriptRunner.getRoot();
+        long[] events = new long[eventQueue.length];
+        long last = System.currentTimeMillis();
+        while (!closed) {
+            int count;
+            synchronized (eventQueue) {
+                count = eventCount;
+                System.arraycopy(eventQueue, 0, events, 0, count);
+                eventCount = 0;
+            }
+            for (int i = 0; i < count; i++) {
+                int event = (int) (events[i] >>> 32);
+                if (event == 1 || event == 2) {
+                    ScriptRunner.handleKey((int) events[i], event == 2, root);
+                }
+            }
+            long now = System.currentTimeMillis();
+            if (!suspended) {
+                int elapsed = (int) (now - last);
+                ScriptRunner.update(elapsed, elapsed, (GameEntity) root.slots[6]);
+                display.repaint();
+            }
+            last = now;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     // Type 58: shows the next text of its list (params[9] counts them) and schedules event 1006.
