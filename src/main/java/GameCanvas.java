@@ -21,7 +21,7 @@ public class GameCanvas extends Canvas {
         setFullScreenMode(true);
     }
 
-    // Draws the screen that has the keys: the rows of its list, the chosen one highlighted.
+    // Draws the window that has the keys: the rows of its list, the chosen one highlighted.
     protected void paint(Graphics g) {
         short width = (short) getWidth();
         short height = (short) getHeight();
@@ -29,9 +29,8 @@ public class GameCanvas extends Canvas {
         Sprite.setRect((short) 0, (short) 0, width, height, target);
         ScriptRunner.fillClippedRect((short) 0, (short) 0, width, height, 0, 0, 0, target);
         GameEntity screen = (GameEntity) ScriptRunner.getRoot().slots[4];
-        GameEntity list = screen.slots != null && screen.slots.length > 0 && screen.slots[0] instanceof GameEntity
-                ? (GameEntity) screen.slots[0] : null;
-        if (list == null || list.tick != 78) {
+        GameEntity list = listOf(screen);
+        if (list == null) {
             return;
         }
         Font font = Font.getDefaultFont();
@@ -335,7 +334,8 @@ public class GameCanvas extends Canvas {
         return widget.mode;
     }
 
-    // A key action pressed in a window: up and down move in its list, fire presses the chosen item.
+    // A key action pressed in a window: up and down move in its list, select (5: the root's key map
+    // gives it to fire and the left soft key) presses the chosen item.
     public static boolean handleInput(int action, GameEntity window) {
         GameEntity list = listOf(window);
         if (list == null) {
@@ -345,7 +345,7 @@ public class GameCanvas extends Canvas {
             ScriptRunner.moveSelection(action == 1 ? -1 : 1, true, list);
             return true;
         }
-        if (action == 20 && list.params[2] >= 0) {
+        if (action == 5 && list.params[2] >= 0) {
             ScriptRunner.handleEvent(ScriptRunner.childAt(list.params[2], list), -125, 1, window);
             return true;
         }
@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas {
             return trigger(action, window);
         }
         GameEntity list = listOf(window);
-        if (action == 20 && list != null && list.params[2] >= 0) {
+        if (action == 5 && list != null && list.params[2] >= 0) {
             ScriptRunner.handleEvent(ScriptRunner.childAt(list.params[2], list), -125, 0, window);
             return true;
         }
@@ -736,13 +736,15 @@ public class GameCanvas extends Canvas {
         return ScriptRunner.handleCommand(command, holderSlot(5));
     }
 
-    // Moves the balls of the simulation (type 175) on by `elapsed` ms (ScriptRunner.integrateBody,
-    // cushions, pockets, collisions); true while a ball still moves.
+    // Moves the balls of the simulation (type 175) on by `elapsed` ms, in steps of at most 4 ms: each
+    // ball in play that moves runs on (ScriptRunner.integrateBody), meets a cushion or drops into a
+    // pocket, then touching balls collide. A ball stops by itself (integrateBody); a pocketed ball
+    // (its target the pocket) leaves play. True while a ball still moves (flag 0x200).
     public static boolean updateBodies(int elapsed, GameEntity simulation) {
         GameEntity table = (GameEntity) ((GameEntity) simulation.slots[10]).slots[5];
         Sprite[] balls = (Sprite[]) table.slots[0];
         while (elapsed > 0) {
-            int step = elapsed < 8 ? elapsed : 8;
+            int step = elapsed < 4 ? elapsed : 4;
             elapsed -= step;
             int dt = (step << 16) / 1000;
             for (int i = 0; i < balls.length; i++) {
@@ -764,6 +766,18 @@ public class GameCanvas extends Canvas {
             }
         }
         return moving;
+    }
+
+    // Starts a shot: the ball is struck at `speed` (16.16 table widths a second) along the direction
+    // (dirX, dirZ) (16.16 unit vector); it slides (state 2) and its contacts start anew.
+    public static void strike(int index, int dirX, int dirZ, int speed, GameEntity simulation) {
+        GameEntity table = (GameEntity) ((GameEntity) simulation.slots[10]).slots[5];
+        Sprite ball = ((Sprite[]) table.slots[0])[index];
+        ball.velX = (int) ((long) dirX * speed >> 16);
+        ball.velZ = (int) ((long) dirZ * speed >> 16);
+        ball.state = 2;
+        notifyState(ball);
+        ScriptRunner.clearColumn(index, simulation);
     }
 
     // A new game: the match's turn (params[9]) and shot count (params[4]) start again.
@@ -891,45 +905,92 @@ public class GameCanvas extends Canvas {
         return track != null ? (Player) track.slots[2] : null;
     }
 
-    // A ball past a cushion bounces off it, or drops when it is in a pocket's mouth.
+    // The cushions (the table's edges 0..3: left, right, top, bottom, body ids 16..19) turn back a
+    // ball that touches one and runs into it: the part of its velocity across the cushion
+    // (ScriptRunner.projectVector) turns round. In front of a pocket (ScriptRunner.getEdgeZone) there
+    // is no cushion: a ball whose centre crosses the pocket's mouth (addSegment) drops into it.
+    // The pair table (solver slots[14], row = the higher id) holds 0 while a pair's contact has been
+    // answered and 0xFFFF0000 once they are apart (ScriptRunner.clearColumn frees a ball's pairs).
     private static void hitCushion(int index, Sprite ball, GameEntity table, GameEntity simulation) {
-        boolean outX = ball.x < table.params[5] || ball.x > table.params[3];
-        boolean outZ = ball.z < table.params[6] || ball.z > table.params[4];
-        if (!outX && !outZ) {
+        int zone = ScriptRunner.getEdgeZone(ball.x, ball.z, table);
+        int[][] pairs = (int[][]) simulation.slots[14];
+        if (zone != 7) {
+            Sprite pocket = ((Sprite[]) table.slots[2])[zone];
+            int[] mouth = pocket.buffer;
+            // outward normal of the mouth: towards the hole
+            long across = (long) (mouth[3] - mouth[1]) * (pocket.centerX - mouth[0]) - (long) (mouth[2] - mouth[0]) * (pocket.centerY - mouth[1]);
+            long side = (long) (mouth[3] - mouth[1]) * (ball.x - mouth[0]) - (long) (mouth[2] - mouth[0]) * (ball.z - mouth[1]);
+            if (across == 0 ? outside(ball, table) : (side > 0) == (across > 0) || side == 0) {
+                ball.target = pocket;
+                ball.moving = false;
+                ball.velX = 0;
+                ball.velY = 0;
+                ball.velZ = 0;
+                ball.spinX = 0;
+                ball.spinY = 0;
+                ball.spinZ = 0;
+                ball.state = 1;
+                Sprite.moveSprite(pocket.centerX, ball.y, pocket.centerY, ball);
+                ScriptRunner.clearColumn(index, simulation);
+            }
             return;
         }
-        int zone = ScriptRunner.getEdgeZone(ball.x, ball.z, table);
-        if (zone != 7) {
-            ball.target = ((Sprite[]) table.slots[2])[zone];
-            ball.moving = false;
-            ball.velX = 0;
-            ball.velY = 0;
-            ball.velZ = 0;
-            ball.spinX = 0;
-            ball.spinY = 0;
-            ball.spinZ = 0;
-            ball.state = 1;
-        } else {
-            if (outX) {
-                ball.x = ball.x < table.params[5] ? table.params[5] : table.params[3];
-                ball.velX = -ball.velX;
+        Sprite[] edges = (Sprite[]) table.slots[1];
+        GameEntity along = (GameEntity) simulation.slots[4];
+        GameEntity rest = (GameEntity) simulation.slots[5];
+        for (int side = 0; side < 4; side++) {
+            Sprite edge = edges[side];
+            int gap;
+            int normalX = 0;
+            int normalZ = 0;
+            if (side < 2) {
+                gap = side == 0 ? ball.x - edge.position : edge.position - ball.x;
+                normalX = side == 0 ? 65536 : -65536;
+            } else {
+                gap = side == 2 ? ball.z - edge.position : edge.position - ball.z;
+                normalZ = side == 2 ? 65536 : -65536;
             }
-            if (outZ) {
-                ball.z = ball.z < table.params[6] ? table.params[6] : table.params[4];
-                ball.velZ = -ball.velZ;
+            int id = 16 + side;
+            if (gap >= 2114) {
+                pairs[id][index] = 0xFFFF0000;
+                continue;
             }
-            // struck again: integrateBody lets it slide until it rolls
-            ball.state = 2;
+            // pushed back onto the table
+            if (side == 0) {
+                ball.x = edge.position + 2114;
+            } else if (side == 1) {
+                ball.x = edge.position - 2114;
+            } else if (side == 2) {
+                ball.z = edge.position + 2114;
+            } else {
+                ball.z = edge.position - 2114;
+            }
+            ScriptRunner.projectVector(ball.velX, ball.velZ, normalX, normalZ, along, rest, null);
+            if (pairs[id][index] != 0 && (long) ball.velX * normalX + (long) ball.velZ * normalZ < 0) {
+                ball.velX = rest.params[0] - along.params[0];
+                ball.velZ = rest.params[2] - along.params[2];
+                pairs[id][index] = 0;
+                // struck again: integrateBody lets it slide until it rolls
+                ball.state = 2;
+            }
         }
-        ScriptRunner.clearColumn(index, simulation);
     }
 
-    // Two touching balls that close in swap the parts of their velocities along the line of centres.
+    // Whether the ball's centre is off the table (beyond the cushions' lines).
+    private static boolean outside(Sprite ball, GameEntity table) {
+        Sprite[] edges = (Sprite[]) table.slots[1];
+        return ball.x < edges[0].position || ball.x > edges[1].position || ball.z < edges[2].position || ball.z > edges[3].position;
+    }
+
+    // Two balls in play that touch (centres closer than two radii, ScriptRunner.approximateSqrt) and
+    // close in swap the parts of their velocities along the line of centres (projectVector); their
+    // pair in the pair table says the contact is answered until they part.
     private static void collide(Sprite[] balls, GameEntity simulation) {
         GameEntity along1 = (GameEntity) simulation.slots[4];
         GameEntity rest1 = (GameEntity) simulation.slots[5];
         GameEntity along2 = (GameEntity) simulation.slots[6];
         GameEntity rest2 = (GameEntity) simulation.slots[7];
+        int[][] pairs = (int[][]) simulation.slots[14];
         for (int i = 0; i < balls.length; i++) {
             Sprite a = balls[i];
             if (a.target != null) {
@@ -942,12 +1003,18 @@ public class GameCanvas extends Canvas {
                 }
                 int dx = b.x - a.x;
                 int dz = b.z - a.z;
-                long distanceSquared = (long) dx * dx + (long) dz * dz;
-                if (distanceSquared >= 4228L * 4228L
-                        || (long) (b.velX - a.velX) * dx + (long) (b.velZ - a.velZ) * dz >= 0) {
+                if (dx >= 4228 || dx <= -4228 || dz >= 4228 || dz <= -4228) {
+                    pairs[j][i] = 0xFFFF0000;
                     continue;
                 }
-                int distance = fixedSqrt(16, (int) (distanceSquared >> 16));
+                int distance = ScriptRunner.approximateSqrt((int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16), simulation);
+                if (distance >= 4228 || distance == 0) {
+                    pairs[j][i] = 0xFFFF0000;
+                    continue;
+                }
+                if (pairs[j][i] == 0 || (long) (b.velX - a.velX) * dx + (long) (b.velZ - a.velZ) * dz >= 0) {
+                    continue;
+                }
                 int normalX = (int) (((long) dx << 16) / distance);
                 int normalZ = (int) (((long) dz << 16) / distance);
                 ScriptRunner.projectVector(a.velX, a.velZ, normalX, normalZ, along1, rest1, null);
@@ -960,8 +1027,7 @@ public class GameCanvas extends Canvas {
                 b.moving = true;
                 a.state = 2;
                 b.state = 2;
-                ScriptRunner.clearColumn(i, simulation);
-                ScriptRunner.clearColumn(j, simulation);
+                pairs[j][i] = 0;
             }
         }
     }

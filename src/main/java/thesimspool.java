@@ -64,6 +64,7 @@ public class thesimspool extends MIDlet implements Runnable {
             GameEntity holder = (GameEntity) root.slots[9];
             holder.slots[2] = new GameEntity(143);
             holder.slots[7] = new GameEntity(14);
+            holder.slots[16] = new GameEntity(98);
             holder.slots[5] = openMenu(root);
             new Thread(this).start();
         } else if (suspended) {
@@ -86,16 +87,19 @@ public class thesimspool extends MIDlet implements Runnable {
         notifyDestroyed();
     }
 
-    // The main menu (command -105), which gets the keys.
+    // The main menu window, which gets the keys; its list (slots[18]) is filled by command -105 on
+    // the menu context returned: the list in slots[0], the box showing the chosen item in slots[1].
     private static GameEntity openMenu(GameEntity root) {
-        GameEntity menu = new GameEntity(19);
+        GameEntity window = new GameEntity(19);
         GameEntity list = new GameEntity(78);
         list.slots[4] = new GameEntity[11];
-        menu.slots[0] = list;
-        menu.slots[1] = new GameEntity(97);
-        ScriptRunner.handleCommand(-105, menu);
-        root.slots[4] = menu;
-        return menu;
+        window.slots[18] = list;
+        GameEntity context = new GameEntity(103);
+        context.slots[0] = list;
+        context.slots[1] = new GameEntity(97);
+        ScriptRunner.handleCommand(-105, context);
+        root.slots[4] = window;
+        return context;
     }
 
     // The game's loop: hands the queued keys to the game, advances the root timeline by the time
@@ -616,6 +620,8 @@ public class thesimspool extends MIDlet implements Runnable {
     // Opening/closing timers (slots[15], slots[16]) and times (params[5], params[6]) that type 22 waits for.
     public static void setupPanel(GameEntity panel) {
         Sprite.init(panel);
+        // the window's flags that DataReader.hasFlag / ScriptRunner.isFlagEnabled read
+        panel.slots[0] = new boolean[3];
         panel.selected = -1;
         panel.slots[15] = new GameEntity(182);
         panel.slots[16] = new GameEntity(182);

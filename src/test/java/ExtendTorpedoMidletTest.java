@@ -28,7 +28,7 @@ public class ExtendTorpedoMidletTest {
         GameEntity menu = (GameEntity) ScriptRunner.getRoot().slots[4];
         assertEquals(19, menu.tick);
         // -7, -44, -39, -6, -26, -5, -3, -1, -2; -24 only when isFirstLess is false
-        assertEquals(9, ((GameEntity) menu.slots[0]).params[1]);
+        assertEquals(9, ((GameEntity) menu.slots[18]).params[1]);
     }
 
     @Test
