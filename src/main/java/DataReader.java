@@ -2,7 +2,6 @@ import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Player;
 
 // Static helpers that read and change entities' state.
 public final class DataReader {
@@ -412,22 +411,6 @@ public final class DataReader {
         return 2;
     }
 
-    // Clears a shot's records: no event times and no kinds (-1) yet.
-    public static void prepare(GameEntity entity) {
-        int[] eventTimes = (int[]) entity.slots[9];
-        int[] eventKinds = (int[]) entity.slots[8];
-        for (int i = 0; i < eventKinds.length; i++) {
-            eventTimes[i] = 0;
-            eventKinds[i] = -1;
-        }
-        int[] pottedTimes = (int[]) entity.slots[13];
-        int[] pockets = (int[]) entity.slots[12];
-        for (int i = 0; i < pockets.length; i++) {
-            pottedTimes[i] = 0;
-            pockets[i] = -1;
-        }
-    }
-
     // Runs the simulation for up to `value` ms of real time.
     public static void pump(int value, GameEntity entity) {
         long end = System.currentTimeMillis() + value;
@@ -490,17 +473,10 @@ public final class DataReader {
             case 110:
                 removeSlotRef((GameEntity) entity.slots[0]);
                 break;
-            case 104: {
-                GameEntity track = (GameEntity) entity.slots[0];
-                if (track != null && track.slots[2] != null) {
-                    try {
-                        ((Player) track.slots[2]).stop();
-                    } catch (Exception e) {
-                    }
-                }
+            case 104:
+                thesimspool.stopSound(entity);
                 entity.slots[0] = null;
                 break;
-            }
             case 182:
                 ((Vector) entity.slots[0]).removeAllElements();
                 break;
@@ -553,10 +529,9 @@ public final class DataReader {
         entity.mode = 0;
     }
 
-    // Sets the display mode of the settings and lays the screen out again.
+    // Sets the mode of the settings (holder slot 13); the cheat code that sets it rebuilds the menu.
     public static void setMode(int value, GameEntity entity) {
         entity.params[4] = value;
-        thesimspool.relayout(ScriptRunner.getRoot());
     }
 
     // Starts the effect `value` on the effects entity, looping when `flag`.
@@ -615,11 +590,12 @@ public final class DataReader {
         show(entity);
     }
 
-    // Starts the effect `value` on the effects entity, looping when `flag`.
+    // Starts the effect `value` on the effects entity and plays its sound, looping when `flag`.
     public static void spawnEffect(int value, boolean flag, GameEntity entity) {
         entity.params[0] = value;
         entity.enabled = (short) (flag ? 1 : 0);
         GameCanvas.start(entity);
+        thesimspool.playSound(value, flag);
     }
 
     // Takes an entity off the root timeline; the timeline closes the hole on its next update.

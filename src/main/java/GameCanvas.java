@@ -41,6 +41,7 @@ public class GameCanvas extends Canvas {
             short y = (short) (top + i * rowHeight);
             if (i == list.params[2]) {
                 ScriptRunner.fillClippedRect((short) 0, y, width, rowHeight, 0, 96, 160, target);
+                thesimspool.setClip(0, 0, width, height, target);
             }
             g.setColor(item.counters[1] != 0 ? 0xFFFFFF : 0x808080);
             ScriptRunner text = label(item.counters[5]);
@@ -529,13 +530,12 @@ public class GameCanvas extends Canvas {
         Sprite.moveSprite(x, 2114, z, out);
     }
 
-    // Reads a saved record (type 51): its length, then its bytes.
+    // Reads a saved record (type 51) from the record stream (type 198, at params[1] as readInt):
+    // its length, then its bytes.
     public static void readEntry(GameEntity stream, GameEntity record) {
-        byte[] data = (byte[]) record.slots[0];
         int length = ScriptRunner.readInt(stream);
-        for (int i = 0; i < length; i++) {
-            data[i] = ScriptRunner.readByte(stream);
-        }
+        System.arraycopy((byte[]) stream.slots[0], stream.params[1], (byte[]) record.slots[0], 0, length);
+        stream.params[1] += length;
         record.params[0] = 0;
         record.params[1] &= ~0x4000000;
     }
@@ -624,7 +624,8 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    // Sets the volume (0..255) of the audio entity (type 9) and of its players.
+    // Sets the volume (0..255) of the audio entity (type 9) and of its channels (the colour of each
+    // channel's type 104) and their players.
     public static void scrollTo(short volume, GameEntity audio) {
         if (volume < 0) {
             volume = 0;
@@ -636,14 +637,20 @@ public class GameCanvas extends Canvas {
             audio.mode = volume;
             GameEntity[] channels = (GameEntity[]) audio.slots[1];
             for (int i = 0; i < channels.length; i++) {
+                ((GameEntity) channels[i].slots[0]).colour = volume;
                 Player player = playerOf(channels[i]);
                 if (player != null) {
-                    VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
-                    if (control != null) {
-                        control.setLevel(volume * 100 / 255);
-                    }
+                    setLevel(volume, player);
                 }
             }
+        }
+    }
+
+    // Sets a Player's level (0..100) to the volume (0..255), where it has a VolumeControl.
+    public static void setLevel(int volume, Player player) {
+        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
+        if (control != null) {
+            control.setLevel(volume * 100 / 255);
         }
     }
 
@@ -768,8 +775,90 @@ public class GameCanvas extends Canvas {
         return moving;
     }
 
+    // Opens the game screen for the match of the holder's type 14 (slot 7): the match gets its table
+    // (type 126, slots[5]), solver (175, slots[2]) and cue (173, slots[3]); the balls are racked;
+    // the window GameEntity(match, 124) gets its scene GameEntity(match, 169) as the type-22
+    // transition builds it (slots[5] and slots[9], the scene's slots[4] the window) and the keys.
+    public static GameEntity openGame() {
+        GameEntity root = ScriptRunner.getRoot();
+        GameEntity match = thesimspool.getOwner(holderSlot(7));
+        GameEntity table = new GameEntity(match, 126);
+        match.slots[5] = table;
+        match.slots[2] = new GameEntity(match, 175);
+        match.slots[3] = new GameEntity(173);
+        rack(table);
+        GameEntity window = new GameEntity(match, 124);
+        GameEntity scene = new GameEntity(match, 169);
+        scene.counters[1] = window.highlight;
+        window.slots[5] = scene;
+        window.slots[9] = scene;
+        scene.slots[4] = window;
+        Sprite.initBody(0, 0, thesimspool.display.getWidth(), (short) thesimspool.display.getHeight(), scene);
+        root.slots[4] = window;
+        refresh(window);
+        return window;
+    }
+
+    // Racks the balls: the cue ball (0) on the middle of the table's last quarter behind the head
+    // string (ScriptRunner.placeWithinBounds), the others in a triangle of five rows whose apex lies
+    // on the foot spot, a quarter of the table's length from the top cushion, rows a ball apart.
+    public static void rack(GameEntity table) {
+        Sprite[] balls = (Sprite[]) table.slots[0];
+        int middle = table.params[8] >> 1;
+        int spot = table.params[2] >> 2;
+        int ball = 1;
+        for (int row = 0; row < 5; row++) {
+            for (int i = 0; i <= row; i++) {
+                ScriptRunner.resetBlock(middle + (2 * i - row) * 2114, spot - row * 3662, balls[ball]);
+                balls[ball].moving = false;
+                ball++;
+            }
+        }
+        ScriptRunner.placeWithinBounds(0, middle, table.params[2] - (table.params[2] >> 3), true, true, table);
+        balls[0].moving = false;
+    }
+
+    // Draws the game screen (the window of openGame) on the target (a type 116, its Graphics in
+    // slots[2], its area in mode/colour/layer/highlight): the cloth, the cushions, the pockets and
+    // the balls in play at their positions, table x across, z down the screen.
+    public static void drawGame(GameEntity window, GameEntity target) {
+        GameEntity table = (GameEntity) ((GameEntity) window.slots[13]).slots[5];
+        int width = target.layer;
+        int height = target.highlight;
+        // pixels per table width
+        int scale = width * 2 < height ? width - 8 : (height - 8) / 2;
+        int left = target.mode + (width - scale >> 1);
+        int top = target.colour + (height - 2 * scale >> 1);
+        int rim = scale / 20 + 1;
+        ScriptRunner.fillClippedRect((short) (left - rim), (short) (top - rim), (short) (scale + 2 * rim), (short) (2 * scale + 2 * rim), 96, 48, 16, target);
+        ScriptRunner.fillClippedRect((short) left, (short) top, (short) scale, (short) (2 * scale), 0, 128, 48, target);
+        Graphics g = (Graphics) target.slots[2];
+        int radius = (int) ((long) 2114 * scale >> 16) + 1;
+        Sprite[] pockets = (Sprite[]) table.slots[2];
+        g.setColor(0);
+        for (int i = 0; i < pockets.length; i++) {
+            int x = left + (int) ((long) pockets[i].centerX * scale >> 16);
+            int y = top + (int) ((long) pockets[i].centerY * scale >> 16);
+            g.fillArc(x - radius - 1, y - radius - 1, 2 * radius + 2, 2 * radius + 2, 0, 360);
+        }
+        Sprite[] balls = (Sprite[]) table.slots[0];
+        for (int i = 0; i < balls.length; i++) {
+            if (balls[i].target == null) {
+                int x = left + (int) ((long) balls[i].x * scale >> 16);
+                int y = top + (int) ((long) balls[i].z * scale >> 16);
+                g.setColor(BALL_COLOURS[i]);
+                g.fillArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
+            }
+        }
+    }
+
+    // the balls' colours: white cue ball, 1..7 solids, black 8, 9..15 the solids' colours again
+    private static final int[] BALL_COLOURS = {0xFFFFFF, 0xF0D000, 0x2040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x802010,
+        0x101010, 0xF0D000, 0x2040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x802010};
+
     // Starts a shot: the ball is struck at `speed` (16.16 table widths a second) along the direction
-    // (dirX, dirZ) (16.16 unit vector); it slides (state 2) and its contacts start anew.
+    // (dirX, dirZ) (16.16 unit vector); it slides (state 2), its contacts start anew and the simulation runs
+    // again (DataReader.advance runs it while `enabled` is 0).
     public static void strike(int index, int dirX, int dirZ, int speed, GameEntity simulation) {
         GameEntity table = (GameEntity) ((GameEntity) simulation.slots[10]).slots[5];
         Sprite ball = ((Sprite[]) table.slots[0])[index];
@@ -778,6 +867,7 @@ public class GameCanvas extends Canvas {
         ball.state = 2;
         notifyState(ball);
         ScriptRunner.clearColumn(index, simulation);
+        simulation.enabled = 0;
     }
 
     // A new game: the match's turn (params[9]) and shot count (params[4]) start again.
@@ -867,13 +957,13 @@ public class GameCanvas extends Canvas {
         ((Graphics) target.slots[2]).drawRegion(ScriptRunner.getImage(image), sourceX, sourceY, width, height, transform, left, top, Graphics.TOP | Graphics.LEFT);
     }
 
-    // Before a pause: bit i set when the player of sound channel i is playing.
+    // Before a pause: bit i set when the clip of sound channel i is playing (its `enabled`).
     public static int capture(GameEntity audio) {
         GameEntity[] channels = (GameEntity[]) audio.slots[1];
         int playing = 0;
         for (int i = 0; i < channels.length; i++) {
-            Player player = playerOf(channels[i]);
-            if (player != null && player.getState() == Player.STARTED) {
+            GameEntity clip = (GameEntity) ((GameEntity) channels[i].slots[0]).slots[0];
+            if (clip != null && clip.enabled != 0) {
                 playing |= 1 << i;
             }
         }
@@ -899,10 +989,10 @@ public class GameCanvas extends Canvas {
         return null;
     }
 
-    // The Player of a sound channel (type 110 holding a type 104), or null.
+    // The Player of a sound channel (type 110 holding a type 104 holding the clip), or null.
     private static Player playerOf(GameEntity channel) {
-        GameEntity track = (GameEntity) ((GameEntity) channel.slots[0]).slots[0];
-        return track != null ? (Player) track.slots[2] : null;
+        GameEntity clip = (GameEntity) ((GameEntity) channel.slots[0]).slots[0];
+        return clip != null ? (Player) clip.slots[2] : null;
     }
 
     // The cushions (the table's edges 0..3: left, right, top, bottom, body ids 16..19) turn back a
@@ -1007,7 +1097,9 @@ public class GameCanvas extends Canvas {
                     pairs[j][i] = 0xFFFF0000;
                     continue;
                 }
-                int distance = ScriptRunner.approximateSqrt((int) ((long) dx * dx >> 16) + (int) ((long) dz * dz >> 16), simulation);
+                // sixteen times the distance: near 1.0, where approximateSqrt iterates to the root
+                int far = (int) ((long) dx * dx >> 8) + (int) ((long) dz * dz >> 8);
+                int distance = ScriptRunner.approximateSqrt(far, simulation) >> 4;
                 if (distance >= 4228 || distance == 0) {
                     pairs[j][i] = 0xFFFF0000;
                     continue;

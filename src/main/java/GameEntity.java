@@ -195,7 +195,7 @@ public final class GameEntity {
                 for (int i = 0; i < 4; i++) {
                     ((GameEntity[]) slots[4])[i] = null;
                 }
-                DataReader.prepare(this);
+                GameCanvas.reset(this);
                 break;
             case 40:
                 ScriptRunner.allocate((short) 40, 0, 0, 0, this);
@@ -1093,19 +1093,6 @@ public final class GameEntity {
         new ScriptRunner(fourth);
         slots[3] = new ScriptRunner(third);
         slots[0] = owner;
-    }
-
-    // type 177: a list of `count` entries, each named `name` followed by its number
-    public GameEntity(ScriptRunner name, int count, int kind, int type) {
-        ScriptRunner.allocate((short) 177, 2, 0, 2, this);
-        slots[1] = new ScriptRunner(name);
-        params[0] = count;
-        params[1] = kind;
-        GameEntity[] entries = new GameEntity[count];
-        for (int i = 0; i < count; i++) {
-            entries[i] = new GameEntity(Sprite.append(new ScriptRunner(i).data, new ScriptRunner(name)), 57);
-        }
-        slots[0] = entries;
     }
 
     public GameEntity(GameEntity source, int x, int y, int type) {

@@ -3619,7 +3619,7 @@ public final class ScriptRunner {
         for (int j = 0; j < registry.params[0]; j++) {
           GameCanvas.writeEntry(stream, ((GameEntity[]) registry.slots[0])[j]);
         }
-        if (stream.tick != 198) {
+        if (stream.tick == 198) {
           thesimspool.closeStream(stream);
         } else {
           release(stream);
@@ -3655,7 +3655,7 @@ public final class ScriptRunner {
           GameCanvas.readEntry(stream, ((GameEntity[]) registry.slots[0])[i]);
         }
       }
-      if (stream.tick != 198) {
+      if (stream.tick == 198) {
         thesimspool.closeStream(stream);
       } else {
         release(stream);

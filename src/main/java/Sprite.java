@@ -1,8 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.MediaException;
-import javax.microedition.media.Player;
 
 // A body of the table: a ball, a cushion or a pocket segment.
 // The static members are entity helpers. On widgets (the types set up by init) `enabled` is the
@@ -145,8 +143,13 @@ public final class Sprite {
         return recorder.params[1] - recorder.params[0] >= 32000 / 128 - 1;
     }
 
-    public static int children(GameEntity entity) {
-        return entity.slots.length;
+    // the saved entries of a record store of the saved game (type 152): four 8-byte records (type 51)
+    public static GameEntity[] children(GameEntity saves) {
+        GameEntity[] entries = new GameEntity[4];
+        for (int i = 0; i < entries.length; i++) {
+            entries[i] = new GameEntity(8, 51);
+        }
+        return entries;
     }
 
     // removes the list's items from index `from` on
@@ -341,7 +344,8 @@ public final class Sprite {
         return entity.params[index];
     }
 
-    // rewinds: a ticker (182) to time 0, a slot-only entity to empty slots, others' elapsed time params[2]
+    // rewinds: a ticker (182) to time 0, a slot-only entity or a cell (90, 169, 209) to empty slots,
+    // others' elapsed time params[2]
     public static void reset(GameEntity entity) {
         switch (entity.tick) {
             case 182:
@@ -351,9 +355,16 @@ public final class Sprite {
             case 53:
             case 77:
             case 153:
+            case 90:
+            case 169:
+            case 209:
                 for (int i = 0; i < entity.slots.length; i++) {
                     entity.slots[i] = null;
                 }
+                break;
+            case 47:
+                // the code holder's view keeps no time of its own: it shows its holder (slots[4]) anew
+                GameCanvas.refresh(entity);
                 break;
             default:
                 entity.params[2] = 0;
@@ -463,40 +474,25 @@ public final class Sprite {
         entity.counters[0] = (short) (flag ? 1 : 0);
     }
 
-    // pauses or resumes the audio entity's clips: those of its type 62 (slots[0], a GameEntity[] in
-    // its slots[0]) and that of the type-104 of each type-110 (slots[1]); `offsetX` of the audio
-    // entity tells whether it is paused
+    // pauses or resumes the audio entity's sound: the clip (slots[0] of the type 104) of each
+    // channel (type 110, slots[1]) that plays stops and is marked in its `highlight`; resuming
+    // restarts the marked ones, once the sound is on (`enabled`). `offsetX` tells it is paused.
     public static void setSoundPaused(boolean paused, GameEntity audio) {
         synchronized (audio) {
             audio.offsetX = (short) (paused ? 1 : 0);
-            GameEntity[] clips = (GameEntity[]) ((GameEntity) audio.slots[0]).slots[0];
-            for (int i = 0; i < clips.length; i++) {
-                pausePlayer(paused, clips[i]);
-            }
-            GameEntity[] players = (GameEntity[]) audio.slots[1];
-            for (int i = 0; i < players.length; i++) {
-                pausePlayer(paused, (GameEntity) ((GameEntity) players[i].slots[0]).slots[0]);
-            }
-        }
-    }
-
-    // stops a clip's started Player (slots[2]) and marks it in `highlight`, or restarts a marked one
-    private static void pausePlayer(boolean paused, GameEntity clip) {
-        if (clip == null || clip.slots[2] == null) {
-            return;
-        }
-        Player player = (Player) clip.slots[2];
-        try {
-            if (paused) {
-                if (player.getState() == Player.STARTED) {
-                    player.stop();
-                    clip.highlight = 1;
+            GameEntity[] channels = (GameEntity[]) audio.slots[1];
+            for (int i = 0; i < channels.length; i++) {
+                GameEntity clip = (GameEntity) ((GameEntity) channels[i].slots[0]).slots[0];
+                if (clip == null) {
+                    continue;
                 }
-            } else if (clip.highlight != 0) {
-                clip.highlight = 0;
-                player.start();
+                if (paused && clip.enabled != 0) {
+                    thesimspool.stopSound(channels[i]);
+                    clip.highlight = 1;
+                } else if (!paused && clip.highlight != 0 && audio.enabled != 0) {
+                    thesimspool.resumeSound(channels[i]);
+                }
             }
-        } catch (MediaException e) {
         }
     }
 

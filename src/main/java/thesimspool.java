@@ -1,8 +1,11 @@
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -61,9 +64,19 @@ public class thesimspool extends MIDlet implements Runnable {
             GameEntity root = new GameEntity(184);
             root.slots[2] = new GameEntity(123);
             new GameEntity(9);
+            Sprite.setEnabled(true);
             GameEntity holder = (GameEntity) root.slots[9];
             holder.slots[2] = new GameEntity(143);
+            // the code holder runs on the timeline (it times the held 0 key and the pause between
+            // digits); then the code table and what the codes change: statistics, key mode, settings
+            GameCanvas.add((GameEntity) holder.slots[2]);
+            holder.slots[3] = readCodes();
+            holder.slots[8] = new GameEntity(117);
+            holder.slots[10] = new GameEntity(205);
+            holder.slots[13] = new GameEntity(81);
             holder.slots[7] = new GameEntity(14);
+            holder.slots[4] = new GameEntity(152);
+            loadRecords((GameEntity) holder.slots[4]);
             holder.slots[16] = new GameEntity(98);
             holder.slots[5] = openMenu(root);
             new Thread(this).start();
@@ -81,6 +94,7 @@ public class thesimspool extends MIDlet implements Runnable {
     protected void destroyApp(boolean unconditional) {
         if (display != null && !closed) {
             GameEntity root = ScriptRunner.getRoot();
+            saveRecords((GameEntity) ((GameEntity) root.slots[9]).slots[4]);
             ScriptRunner.handleEvent(root, -109, 0, root);
         }
         closed = true;
@@ -254,6 +268,46 @@ public class thesimspool extends MIDlet implements Runnable {
             range += 50;
         }
         return range;
+    }
+
+    // The cheat codes (the holder's slots[3]) from the resource /codes, a line each (ending in a
+    // newline): "branch digits count". The branch is the code's type (27, 46, 59, 73, 160, 199) or, for 14..16, the kind
+    // (params[1], see ScriptRunner.getSize) of a type-148 code; the digits are typed on the number
+    // keys (actions 7..16) and followed by `count` digits of the value that the branch reads.
+    private static GameEntity[] readCodes() {
+        GameEntity[] codes = new GameEntity[17];
+        int count = 0;
+        try {
+            InputStream in = thesimspool.class.getResourceAsStream("/codes");
+            StringBuffer line = new StringBuffer();
+            for (int c = in.read(); c != -1; c = in.read()) {
+                if (c != '\n') {
+                    line.append((char) c);
+                    continue;
+                }
+                String text = line.toString().trim();
+                line.setLength(0);
+                int first = text.indexOf(' ');
+                int last = text.lastIndexOf(' ');
+                int branch = Integer.parseInt(text.substring(0, first));
+                String digits = text.substring(first + 1, last).trim();
+                GameEntity code = new GameEntity(branch < 17 ? 148 : branch);
+                if (branch < 17) {
+                    code.params[1] = branch;
+                }
+                int[] keys = new int[digits.length()];
+                for (int i = 0; i < keys.length; i++) {
+                    keys[i] = digits.charAt(i) - '0' + 7;
+                }
+                code.slots[0] = keys;
+                code.params[0] = keys.length;
+                code.params[2] = Integer.parseInt(text.substring(last + 1));
+                codes[count++] = code;
+            }
+            in.close();
+        } catch (IOException e) {
+        }
+        return codes;
     }
 
     // Turns a cheat code off again.
@@ -514,7 +568,7 @@ public class thesimspool extends MIDlet implements Runnable {
         match.params[6] = 128;
         match.layer = 1;
         match.enabled = 1;
-        DataReader.prepare(match);
+        GameCanvas.reset(match);
     }
 
     // Drops the timed effects queued under `id` (effect ids in slots[12], their times in slots[13]).
@@ -543,19 +597,94 @@ public class thesimspool extends MIDlet implements Runnable {
         return (GameEntity) holder.slots[0];
     }
 
+    // Starts the clip of a sound channel (type 110, or its type 104) at the channel's volume (the
+    // 104's colour): the clip (type 101) plays while `enabled`, its Player (slots[2]) follows.
     public static void resumeSound(GameEntity channel) {
         if (channel.tick == 110) {
             resumeSound((GameEntity) channel.slots[0]);
             return;
         }
         GameEntity clip = (GameEntity) channel.slots[0];
-        if (clip != null && clip.slots[2] != null) {
-            try {
-                ((Player) clip.slots[2]).start();
-            } catch (Exception e) {
+        if (clip != null) {
+            clip.enabled = 1;
+            clip.highlight = 0;
+            if (clip.slots[2] != null) {
+                try {
+                    GameCanvas.setLevel(channel.colour, (Player) clip.slots[2]);
+                    ((Player) clip.slots[2]).start();
+                } catch (Exception e) {
+                }
             }
         }
     }
+
+    // Plays sound `id` on the sound channel, looping when `loop` (ScriptRunner.setLooping), in place
+    // of what it played; nothing while the sound is off or paused (Sprite.setEnabled, setSoundPaused).
+    public static void playSound(int id, boolean loop) {
+        GameEntity audio = DataReader.getAudio();
+        synchronized (audio) {
+            if (audio.enabled == 0 || audio.offsetX != 0) {
+                return;
+            }
+            GameEntity channel = ((GameEntity[]) audio.slots[1])[0];
+            stopSound(channel);
+            ((GameEntity) channel.slots[0]).slots[0] = loadClip(id, (GameEntity) audio.slots[0]);
+            ScriptRunner.setLooping(loop, channel);
+            resumeSound(channel);
+        }
+    }
+
+    // The clip of sound `id` in the audio entity's cache (type 62: clips in slots[0], their ids in
+    // slots[1], params[0] the entry to replace next), rewound. A new clip gets a Player on the sound
+    // data (/sound.wav), or none where the machine cannot play it; its `enabled` drops at the end of media.
+    private static GameEntity loadClip(int id, GameEntity cache) {
+        GameEntity[] clips = (GameEntity[]) cache.slots[0];
+        int[] ids = (int[]) cache.slots[1];
+        for (int i = 0; i < clips.length; i++) {
+            if (clips[i] != null && ids[i] == id) {
+                if (clips[i].slots[2] != null) {
+                    try {
+                        ((Player) clips[i].slots[2]).setMediaTime(0);
+                    } catch (Exception e) {
+                    }
+                }
+                return clips[i];
+            }
+        }
+        int slot = cache.params[0];
+        cache.params[0] = (slot + 1) % clips.length;
+        if (clips[slot] != null && clips[slot].slots[2] != null) {
+            ((Player) clips[slot].slots[2]).close();
+        }
+        GameEntity clip = new GameEntity(101);
+        try {
+            Player player = Manager.createPlayer(thesimspool.class.getResourceAsStream("/sound.wav"), "audio/x-wav");
+            player.realize();
+            player.addPlayerListener(clipEnds);
+            clip.slots[2] = player;
+        } catch (Exception e) {
+        }
+        clips[slot] = clip;
+        ids[slot] = id;
+        return clip;
+    }
+
+    // A clip whose Player played to its end (and does not loop on) no longer plays.
+    static final PlayerListener clipEnds = new PlayerListener() {
+        public void playerUpdate(Player player, String event, Object data) {
+            if (END_OF_MEDIA.equals(event) && player.getState() != Player.STARTED) {
+                GameEntity audio = DataReader.getAudio();
+                synchronized (audio) {
+                    GameEntity[] clips = (GameEntity[]) ((GameEntity) audio.slots[0]).slots[0];
+                    for (int i = 0; i < clips.length; i++) {
+                        if (clips[i] != null && clips[i].slots[2] == player) {
+                            clips[i].enabled = 0;
+                        }
+                    }
+                }
+            }
+        }
+    };
 
     public static boolean sameScript(ScriptRunner text1, ScriptRunner text2) {
         byte[] a = text1.data;
@@ -571,6 +700,39 @@ public class thesimspool extends MIDlet implements Runnable {
     // Remembers the screen that has the keys, to open it again after a reset.
     public static void saveState(GameEntity root) {
         currentScreen = (GameEntity) root.slots[4];
+        saveRecords((GameEntity) ((GameEntity) root.slots[9]).slots[4]);
+    }
+
+    // The saved game (type 152, holder.slots[4]) keeps in its store "a1" the volume and the sound
+    // switch (entry 0) and the progress (entry 1). They are written into the entries (a changed
+    // byte makes its entry dirty) and the store is saved when an entry is dirty.
+    public static void saveRecords(GameEntity saves) {
+        GameEntity store = (GameEntity) saves.slots[0];
+        GameEntity[] entries = (GameEntity[]) store.slots[0];
+        GameEntity audio = DataReader.getAudio();
+        int[] values = (int[]) progress.slots[0];
+        entries[0].params[0] = 0;
+        writeByte((byte) audio.mode, entries[0]);
+        ScriptRunner.writeBoolean(audio.enabled != 0, entries[0]);
+        entries[1].params[0] = 0;
+        GameCanvas.writeInt(values[0], entries[1]);
+        GameCanvas.writeInt(values[1], entries[1]);
+        ScriptRunner.syncRecords(1, store);
+    }
+
+    // At start: reads the store "a1" back; the game keeps its own values while nothing was read
+    // (no store, or one with another signature: revision 0).
+    private static void loadRecords(GameEntity saves) {
+        GameEntity store = (GameEntity) saves.slots[0];
+        ScriptRunner.syncRecords(0, store);
+        if (store.params[1] != 0) {
+            GameEntity[] entries = (GameEntity[]) store.slots[0];
+            int[] values = (int[]) progress.slots[0];
+            GameCanvas.scrollTo((short) (ScriptRunner.readByte(entries[0]) & 0xFF), DataReader.getAudio());
+            Sprite.setEnabled(ScriptRunner.readByte(entries[0]) != 0);
+            values[0] = ScriptRunner.readInt(entries[1]);
+            values[1] = ScriptRunner.readInt(entries[1]);
+        }
     }
 
     public static void selectItem(int index, GameEntity window) {
@@ -629,20 +791,20 @@ public class thesimspool extends MIDlet implements Runnable {
         panel.params[6] = 300;
     }
 
-    // Type 198 on record store `name`: mode 0 reads record 1, mode 1 fills `size` bytes for closeStream.
+    // Type 198 on record store `name`: mode 0 reads record 1 (not open without it), mode 1 fills
+    // `size` bytes for closeStream.
     public static void setupText(ScriptRunner name, byte mode, int size, boolean create, GameEntity stream) {
         stream.params[0] = 0;
         stream.params[1] = 0;
         stream.params[2] = mode;
+        if (mode != 0) {
+            stream.slots[0] = new byte[size];
+        }
         try {
             RecordStore store = RecordStore.openRecordStore(Sprite.recordName(name, 0, GameCanvas.strlen(name.data)), create);
             stream.slots[1] = store;
-            if (mode != 0) {
-                stream.slots[0] = new byte[size];
-            } else if (store.getNumRecords() > 0) {
+            if (mode == 0) {
                 stream.slots[0] = store.getRecord(1);
-            } else {
-                stream.slots[0] = new byte[0];
             }
             stream.enabled = 1;
         } catch (Exception e) {
@@ -670,16 +832,20 @@ public class thesimspool extends MIDlet implements Runnable {
         entity.enabled = (short) (moving ? 1 : 0);
     }
 
+    // Stops the clip of a sound channel (type 110, or its type 104) and its Player.
     public static void stopSound(GameEntity channel) {
         if (channel.tick == 110) {
             stopSound((GameEntity) channel.slots[0]);
             return;
         }
         GameEntity clip = (GameEntity) channel.slots[0];
-        if (clip != null && clip.slots[2] != null) {
-            try {
-                ((Player) clip.slots[2]).stop();
-            } catch (Exception e) {
+        if (clip != null) {
+            clip.enabled = 0;
+            if (clip.slots[2] != null) {
+                try {
+                    ((Player) clip.slots[2]).stop();
+                } catch (Exception e) {
+                }
             }
         }
     }
@@ -711,8 +877,18 @@ public class thesimspool extends MIDlet implements Runnable {
         entity.params[2] += elapsed;
     }
 
-    // Type 198: params[1] is the position, as in ScriptRunner.readInt.
+    // Type 198: params[1] is the position, as in ScriptRunner.readInt. A saved record (type 51):
+    // params[0] is the position, as in ScriptRunner.readByte; a changed byte makes it dirty.
     public static void writeByte(byte b, GameEntity stream) {
+        if (stream.tick == 51) {
+            byte[] data = (byte[]) stream.slots[0];
+            if (data[stream.params[0]] != b) {
+                data[stream.params[0]] = b;
+                Sprite.addFlag(0x4000000, stream);
+            }
+            stream.params[0]++;
+            return;
+        }
         ((byte[]) stream.slots[0])[stream.params[1]++] = b;
     }
 

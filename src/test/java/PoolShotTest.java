@@ -1,0 +1,192 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// A pool shot: the game screen and its table, the balls' motion, cushions, pockets, rest and the
+// cue ball's placement, through the program's own constructors and GameCanvas.updateBodies.
+public class PoolShotTest {
+
+    private static GameEntity match;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Phone.start();
+        AdvertTorpedoLi advert = (AdvertTorpedoLi) Phone.waitFor(AdvertTorpedoLi.class);
+        advert.keyPressed(advert.getKeyCode(Canvas.FIRE));
+        Phone.waitFor(GameCanvas.class);
+        match = thesimspool.getOwner((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]);
+    }
+
+    // A new table and solver for the match with only the given balls in play, at rest at the given
+    // places (x, z pairs); the others are in pocket 0.
+    private static Sprite[] table(int[] places) {
+        GameEntity table = new GameEntity(match, 126);
+        match.slots[5] = table;
+        match.slots[2] = new GameEntity(match, 175);
+        Sprite[] balls = (Sprite[]) table.slots[0];
+        for (int i = 0; i < balls.length; i++) {
+            balls[i].target = ((Sprite[]) table.slots[2])[0];
+        }
+        for (int i = 0; i < places.length / 2; i++) {
+            balls[i].target = null;
+            Sprite.moveSprite(places[2 * i], 2114, places[2 * i + 1], balls[i]);
+        }
+        return balls;
+    }
+
+    private static GameEntity solver() {
+        return (GameEntity) match.slots[2];
+    }
+
+    // Runs the shot in 32 ms frames until every ball rests; returns the time it took.
+    private static int runToRest() {
+        int time = 0;
+        while (GameCanvas.updateBodies(32, solver())) {
+            time += 32;
+            assertTrue("the balls never stop", time < 30000);
+        }
+        return time;
+    }
+
+    @Test
+    public void theGameScreenShowsTheTableAndItsSixteenBalls() {
+        GameEntity window = GameCanvas.openGame();
+        assertEquals(124, window.tick);
+        assertSame(window, ScriptRunner.getRoot().slots[4]);
+        GameEntity scene = (GameEntity) window.slots[9];
+        assertEquals(169, scene.tick);
+        assertSame(window, scene.slots[4]);
+        GameEntity table = (GameEntity) match.slots[5];
+        assertEquals(126, table.tick);
+        assertEquals(16 + 4 + 30, table.params[7]);
+        assertEquals(6, ((Sprite[]) table.slots[2]).length);
+        Sprite[] balls = (Sprite[]) table.slots[0];
+        assertEquals(16, balls.length);
+        for (int i = 0; i < 16; i++) {
+            assertNull(balls[i].target);
+            assertTrue(Sprite.isMatch(i, table));
+            assertTrue(balls[i].x >= table.params[5] && balls[i].x <= table.params[3]);
+            assertTrue(balls[i].z >= table.params[6] && balls[i].z <= table.params[4]);
+        }
+        // the cue ball behind the head string, the rack at the other end
+        assertTrue(balls[0].z >= 98304);
+        assertTrue(balls[1].z < 65536 && balls[15].z < balls[1].z);
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(120, 240);
+        GameEntity target = new GameEntity(116);
+        target.slots[2] = image.getGraphics();
+        Sprite.setRect((short) 0, (short) 0, (short) 120, (short) 240, target);
+        GameCanvas.drawGame(window, target);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 60, 10 + (int) ((long) balls[0].z * 112 >> 16), 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+    }
+
+    @Test
+    public void aShotRunsPotsTheBallComesToRestAndTheNextShotCanBePlayed() {
+        Sprite[] balls = table(new int[] {30000, 65536, 10000, 65536});
+        GameCanvas.strike(0, -65536, 0, 60000, solver());
+        assertTrue(GameCanvas.updateBodies(32, solver()));
+        // the struck ball slides, then rolls and slows down
+        int speed = -balls[0].velX;
+        assertTrue(speed > 0 && speed < 60000);
+        assertTrue(balls[0].x < 30000);
+        runToRest();
+        // the object ball went on into the left middle pocket and left play
+        assertNotNull(balls[1].target);
+        assertEquals(2, balls[1].target.kind);
+        assertFalse(balls[1].moving);
+        assertNull(balls[0].target);
+        assertEquals(0, balls[0].velX);
+        assertFalse(balls[0].moving);
+        int x = balls[0].x;
+        GameCanvas.strike(0, 0, 65536, 30000, solver());
+        runToRest();
+        assertEquals(x, balls[0].x);
+        assertTrue(balls[0].z > 65536 + 2114);
+    }
+
+    @Test
+    public void theCushionsTurnABallBackButNotInFrontOfAPocket() {
+        Sprite[] balls = table(new int[] {32768, 40000});
+        GameCanvas.strike(0, 65536, 0, 80000, solver());
+        int rightmost = 0;
+        boolean back = false;
+        while (GameCanvas.updateBodies(32, solver())) {
+            rightmost = Math.max(rightmost, balls[0].x);
+            back |= balls[0].velX < 0;
+        }
+        assertTrue(back);
+        assertTrue(rightmost <= 65536 - 2114 && rightmost > 60000);
+        assertNull(balls[0].target);
+        assertTrue(balls[0].x < 65536 - 2114);
+        // towards the top right corner it drops into pocket 1
+        balls = table(new int[] {50000, 15000});
+        GameCanvas.strike(0, 46341, -46341, 80000, solver());
+        runToRest();
+        assertEquals(1, balls[0].target.kind);
+    }
+
+    @Test
+    public void aBallStrikesAnotherAndPassesOnItsSpeed() {
+        Sprite[] balls = table(new int[] {32768, 90000, 32768, 60000});
+        GameCanvas.strike(0, 0, -65536, 90000, solver());
+        while (balls[1].velZ == 0) {
+            assertTrue(GameCanvas.updateBodies(4, solver()));
+        }
+        assertTrue(balls[1].velZ < -40000);
+        assertTrue(Math.abs(balls[0].velZ) < 10000);
+        // touching, the pair's contact is answered once
+        assertEquals(0, ((int[][]) solver().slots[14])[1][0]);
+        runToRest();
+        assertTrue(balls[1].z < 60000 - 4228 || balls[1].target != null);
+    }
+
+    @Test
+    public void eachFrameOfTheShotIsRecorded() {
+        Sprite[] balls = table(new int[] {32768, 90000});
+        GameCanvas.strike(0, 0, -65536, 60000, solver());
+        GameEntity recorder = (GameEntity) solver().slots[11];
+        int frame = recorder.params[1];
+        DataReader.advance(320, solver());
+        assertEquals(frame + 10, recorder.params[1]);
+        int[] buffer = (int[]) recorder.slots[1];
+        int base = 128 * recorder.params[1] % 32000;
+        assertEquals(balls[0].x, buffer[base]);
+        assertEquals(balls[0].z, buffer[base + 2]);
+        assertTrue(balls[0].z < 90000);
+    }
+
+    @Test
+    public void theCueBallIsPlacedOnTheTableAwayFromTheOtherBalls() {
+        Sprite[] balls = table(new int[] {0, 0, 32768, 110000});
+        GameEntity table = (GameEntity) match.slots[5];
+        // outside the table and in front of the head string: pushed back within both
+        ScriptRunner.placeWithinBounds(0, 90000, 20000, true, false, table);
+        assertEquals(65536 - 2114, balls[0].x);
+        assertEquals(98304, balls[0].z);
+        // on another ball: moved round it until it overlaps none
+        ScriptRunner.placeWithinBounds(0, 32768, 110000, true, true, table);
+        assertTrue(Sprite.isMatch(0, table));
+        assertTrue(Math.abs(balls[0].x - 32768) + Math.abs(balls[0].z - 110000) >= 4228);
+        // a ball on the path spoils the shot; clear paths that meet at a sharp angle are valid
+        Sprite[] in = table(new int[] {32768, 120000, 32768, 100000, 32768, 80000});
+        GameEntity aim = new GameEntity((GameEntity) match.slots[5], 165);
+        assertFalse(ScriptRunner.isPlacementValid(in[0], in[2], in[1], false, aim));
+        Sprite.moveSprite(10000, 2114, 100000, in[1]);
+        Sprite.moveSprite(50000, 2114, 110000, in[2]);
+        assertTrue(ScriptRunner.isPlacementValid(in[0], in[1], in[2], false, aim));
+        // the point where a path crosses the top cushion's line (ball centres' limit)
+        Sprite[] edges = (Sprite[]) ((GameEntity) match.slots[5]).slots[1];
+        assertTrue(ScriptRunner.stepTowards(10000, 10000, 30000, -10000, edges[2], in[2], null));
+        assertEquals(2114, in[2].z);
+        assertEquals(10000 + 7886, in[2].x, 2);
+    }
+}
