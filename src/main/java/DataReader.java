@@ -57,7 +57,7 @@ public final class DataReader {
     public static void applyState(GameEntity entity1, int value, GameEntity entity2) {
         entity1.counters[3] = (short) value;
         GameCanvas.refresh(entity1);
-        GameCanvas.repaint(entity2);
+        GameCanvas.refresh(entity2);
     }
 
     // Sets a quaternion to the identity.
@@ -368,7 +368,7 @@ public final class DataReader {
     public static void moveTo(short value1, short value2, GameEntity entity) {
         entity.state = value1;
         entity.selected = value2;
-        GameCanvas.repaint(entity);
+        GameCanvas.refresh(entity);
     }
 
     // The lock of the sound code: the audio entity.
@@ -398,17 +398,6 @@ public final class DataReader {
             bytes[length++] = c;
         }
         return new ScriptRunner(bytes);
-    }
-
-    // Which group of balls an option (a ball number) belongs to.
-    public static int optionGroup(int value) {
-        if (value < 8) {
-            return 0;
-        }
-        if (value > 8) {
-            return 1;
-        }
-        return 2;
     }
 
     // Runs the simulation for up to `value` ms of real time.
@@ -541,13 +530,6 @@ public final class DataReader {
         GameCanvas.start(entity);
     }
 
-    public static void setOffset(short value1, short value2, GameEntity entity) {
-        GameCanvas.refresh(entity);
-        entity.mode = value1;
-        entity.colour = value2;
-        GameCanvas.refresh(entity);
-    }
-
     public static void setPosition(short value1, short value2, GameEntity entity) {
         GameCanvas.refresh(entity);
         entity.mode = value1;
@@ -580,7 +562,7 @@ public final class DataReader {
         thesimspool.currentScreen = entity;
         if (entity != null) {
             Sprite.setVisible(true, entity);
-            GameCanvas.repaint(entity);
+            GameCanvas.refresh(entity);
         }
     }
 

@@ -101,9 +101,6 @@ public class GameCanvas extends Canvas {
         return ScriptRunner.makeRect((short) 0, (short) 0, (short) canvas.getWidth(), (short) canvas.getHeight());
     }
 
-    public static void repaint(GameEntity widget) {
-        thesimspool.display.repaint();
-    }
 
     // Puts the entity on the root timeline, which updates it every frame.
     public static void add(GameEntity entity) {
@@ -395,7 +392,7 @@ public class GameCanvas extends Canvas {
 
     // Whether another ball lies across the path of `sprite1` to `sprite2`.
     public static boolean isBlocked(Sprite from, Sprite to, GameEntity entity) {
-        GameEntity table = (GameEntity) thesimspool.getOwner((GameEntity) holderSlot(7)).slots[5];
+        GameEntity table = (GameEntity) thesimspool.resolve((GameEntity) holderSlot(7)).slots[5];
         Sprite[] balls = (Sprite[]) table.slots[0];
         long dx = to.x - from.x;
         long dz = to.z - from.z;
@@ -681,10 +678,6 @@ public class GameCanvas extends Canvas {
         view.counters[1] = height;
     }
 
-    // Makes the key action `key` do the action `action` (the root's key table).
-    public static void setKey(int key, int action, GameEntity root) {
-        ((short[]) root.slots[7])[key] = (short) action;
-    }
 
     // The y of the entity's drawing origin.
     public static void setScrollOffset(short offset, GameEntity entity) {
@@ -781,7 +774,7 @@ public class GameCanvas extends Canvas {
     // transition builds it (slots[5] and slots[9], the scene's slots[4] the window) and the keys.
     public static GameEntity openGame() {
         GameEntity root = ScriptRunner.getRoot();
-        GameEntity match = thesimspool.getOwner(holderSlot(7));
+        GameEntity match = thesimspool.resolve(holderSlot(7));
         GameEntity table = new GameEntity(match, 126);
         match.slots[5] = table;
         match.slots[2] = new GameEntity(match, 175);

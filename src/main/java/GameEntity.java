@@ -328,11 +328,11 @@ public final class GameEntity {
                 break;
             case 76:
                 ScriptRunner.allocate((short) 76, 0, 0, 0, this);
-                GameCanvas.setKey(20, 5, ScriptRunner.getRoot());
-                GameCanvas.setKey(26, 5, ScriptRunner.getRoot());
-                GameCanvas.setKey(22, 6, ScriptRunner.getRoot());
-                GameCanvas.setKey(23, 6, ScriptRunner.getRoot());
-                GameCanvas.setKey(27, 6, ScriptRunner.getRoot());
+                GameCanvas.setSlotValue(20, 5, ScriptRunner.getRoot());
+                GameCanvas.setSlotValue(26, 5, ScriptRunner.getRoot());
+                GameCanvas.setSlotValue(22, 6, ScriptRunner.getRoot());
+                GameCanvas.setSlotValue(23, 6, ScriptRunner.getRoot());
+                GameCanvas.setSlotValue(27, 6, ScriptRunner.getRoot());
                 break;
             case 77:
                 ScriptRunner.allocate((short) 77, 3, 0, 0, this);

@@ -610,7 +610,7 @@ public final class ScriptRunner {
         public static int getColorCount(GameEntity lc)
         {
             if(lc.tick != 83)
-                return Sprite.colorOf(lc.params[1], 0xffffff, 0);
+                return Sprite.extractBits(lc.params[1], 0xffffff, 0);
             else
                 return (int[])lc.slots[0] != null ? ((int[])lc.slots[0]).length : 0;
         }
@@ -2346,7 +2346,7 @@ public final class ScriptRunner {
                                                     short s2 = state.tick;
                                                     if (s2 == 73) {
                                                         state.enabled = 1;
-                                                        ((GameEntity) thesimspool.getSelected((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[1]).highlight = 1;
+                                                        ((GameEntity) thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[1]).highlight = 1;
                                                     } else if (s2 == 199) {
                                                         state.enabled = 1;
                                                         GameEntity inv = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[8];
@@ -2366,9 +2366,9 @@ public final class ScriptRunner {
                                                     } else if (s2 == 46) {
                                                         state.enabled = 1;
                                                         GameEntity root = getRoot();
-                                                        if (getState(thesimspool.getSelected((GameEntity) ((GameEntity) root.slots[9]).slots[7])) != 2) {
+                                                        if (getState(thesimspool.resolve((GameEntity) ((GameEntity) root.slots[9]).slots[7])) != 2) {
                                                             state.highlight = (short) (val != 0 ? 1 : 0);
-                                                            Sprite.sendEvent(22, (GameEntity) ((GameEntity) root.slots[9]).slots[5]);
+                                                            Sprite.notify(22, (GameEntity) ((GameEntity) root.slots[9]).slots[5]);
                                                         } else {
                                                             thesimspool.dismiss(state);
                                                         }
@@ -2782,7 +2782,7 @@ public final class ScriptRunner {
                                 GameCanvas.start((GameEntity) st.slots[23]);
                                 st.params[11] = 1004;
                             }
-                            Sprite.load(new ScriptRunner((ScriptRunner) nextElement(31, (GameEntity) st.slots[2])), null, (GameEntity) st.slots[13]);
+                            Sprite.attachScript(new ScriptRunner((ScriptRunner) nextElement(31, (GameEntity) st.slots[2])), null, (GameEntity) st.slots[13]);
                             GameCanvas.start((GameEntity) st.slots[13]);
                             st.params[10] = 1002;
                         } else {
@@ -3119,7 +3119,7 @@ public final class ScriptRunner {
 
     // Finds where the segment (x, y)-(dx, dy) crosses the player's axis line and moves the other sprite there.
     public static boolean stepTowards(int x, int y, int dx, int dy, Sprite target, Sprite other, GameEntity playerModel) {
-        GameEntity player = (GameEntity) thesimspool.getTarget((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[5];
+        GameEntity player = (GameEntity) thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[5];
         int direction = target.direction;
         int index;
         int d1;
@@ -3530,7 +3530,7 @@ public final class ScriptRunner {
                 (direction == 1 ? true : false),
                 (GameEntity) view.slots[7]);
       }
-      GameCanvas.repaint(view);
+      GameCanvas.refresh(view);
       handleEvent(view, -111, 0, view);
     }
   }
@@ -3566,7 +3566,7 @@ public final class ScriptRunner {
     } else {
       if (param3) {
         GameCanvas.projectPoint(param1, param2, (Sprite) param4.slots[5], param4);
-        GameEntity world = (GameEntity) thesimspool.getOwner((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[5];
+        GameEntity world = (GameEntity) thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[5];
         if (((Sprite) param4.slots[5]).x < world.params[5]
                 || ((Sprite) param4.slots[5]).x > world.params[3]
                 || ((Sprite) param4.slots[5]).z < world.params[6]
@@ -3826,7 +3826,7 @@ public final class ScriptRunner {
         screen.highlight = 1;
         break;
       case -27:
-        thesimspool.getOwner(page).params[3] = 1;
+        thesimspool.resolve(page).params[3] = 1;
         handleCommand(-97, context);
         break;
       case -57:
@@ -4364,7 +4364,7 @@ public final class ScriptRunner {
       if (((GameEntity[]) entity.slots[2])[index] != null)
       {
         deactivate(((GameEntity[]) entity.slots[2])[index]);
-        GameCanvas.repaint(((GameEntity[]) entity.slots[2])[index]);
+        GameCanvas.refresh(((GameEntity[]) entity.slots[2])[index]);
       }
       return;
     }
@@ -4381,7 +4381,7 @@ public final class ScriptRunner {
       ((GameEntity[]) entity.slots[2])[i].params[2] = selected;
       setPosition(0, 0, ((GameEntity[]) entity.slots[2])[i]);
       DataReader.refresh(((GameEntity[]) entity.slots[2])[i]);
-      GameCanvas.repaint((GameEntity) entity.slots[1]);
+      GameCanvas.refresh((GameEntity) entity.slots[1]);
     }
   }
 
@@ -4427,11 +4427,11 @@ public final class ScriptRunner {
     short itemHeight = getOriginY(item);
     for (int i = count; i > index; i--) {
       ((GameEntity[]) list.slots[4])[i] = ((GameEntity[]) list.slots[4])[i - 1];
-      DataReader.setOffset((short) 0, (short) (i * itemHeight), ((GameEntity[]) list.slots[4])[i]);
+      DataReader.setPosition((short) 0, (short) (i * itemHeight), ((GameEntity[]) list.slots[4])[i]);
     }
 
     ((GameEntity[]) list.slots[4])[index] = item;
-    DataReader.setOffset((short) 0, (short) (index * itemHeight), item);
+    DataReader.setPosition((short) 0, (short) (index * itemHeight), item);
     GameCanvas.updateList(list);
     DataReader.updateScroll(list);
   }
@@ -4606,7 +4606,7 @@ public final class ScriptRunner {
         return true;
       return false;
     }
-    if (group == DataReader.optionGroup(option))
+    if (group == DataReader.groupOf(option))
       return true;
     return false;
   }

@@ -182,9 +182,6 @@ public final class Sprite {
         return needs.length;
     }
 
-    public static int colorOf(int value, int mask, int shift) {
-        return (value & mask) >>> shift;
-    }
 
     public static void combine(GameEntity first, GameEntity second, GameEntity third, GameEntity entity) {
         entity.slots[0] = first;
@@ -289,9 +286,6 @@ public final class Sprite {
         return action != 0 ? action : key;
     }
 
-    public static void load(ScriptRunner text, GameEntity second, GameEntity panel) {
-        applyFlagged2(text, null, panel);
-    }
 
     // copies length bytes from start into target as a zero-terminated string
     public static int load(byte[] bytes, int start, int length, ScriptRunner target) {
@@ -435,9 +429,6 @@ public final class Sprite {
         }
     }
 
-    public static void sendEvent(int event, GameEntity entity) {
-        ScriptRunner.handleEvent(entity, event, 0, entity);
-    }
 
     public static void setActiveFlag(boolean flag, GameEntity entity) {
         entity.offsetX = (short) (flag ? 1 : 0);

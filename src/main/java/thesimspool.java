@@ -379,10 +379,6 @@ public class thesimspool extends MIDlet implements Runnable {
         return count - 1;
     }
 
-    // The match (type 38) held by the type-14 holder.
-    public static GameEntity getOwner(GameEntity holder) {
-        return (GameEntity) holder.slots[0];
-    }
 
     // The y of the entity's rectangle.
     public static int getPhase(GameEntity entity) {
@@ -393,13 +389,7 @@ public class thesimspool extends MIDlet implements Runnable {
         return entity.colour;
     }
 
-    public static GameEntity getSelected(GameEntity holder) {
-        return (GameEntity) holder.slots[0];
-    }
 
-    public static GameEntity getTarget(GameEntity holder) {
-        return (GameEntity) holder.slots[0];
-    }
 
     public static short getTop(GameEntity entity) {
         return entity.colour;

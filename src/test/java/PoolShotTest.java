@@ -22,7 +22,7 @@ public class PoolShotTest {
         AdvertTorpedoLi advert = (AdvertTorpedoLi) Phone.waitFor(AdvertTorpedoLi.class);
         advert.keyPressed(advert.getKeyCode(Canvas.FIRE));
         Phone.waitFor(GameCanvas.class);
-        match = thesimspool.getOwner((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]);
+        match = thesimspool.resolve((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]);
     }
 
     // A new table and solver for the match with only the given balls in play, at rest at the given
