@@ -29,6 +29,10 @@ public class GameCanvas extends Canvas {
         Sprite.setRect((short) 0, (short) 0, width, height, target);
         ScriptRunner.fillClippedRect((short) 0, (short) 0, width, height, 0, 0, 0, target);
         GameEntity screen = (GameEntity) ScriptRunner.getRoot().slots[4];
+        if (screen.tick == 124) {
+            drawGame(screen, target);
+            return;
+        }
         GameEntity list = listOf(screen);
         if (list == null) {
             return;
@@ -36,6 +40,16 @@ public class GameCanvas extends Canvas {
         Font font = Font.getDefaultFont();
         short rowHeight = (short) (font.getHeight() + 4);
         short top = (short) ((height - rowHeight * list.params[1]) / 2);
+        if (screen.tick == 162) {
+            // the chosen entry's texts of the links the purchase pane shows (ScriptRunner.applyPurchaseUris)
+            Object[] parts = (Object[]) ((GameEntity) screen.slots[2]).slots[3];
+            g.setColor(0xFFFFFF);
+            for (int i = 0; i < 2; i++) {
+                if (((GameEntity) parts[5 + i]).selected != 0) {
+                    drawLine((ScriptRunner) ((GameEntity) parts[8 + i]).slots[3], (short) (i * rowHeight), width, rowHeight, font);
+                }
+            }
+        }
         for (int i = 0; i < list.params[1]; i++) {
             GameEntity item = ((GameEntity[]) list.slots[4])[i];
             short y = (short) (top + i * rowHeight);
@@ -44,11 +58,15 @@ public class GameCanvas extends Canvas {
                 thesimspool.setClip(0, 0, width, height, target);
             }
             g.setColor(item.counters[1] != 0 ? 0xFFFFFF : 0x808080);
-            ScriptRunner text = label(item.counters[5]);
-            int length = strlen(text.data);
-            short textWidth = (short) font.substringWidth(new String(text.data, 0, length), 0, length);
-            ScriptRunner.drawText(text, (short) 0, (short) (y + 2), width, rowHeight, null, (byte) 1, 0, length, textWidth, target);
+            drawLine(label(item.counters[5]), y, width, rowHeight, font);
         }
+    }
+
+    // A line of text centred across the screen (ScriptRunner.alignOffset), clipped to the screen.
+    private void drawLine(ScriptRunner text, short y, short width, short height, Font font) {
+        int length = strlen(text.data);
+        short textWidth = (short) font.substringWidth(new String(text.data, 0, length), 0, length);
+        ScriptRunner.drawText(text, (short) 0, (short) (y + 2), width, height, null, (byte) 1, 0, length, textWidth, target);
     }
 
     protected void keyPressed(int keyCode) {
@@ -75,17 +93,7 @@ public class GameCanvas extends Canvas {
     // The word of a command's menu item, from the resource /labels.
     static ScriptRunner label(int command) {
         if (labels == null) {
-            labels = "";
-            try {
-                InputStream in = GameCanvas.class.getResourceAsStream("/labels");
-                StringBuffer text = new StringBuffer();
-                for (int c = in.read(); c != -1; c = in.read()) {
-                    text.append((char) c);
-                }
-                in.close();
-                labels = "\n" + text.toString();
-            } catch (IOException e) {
-            }
+            labels = "\n" + readText("/labels");
         }
         int start = labels.indexOf("\n" + command + " ");
         if (start < 0) {
@@ -190,7 +198,9 @@ public class GameCanvas extends Canvas {
         stream.params[0] = chunk;
     }
 
-    // A new menu item (button) for the command, or null when the command has no item.
+    // The item of a menu command for the context's list (slots[0]): while the list has no entry for
+    // the command, a new entry (a button showing the command's word, running it when released);
+    // once it has one, the entry was chosen and the item is what it opens (opened), or null.
     public static GameEntity buildSprite(int command, GameEntity context) {
         switch (command) {
             case -1:
@@ -198,7 +208,6 @@ public class GameCanvas extends Canvas {
             case -3:
             case -5:
             case -6:
-            case -7:
             case -8:
             case -24:
             case -25:
@@ -207,14 +216,157 @@ public class GameCanvas extends Canvas {
             case -44:
             case -47:
             case -48: {
+                // once the menu holds the command's entry (it was chosen): what the entry opens
+                if (holds(command, (GameEntity) context.slots[0])) {
+                    return opened(command);
+                }
+                return button(command);
+            }
+            case -7: {
+                // "play": the main menu's first item; once the menu holds it, choosing it opens the game
+                GameEntity list = (GameEntity) context.slots[0];
+                for (int i = 0; i < list.params[1]; i++) {
+                    if (((GameEntity[]) list.slots[4])[i].counters[5] == -7) {
+                        openGame();
+                        return null;
+                    }
+                }
                 GameEntity item = new GameEntity(181);
-                item.counters[5] = (short) command;
+                item.counters[5] = -7;
                 item.counters[1] = 1;
                 return item;
             }
             default:
                 return null;
         }
+    }
+
+    // The settings commands in (on, off) pairs: the sound (Sprite.setEnabled), then the mode,
+    // enabled, highlight and colour flags of the settings (holder slot 16, ScriptRunner.dispatchCommand).
+    private static final int[] SETTINGS = {-93, -94, -83, -84, -59, -60, -62, -63, -56, -57};
+
+    // A button: it shows the command's word and runs the command when released.
+    private static GameEntity button(int command) {
+        GameEntity item = new GameEntity(181);
+        item.counters[5] = (short) command;
+        item.counters[1] = 1;
+        return item;
+    }
+
+    // Whether the list has an entry for the command.
+    private static boolean holds(int command, GameEntity list) {
+        for (int i = 0; i < list.params[1]; i++) {
+            if (ScriptRunner.childAt(i, list).counters[5] == command) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // What a chosen entry opens: an entry holding its page (slots[4]), which the menu's view shows
+    // (Sprite.attach) until the page's back key (slots[3], command -106) closes it: the settings
+    // (-44), an entry for each setting, or the purchase pane (-24). Null for the other commands.
+    private static GameEntity opened(int command) {
+        GameEntity page;
+        if (command == -44) {
+            page = new GameEntity(19);
+            GameEntity list = new GameEntity(78);
+            list.slots[4] = new GameEntity[SETTINGS.length / 2];
+            for (int i = 0; i < SETTINGS.length; i += 2) {
+                Sprite.appendChild(button(SETTINGS[i]), list);
+            }
+            showSettings(list);
+            page.slots[18] = list;
+        } else if (command == -24) {
+            page = purchasePane();
+        } else {
+            return null;
+        }
+        page.slots[3] = button(-106);
+        ((GameEntity) page.slots[3]).slots[1] = page;
+        GameEntity entry = button(command);
+        entry.slots[4] = page;
+        return entry;
+    }
+
+    // The settings entries of the list name the command that changes their setting now: the "off"
+    // one while the setting is on.
+    private static void showSettings(GameEntity list) {
+        GameEntity settings = holderSlot(16);
+        boolean[] on = {DataReader.getAudio().enabled != 0, settings.mode != 0, settings.enabled != 0,
+            settings.highlight != 0, settings.colour != 0};
+        for (int i = 0; i < list.params[1]; i++) {
+            GameEntity item = ScriptRunner.childAt(i, list);
+            for (int k = 0; k < SETTINGS.length; k++) {
+                if (item.counters[5] == SETTINGS[k]) {
+                    item.counters[5] = (short) SETTINGS[(k & ~1) + (on[k >> 1] ? 1 : 0)];
+                    break;
+                }
+            }
+        }
+        refresh(list);
+    }
+
+    // The purchase pane (type 162) of the entries in the resource /games, a line each: the entry's
+    // values (such as "MG_BUYURI_1 MG_CATURI_0"), its buy text and its catalog text, split by '|'.
+    // Its parts (slots[2], in slots[3]): 4 the links it offers, 5 the buy link (-20), 6 the catalog
+    // link (-21), 8 and 9 the chosen entry's buy and catalog texts. The links take the keys
+    // (slots[7], their view slots[7] the pane) while there is one; without, select goes to the
+    // select key (slots[4]), disabled then. slots[18] follows the chosen entry (ScriptRunner.select,
+    // whose applyPurchaseUris shows the entry's links).
+    private static GameEntity purchasePane() {
+        GameEntity pane = new GameEntity(162);
+        GameEntity links = new GameEntity(78);
+        links.slots[4] = new GameEntity[2];
+        links.slots[7] = pane;
+        Object[] parts = new Object[10];
+        parts[4] = links;
+        parts[5] = button(-20);
+        parts[6] = button(-21);
+        ((GameEntity) parts[5]).slots[1] = links;
+        ((GameEntity) parts[6]).slots[1] = links;
+        parts[8] = new GameEntity(97);
+        parts[9] = new GameEntity(97);
+        pane.slots[2] = new GameEntity(176);
+        ((GameEntity) pane.slots[2]).slots[3] = parts;
+        pane.slots[7] = links;
+        pane.slots[4] = new GameEntity(181);
+        ((GameEntity) pane.slots[4]).slots[1] = pane;
+        pane.slots[18] = new GameEntity(78);
+        Vector entries = new Vector();
+        String text = readText("/games");
+        ScriptRunner none = new ScriptRunner();
+        for (int start = 0, end; start < text.length(); start = end + 1) {
+            end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            String line = text.substring(start, end);
+            int first = line.indexOf('|');
+            int second = line.indexOf('|', first + 1);
+            if (second > 0) {
+                entries.addElement(new GameEntity(encodeString(line.substring(0, first)), none,
+                        encodeString(line.substring(first + 1, second)), none, encodeString(line.substring(second + 1).trim()), pane, 113));
+            }
+        }
+        pane.slots[19] = new GameEntity[entries.size()];
+        entries.copyInto((Object[]) pane.slots[19]);
+        ScriptRunner.select(0, pane);
+        return pane;
+    }
+
+    // The text of a resource ("" without it).
+    private static String readText(String name) {
+        StringBuffer text = new StringBuffer();
+        try {
+            InputStream in = GameCanvas.class.getResourceAsStream(name);
+            for (int c = in.read(); c != -1; c = in.read()) {
+                text.append((char) c);
+            }
+            in.close();
+        } catch (IOException e) {
+        }
+        return text.toString();
     }
 
     // Whether the balls are spots and stripes (the settings' colour flag) rather than reds and yellows.
@@ -333,10 +485,19 @@ public class GameCanvas extends Canvas {
     }
 
     // A key action pressed in a window: up and down move in its list, select (5: the root's key map
-    // gives it to fire and the left soft key) presses the chosen item.
+    // gives it to fire and the left soft key) presses the chosen item; a list that takes no input
+    // (Sprite.isSelectable) leaves the keys to the window's soft keys.
     public static boolean handleInput(int action, GameEntity window) {
+        if (window.tick == 162 && (action == 3 || action == 4)) {
+            // left and right choose the purchase pane's entry before or after the chosen one
+            int index = ((GameEntity) window.slots[18]).params[2] + (action == 3 ? -1 : 1);
+            if (index >= 0 && index < ((GameEntity[]) window.slots[19]).length) {
+                ScriptRunner.select(index, window);
+            }
+            return true;
+        }
         GameEntity list = listOf(window);
-        if (list == null) {
+        if (list == null || !Sprite.isSelectable(list)) {
             return false;
         }
         if (action == 1 || action == 2) {
@@ -357,7 +518,7 @@ public class GameCanvas extends Canvas {
             return trigger(action, window);
         }
         GameEntity list = listOf(window);
-        if (action == 5 && list != null && list.params[2] >= 0) {
+        if (action == 5 && list != null && Sprite.isSelectable(list) && list.params[2] >= 0) {
             ScriptRunner.handleEvent(ScriptRunner.childAt(list.params[2], list), -125, 0, window);
             return true;
         }
@@ -599,12 +760,17 @@ public class GameCanvas extends Canvas {
         matrix.params[10] = 1 << fractionBits;
     }
 
-    // The menu's chosen item becomes what the context's box (slots[1]) shows.
+    // Back to the menu's chosen entry: the pages opened from the menu's list (the entries holding
+    // a page, after its own entries) close and the chosen entry is what the context's view
+    // (slots[1]) shows, the menu itself (Sprite.attach).
     public static void resolveTarget(GameEntity context) {
-        GameEntity item = DataReader.getFocused((GameEntity) context.slots[0]);
-        if (item != null) {
-            Sprite.attach(item, (GameEntity) context.slots[1]);
+        GameEntity list = (GameEntity) context.slots[0];
+        for (int i = 0; i < list.params[1]; i++) {
+            if (ScriptRunner.childAt(i, list).slots[4] != null) {
+                Sprite.clearItems(i, list);
+            }
         }
+        Sprite.attach(DataReader.getFocused(list), (GameEntity) context.slots[1]);
     }
 
     // Bonus for a great shot: the profile's points (params[3]) grow by `points`.
@@ -731,9 +897,28 @@ public class GameCanvas extends Canvas {
         sprite.z = z;
     }
 
-    // Runs the menu command `command` (on the menu context, the holder's slot 5).
+    // Runs the command of an item released in the window: a purchase pane's buy link (-20) asks
+    // the billing stand-in for the chosen entry's buy value (MG_BUYURI_), and once it is paid the
+    // pane offers no buy link (the settings' buy mode 2); any other command runs on the menu
+    // context (the holder's slot 5). The settings entries on screen then show what they change now.
     public static boolean trigger(int command, GameEntity window) {
-        return ScriptRunner.handleCommand(command, holderSlot(5));
+        boolean done;
+        if (command == -20 && window.tick == 162) {
+            int index = ((GameEntity) window.slots[18]).params[2];
+            GameEntity entry = ((GameEntity[]) window.slots[19])[index];
+            done = Billing.buy(writeParsed(((ScriptRunner) entry.slots[1]).data, encodeString("MG_BUYURI_")));
+            if (done) {
+                holderSlot(13).params[0] = 2;
+                ScriptRunner.select(index, window);
+            }
+        } else {
+            done = ScriptRunner.handleCommand(command, holderSlot(5));
+        }
+        GameEntity list = listOf((GameEntity) ScriptRunner.getRoot().slots[4]);
+        if (list != null) {
+            showSettings(list);
+        }
+        return done;
     }
 
     // Moves the balls of the simulation (type 175) on by `elapsed` ms, in steps of at most 4 ms: each
@@ -787,6 +972,16 @@ public class GameCanvas extends Canvas {
         window.slots[9] = scene;
         scene.slots[4] = window;
         Sprite.initBody(0, 0, thesimspool.display.getWidth(), (short) thesimspool.display.getHeight(), scene);
+        // the game states (window, scene, match) at the indices their setSlotValue calls name:
+        // 5 aim (13), 7 stroke (167), 10 balls running (159), 1 next shot (170), 4 placement (85)
+        GameEntity[] states = (GameEntity[]) window.slots[10];
+        states[1] = new GameEntity(window, scene, match, 170);
+        states[4] = new GameEntity(window, scene, match, 85);
+        states[5] = new GameEntity(window, scene, match, 13);
+        states[7] = new GameEntity(window, scene, match, 167);
+        states[10] = new GameEntity(window, scene, match, 159);
+        window.params[5] = 5;
+        thesimspool.switchState(-1, states[5]);
         root.slots[4] = window;
         refresh(window);
         return window;
@@ -973,8 +1168,12 @@ public class GameCanvas extends Canvas {
         return (Vector) ((GameEntity) ScriptRunner.getRoot().slots[6]).slots[0];
     }
 
-    // A window's list (slots[18]), or null when it has none.
+    // The list a window's keys move in: its slots[18] (a purchase pane's: the links it offers, its
+    // slots[7]), or null when it has none.
     private static GameEntity listOf(GameEntity window) {
+        if (window.tick == 162) {
+            return (GameEntity) window.slots[7];
+        }
         if (window.slots.length > 18 && window.slots[18] != null
                 && ScriptRunner.hasAncestor(((GameEntity) window.slots[18]).tick, (short) 78)) {
             return (GameEntity) window.slots[18];

@@ -65,12 +65,13 @@ public final class Sprite {
         return result;
     }
 
+    // adds the item at the end of the list; a list with no chosen item chooses its first
     public static void appendChild(GameEntity item, GameEntity list) {
         setVisible(true, item);
         GameEntity[] items = (GameEntity[]) list.slots[4];
         items[list.params[1]] = item;
         list.params[1]++;
-        GameCanvas.refresh(list);
+        GameCanvas.updateList(list);
     }
 
     // writes the track's current values (slots[1]) into the target's params from index `property`
@@ -108,9 +109,12 @@ public final class Sprite {
         vector.params[2] = source.params[2];
     }
 
-    // makes the box show (delegate to) the item
+    // makes the menu's view (the box) show the item: the page the item opens (its slots[4]) gets
+    // the keys, or, for an item without one, the window the box is part of (the box's slots[1])
     public static void attach(GameEntity item, GameEntity box) {
         box.slots[4] = item;
+        GameEntity page = item != null ? (GameEntity) item.slots[4] : null;
+        thesimspool.finish(page != null ? page : (GameEntity) box.slots[1]);
         GameCanvas.refresh(box);
     }
 

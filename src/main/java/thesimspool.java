@@ -74,6 +74,8 @@ public class thesimspool extends MIDlet implements Runnable {
             holder.slots[8] = new GameEntity(117);
             holder.slots[10] = new GameEntity(205);
             holder.slots[13] = new GameEntity(81);
+            // the more-games links are on (ScriptRunner.applyPurchaseUris); codes of kinds 14..16 set their modes
+            ((GameEntity) holder.slots[13]).enabled = 1;
             holder.slots[7] = new GameEntity(14);
             holder.slots[4] = new GameEntity(152);
             loadRecords((GameEntity) holder.slots[4]);
@@ -111,6 +113,8 @@ public class thesimspool extends MIDlet implements Runnable {
         GameEntity context = new GameEntity(103);
         context.slots[0] = list;
         context.slots[1] = new GameEntity(97);
+        // the view is part of the main menu, which it shows while no page is open (Sprite.attach)
+        ((GameEntity) context.slots[1]).slots[1] = window;
         ScriptRunner.handleCommand(-105, context);
         root.slots[4] = window;
         return context;
@@ -725,8 +729,8 @@ public class thesimspool extends MIDlet implements Runnable {
         }
     }
 
+    // The window's list (slots[18]) follows its chosen entry (type 138 keeps it in params[9] itself).
     public static void selectItem(int index, GameEntity window) {
-        window.params[9] = index;
         Sprite.selectItem(index, true, true, false, (GameEntity) window.slots[18]);
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 public class PoolShotTest {
 
     private static GameEntity match;
+    private static GameEntity menu;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -22,6 +23,7 @@ public class PoolShotTest {
         AdvertTorpedoLi advert = (AdvertTorpedoLi) Phone.waitFor(AdvertTorpedoLi.class);
         advert.keyPressed(advert.getKeyCode(Canvas.FIRE));
         Phone.waitFor(GameCanvas.class);
+        menu = (GameEntity) ScriptRunner.getRoot().slots[4];
         match = thesimspool.resolve((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]);
     }
 
@@ -87,6 +89,41 @@ public class PoolShotTest {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, 60, 10 + (int) ((long) balls[0].z * 112 >> 16), 1, 1);
         assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+    }
+
+    private static void press(GameCanvas canvas, int gameAction) throws InterruptedException {
+        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        Thread.sleep(120);
+        canvas.keyReleased(canvas.getKeyCode(gameAction));
+        Thread.sleep(120);
+    }
+
+    @Test
+    public void choosingPlayOpensTheGameWhoseAimStateTakesTheKeys() throws Exception {
+        GameCanvas canvas = (GameCanvas) Phone.current();
+        GameEntity list = (GameEntity) menu.slots[18];
+        int items = list.params[1];
+        synchronized (Phone.midlet.eventQueue) {
+            ScriptRunner.getRoot().slots[4] = menu;
+            list.params[2] = 0;
+        }
+        press(canvas, Canvas.FIRE);
+        GameEntity window = (GameEntity) ScriptRunner.getRoot().slots[4];
+        assertEquals(124, window.tick);
+        assertEquals(items, list.params[1]);
+        // the canvas draws the table: the cloth shows between the rack and the cue ball
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, 1);
+        assertEquals(0x008030, pixel[0] & 0xFFFFFF);
+        // the keys reach the aim state: a direction marks the scene's arrow, fire asks for the stroke
+        GameEntity aim = ((GameEntity[]) window.slots[10])[window.params[5]];
+        assertEquals(13, aim.tick);
+        press(canvas, Canvas.LEFT);
+        assertTrue(((boolean[]) ((GameEntity) window.slots[9]).slots[33])[1]);
+        press(canvas, Canvas.FIRE);
+        assertEquals(7, aim.params[0]);
     }
 
     @Test
