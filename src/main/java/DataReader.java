@@ -226,7 +226,11 @@ public final class DataReader {
     }
 
     // Reads a flag of the entity's boolean[] in slots[0]: 0x10000 is [0], 2 is [1], 3 is [2].
+    // An entity without such flags (a match, type 38, that gets -128 from ScriptRunner.setFlag) has none set.
     public static boolean hasFlag(int value, GameEntity entity) {
+        if (!(entity.slots[0] instanceof boolean[])) {
+            return false;
+        }
         boolean[] flags = (boolean[]) entity.slots[0];
         switch (value) {
             case 0x10000:

@@ -778,10 +778,14 @@ public class GameCanvas extends Canvas {
         ((GameEntity) ScriptRunner.getRoot().slots[2]).params[3] += points;
     }
 
-    // Moves a timeline (type 182) on by `elapsed` ms; anything else steps by it.
+    // Moves a timeline (type 182) on by `elapsed` ms, a scene (169) its two timelines (slots[19],
+    // slots[20] of ScriptRunner.initCell); anything else steps by it.
     public static void scrollTo(int elapsed, GameEntity entity) {
         if (entity.tick == 182) {
             ScriptRunner.update(0, elapsed, entity);
+        } else if (entity.tick == 169) {
+            scrollTo(elapsed, (GameEntity) entity.slots[19]);
+            scrollTo(elapsed, (GameEntity) entity.slots[20]);
         } else {
             ScriptRunner.stepWithFlags(elapsed, false, entity);
         }
@@ -871,6 +875,19 @@ public class GameCanvas extends Canvas {
         }
         if (!timeline().contains(entity)) {
             add(entity);
+        }
+    }
+
+    // Fills a string table from the resource `name`: line "i text" gives entry i.
+    private static void readTable(String name, ScriptRunner[] table) {
+        String text = "\n" + readText(name);
+        for (int i = 0; i < table.length; i++) {
+            int start = text.indexOf("\n" + i + " ");
+            if (start >= 0) {
+                start = text.indexOf(' ', start) + 1;
+                int end = text.indexOf('\n', start);
+                table[i] = encodeString(text.substring(start, end < 0 ? text.length() : end).trim());
+            }
         }
     }
 
@@ -964,8 +981,27 @@ public class GameCanvas extends Canvas {
         match.slots[5] = table;
         match.slots[2] = new GameEntity(match, 175);
         match.slots[3] = new GameEntity(173);
+        match.slots[6] = new GameEntity(match, 12);
+        // the effects entity the shot's states start their effects on (a bare timed value)
+        if (holderSlot(11) == null) {
+            ((GameEntity) root.slots[9]).slots[11] = new GameEntity(171);
+        }
+        // the hint clips (type 115) the shot's states read: blank placeholders of no length
+        if (holderSlot(0) == null) {
+            GameEntity clips = new GameEntity(115);
+            for (int i = 0; i < 8; i++) {
+                ((GameEntity[]) clips.slots[2])[i] = new GameEntity(171);
+            }
+            ((GameEntity) root.slots[9]).slots[0] = clips;
+        }
+        // the cue's stroke (slots[0]: params[3] the power, half to start with) runs on the timeline
+        // while the game is open; its slots[3] the aim, a unit vector (x, z) towards the rack
+        GameEntity stroke = (GameEntity) ((GameEntity) match.slots[3]).slots[0];
+        stroke.params[3] = 32768;
+        add(stroke);
+        ((GameEntity) ((GameEntity) match.slots[3]).slots[3]).params[2] = -65536;
         rack(table);
-        GameEntity window = new GameEntity(match, 124);
+        GameEntity window = (GameEntity) match.slots[1];
         GameEntity scene = new GameEntity(match, 169);
         scene.counters[1] = window.highlight;
         window.slots[5] = scene;
@@ -982,6 +1018,16 @@ public class GameCanvas extends Canvas {
         states[10] = new GameEntity(window, scene, match, 159);
         window.params[5] = 5;
         thesimspool.switchState(-1, states[5]);
+        readTable("/texts", (ScriptRunner[]) window.slots[15]);
+        // the shot panel (type 112) with its fade timer; the window runs as the transition leaves
+        // it (params[3] 3), both on the timeline
+        GameEntity panel = (GameEntity) window.slots[7];
+        panel.slots[3] = new GameEntity(171);
+        // the widget the end of a shot turns off (window.slots[8].slots[3]): a blank placeholder
+        ((GameEntity) window.slots[8]).slots[3] = new GameEntity(171);
+        add(panel);
+        window.params[3] = 3;
+        add(window);
         root.slots[4] = window;
         refresh(window);
         return window;
@@ -1002,6 +1048,7 @@ public class GameCanvas extends Canvas {
                 ball++;
             }
         }
+        table.params[1] = balls.length;
         ScriptRunner.placeWithinBounds(0, middle, table.params[2] - (table.params[2] >> 3), true, true, table);
         balls[0].moving = false;
     }

@@ -249,7 +249,7 @@ public final class ScriptRunner {
         {
             GameEntity lc1 = (GameEntity)(GameEntity)lc.slots[10];
             lc1 = (GameEntity)(GameEntity)lc1.slots[5];
-            for(int i = lc1.params[1] - 1; i > 0; i--)
+            for(int i = lc1.params[1] - 1; i >= 0; i--)
                 if((((Sprite[])lc1.slots[0])[i].flags & 0x200) != 0)
                     return true;
 

@@ -494,6 +494,7 @@ public final class Sprite {
     // the timer state (params[0]) and the elapsed time of its timer (slots[3])
     public static void setTimerState(int state, int time, GameEntity entity) {
         entity.params[0] = state;
+        setVisible(state != 0, entity);
         ((GameEntity) entity.slots[3]).params[2] = time;
     }
 

@@ -77,6 +77,10 @@ public class thesimspool extends MIDlet implements Runnable {
             // the more-games links are on (ScriptRunner.applyPurchaseUris); codes of kinds 14..16 set their modes
             ((GameEntity) holder.slots[13]).enabled = 1;
             holder.slots[7] = new GameEntity(14);
+            // the match's game window (slots[1], type 124): its states switch it (ScriptRunner.update
+            // case 17, setPhase); it lasts from game to game and keeps what the 73 code sets on it
+            GameEntity match = resolve((GameEntity) holder.slots[7]);
+            match.slots[1] = new GameEntity(match, 124);
             holder.slots[4] = new GameEntity(152);
             loadRecords((GameEntity) holder.slots[4]);
             holder.slots[16] = new GameEntity(98);
@@ -429,9 +433,9 @@ public class thesimspool extends MIDlet implements Runnable {
         return stream.slots[2] != null;
     }
 
-    // A type-112 player that is not idle (state 0).
+    // A type-112 panel that is not closing (state 3): the shot runs while it is not.
     public static boolean isPending(GameEntity player) {
-        return player.params[0] != 0;
+        return player.params[0] != 3;
     }
 
     // The cue ball (number 0).
@@ -533,9 +537,28 @@ public class thesimspool extends MIDlet implements Runnable {
         rect.params[3] = source.params[3];
     }
 
-    // Marks an arrow of the table view (0 up, 1 left, 2 down, 3 right) pressed or released.
+    // Marks an arrow of the table view (0 up, 1 left, 2 down, 3 right) pressed or released. A
+    // press on the game's scene (its slots[12] the match) turns the cue's aim (slots[3], a unit
+    // vector x, z) by a step to the left or right, or sets its power (slots[0].params[3]) a tenth
+    // up or down.
     public static void pressDirection(int direction, boolean released, GameEntity view) {
         ((boolean[]) view.slots[33])[direction] = !released;
+        GameEntity cue = (GameEntity) ((GameEntity) view.slots[12]).slots[3];
+        if (released || cue == null) {
+            return;
+        }
+        if (direction == 1 || direction == 3) {
+            int[] aim = ((GameEntity) cue.slots[3]).params;
+            int turn = direction == 1 ? -2287 : 2287;
+            int cos = DataReader.cos(16, turn);
+            int sin = lookupSine(16, turn);
+            int x = (int) ((long) aim[0] * cos - (long) aim[2] * sin >> 16);
+            aim[2] = (int) ((long) aim[0] * sin + (long) aim[2] * cos >> 16);
+            aim[0] = x;
+        } else {
+            int[] stroke = ((GameEntity) cue.slots[0]).params;
+            stroke[3] = Math.max(0, Math.min(65536, stroke[3] + (direction == 0 ? 6554 : -6554)));
+        }
     }
 
     // Puts a released entity back into the pool that ScriptRunner.obtain takes from.
@@ -845,6 +868,16 @@ public class thesimspool extends MIDlet implements Runnable {
     }
 
     // Entering a game state restarts its clock and clears its pending next state.
+    // After the stroke (state 7) the balls run (159): the cue ball is struck along the cue's aim at
+    // up to two table widths a second by its power, and the window's shot panel shows.
+    private static void shoot(GameEntity state) {
+        GameEntity match = (GameEntity) state.slots[2];
+        GameEntity cue = (GameEntity) match.slots[3];
+        int[] aim = ((GameEntity) cue.slots[3]).params;
+        GameCanvas.strike(0, aim[0], aim[2], ((GameEntity) cue.slots[0]).params[3] << 1, (GameEntity) match.slots[2]);
+        Sprite.setVisible(true, (GameEntity) ((GameEntity) state.slots[0]).slots[7]);
+    }
+
     public static void switchState(int previous, GameEntity state) {
         switch (state.tick) {
             case 13:
@@ -857,6 +890,9 @@ public class thesimspool extends MIDlet implements Runnable {
             case 159:
                 state.params[0] = 0;
                 state.params[2] = 0;
+                if (previous == 7) {
+                    shoot(state);
+                }
                 break;
             case 167:
                 state.params[0] = 0;

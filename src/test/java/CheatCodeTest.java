@@ -103,6 +103,18 @@ public class CheatCodeTest {
         assertEquals(1, code(46).highlight);
     }
 
+    // The 73 code marks the match's game window (slots[1], the screen the game opens on); the game
+    // loop runs through the branch on to closing the code holder.
+    @Test
+    public void theWindowCodeMarksTheMatchsGameWindow() throws Exception {
+        GameEntity window = (GameEntity) thesimspool.resolve(holder(7)).slots[1];
+        assertEquals(0, window.highlight);
+        type("7373");
+        assertEquals(1, code(73).enabled);
+        assertEquals(1, window.highlight);
+        assertEquals(0, holder(2).enabled);
+    }
+
     @Test
     public void theUnlockCodeSetsTheStatisticsAsItsLoopsDo() throws Exception {
         GameEntity stats = holder(8);

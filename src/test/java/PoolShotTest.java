@@ -117,13 +117,34 @@ public class PoolShotTest {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, 1);
         assertEquals(0x008030, pixel[0] & 0xFFFFFF);
-        // the keys reach the aim state: a direction marks the scene's arrow, fire asks for the stroke
+        // the keys reach the aim state: left marks the scene's arrow and turns the aim, up sets
+        // more power, fire plays the stroke and shoots the cue ball along the aim
         GameEntity aim = ((GameEntity[]) window.slots[10])[window.params[5]];
         assertEquals(13, aim.tick);
+        GameEntity cue = (GameEntity) match.slots[3];
+        Sprite[] balls = (Sprite[]) ((GameEntity) match.slots[5]).slots[0];
+        int x = balls[0].x;
         press(canvas, Canvas.LEFT);
         assertTrue(((boolean[]) ((GameEntity) window.slots[9]).slots[33])[1]);
+        assertTrue(((GameEntity) cue.slots[3]).params[0] < 0);
+        press(canvas, Canvas.UP);
+        assertEquals(32768 + 6554, ((GameEntity) cue.slots[0]).params[3]);
         press(canvas, Canvas.FIRE);
-        assertEquals(7, aim.params[0]);
+        GameEntity[] states = (GameEntity[]) window.slots[10];
+        assertTrue(window.params[5] == 7 || window.params[5] == 10);
+        // the balls run on the timeline until they rest, then the next shot comes
+        long end = System.currentTimeMillis() + 20000;
+        while (window.params[5] != 1) {
+            assertTrue("the shot never ends", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertTrue(balls[0].x < x);
+        for (int i = 0; i < 16; i++) {
+            assertFalse(balls[i].moving);
+        }
+        // fire goes on to the next shot: the cue ball is placed first (state 4), then aimed
+        press(canvas, Canvas.FIRE);
+        assertEquals(85, states[window.params[5]].tick);
     }
 
     @Test
