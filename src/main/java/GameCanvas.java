@@ -1025,6 +1025,8 @@ public class GameCanvas extends Canvas {
         panel.slots[3] = new GameEntity(171);
         // the widget the end of a shot turns off (window.slots[8].slots[3]): a blank placeholder
         ((GameEntity) window.slots[8]).slots[3] = new GameEntity(171);
+        // the scene's cue-ball-in-hand marker the end of a placement turns off (scene.slots[66])
+        scene.slots[66] = new GameEntity(171);
         add(panel);
         window.params[3] = 3;
         add(window);

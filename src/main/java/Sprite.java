@@ -137,8 +137,13 @@ public final class Sprite {
         library.params[0] = count;
     }
 
-    // the text naming player `player` (entries 0 and 1 of the panel's text table)
+    // the text naming player `player` (entries 0 and 1 of the panel's text table); a soft key (type
+    // 125, its one slot the label) is given the number as its label (placement, ScriptRunner case 85)
     public static ScriptRunner buildFrame(int player, GameEntity panel) {
+        if (panel.tick == 125) {
+            panel.slots[0] = new ScriptRunner(player);
+            return (ScriptRunner) panel.slots[0];
+        }
         return new ScriptRunner(((ScriptRunner[]) panel.slots[15])[player]);
     }
 

@@ -897,6 +897,14 @@ public class thesimspool extends MIDlet implements Runnable {
             case 167:
                 state.params[0] = 0;
                 break;
+            case 85: {
+                // the cue ball in hand: out of play, it comes back on the head string, clear of the balls
+                GameEntity table = (GameEntity) ((GameEntity) state.slots[2]).slots[5];
+                if (((Sprite[]) table.slots[0])[0].target != null) {
+                    ScriptRunner.placeAtAnchor(0, 1, true, table);
+                }
+                break;
+            }
             default:
                 break;
         }

@@ -145,6 +145,19 @@ public class PoolShotTest {
         // fire goes on to the next shot: the cue ball is placed first (state 4), then aimed
         press(canvas, Canvas.FIRE);
         assertEquals(85, states[window.params[5]].tick);
+        // placed where it may stand, fire takes the cue ball back to the aim, and the next shot runs
+        assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
+        press(canvas, Canvas.FIRE);
+        assertEquals(13, states[window.params[5]].tick);
+        x = balls[0].x;
+        int z = balls[0].z;
+        press(canvas, Canvas.FIRE);
+        end = System.currentTimeMillis() + 20000;
+        while (window.params[5] != 1) {
+            assertTrue("the second shot never ends", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        assertTrue(balls[0].x != x || balls[0].z != z || balls[0].target != null);
     }
 
     @Test
@@ -234,6 +247,13 @@ public class PoolShotTest {
         ScriptRunner.placeWithinBounds(0, 32768, 110000, true, true, table);
         assertTrue(Sprite.isMatch(0, table));
         assertTrue(Math.abs(balls[0].x - 32768) + Math.abs(balls[0].z - 110000) >= 4228);
+        // the pocketed cue ball is in hand as placement starts: back on the head string, clear of the balls
+        balls = table(new int[] {0, 0, 32768, 98304});
+        balls[0].target = ((Sprite[]) ((GameEntity) match.slots[5]).slots[2])[3];
+        thesimspool.switchState(1, new GameEntity(null, null, match, 85));
+        assertNull(balls[0].target);
+        assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
+        assertTrue(Math.abs(balls[0].z - 98304) <= 4228 && balls[0].x != 32768);
         // a ball on the path spoils the shot; clear paths that meet at a sharp angle are valid
         Sprite[] in = table(new int[] {32768, 120000, 32768, 100000, 32768, 80000});
         GameEntity aim = new GameEntity((GameEntity) match.slots[5], 165);
