@@ -1087,6 +1087,19 @@ public class GameCanvas extends Canvas {
                 g.fillArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
             }
         }
+        // the window's status text, which update case 124 puts in its ticker (slots[16])
+        ScriptRunner message = (ScriptRunner) ((GameEntity) window.slots[16]).slots[7];
+        if (message != null) {
+            Font font = Font.getDefaultFont();
+            short lineHeight = (short) (font.getHeight() + 2);
+            short y = (short) (target.colour + height - lineHeight);
+            int length = strlen(message.data);
+            ScriptRunner.fillClippedRect(target.mode, y, (short) width, lineHeight, 0, 0, 0, target);
+            thesimspool.setClip(target.mode, target.colour, width, height, target);
+            g.setColor(0xFFFFFF);
+            ScriptRunner.drawText(message, target.mode, (short) (y + 1), (short) width, lineHeight, null, (byte) 1, 0, length,
+                    (short) font.substringWidth(new String(message.data, 0, length), 0, length), target);
+        }
     }
 
     // the balls' colours: white cue ball, 1..7 solids, black 8, 9..15 the solids' colours again
