@@ -403,8 +403,29 @@ public class thesimspool extends MIDlet implements Runnable {
         return entity.colour;
     }
 
+    // Placement (ScriptRunner.dispatchEvent case 85), a direction key tapped (1 up, 2 down, 3 left,
+    // 4 right): the cue ball (ball 0 of the match's table) moves one step, as a tap moves the aim
+    // point in advanceTimer. A move across a cushion's line stops where it crosses it
+    // (ScriptRunner.stepTowards), and placeWithinBounds keeps it on the table, stepping it round a
+    // ball it lands on; if that step takes it off the table, it stays where it was.
     public static void handleKey(int direction, int elapsed, GameEntity target) {
-        advanceTimer(direction, 0, elapsed, target);
+        int amount = 2048;
+        GameEntity table = (GameEntity) resolve((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]).slots[5];
+        Sprite ball = ((Sprite[]) table.slots[0])[0];
+        int oldX = ball.x;
+        int oldZ = ball.z;
+        int x = oldX + (direction == 3 ? -amount : direction == 4 ? amount : 0);
+        int z = oldZ + (direction == 1 ? -amount : direction == 2 ? amount : 0);
+        // the cushion whose line (left, right, top, bottom) the move crosses
+        int side = x < table.params[5] ? 0 : x > table.params[3] ? 1 : z < table.params[6] ? 2 : z > table.params[4] ? 3 : -1;
+        if (side >= 0 && ScriptRunner.stepTowards(oldX, oldZ, x, z, ((Sprite[]) table.slots[1])[side], ball, table)) {
+            x = ball.x;
+            z = ball.z;
+        }
+        ScriptRunner.placeWithinBounds(0, x, z, false, true, table);
+        if (ball.x < table.params[5] || ball.x > table.params[3] || ball.z < table.params[6] || ball.z > table.params[4]) {
+            ScriptRunner.placeWithinBounds(0, oldX, oldZ, false, false, table);
+        }
     }
 
     public static boolean hasAlert(GameEntity ball) {

@@ -267,4 +267,47 @@ public class PoolShotTest {
         assertEquals(2114, in[2].z);
         assertEquals(10000 + 7886, in[2].x, 2);
     }
+
+    private static void assertOnTheTableClear(Sprite[] balls) {
+        GameEntity table = (GameEntity) match.slots[5];
+        assertTrue(balls[0].x >= table.params[5] && balls[0].x <= table.params[3]);
+        assertTrue(balls[0].z >= table.params[6] && balls[0].z <= table.params[4]);
+        assertTrue(Sprite.isMatch(0, table));
+    }
+
+    @Test
+    public void inPlacementTheKeysMoveTheCueBallOnTheTableClearOfTheBalls() throws Exception {
+        GameCanvas canvas = (GameCanvas) Phone.current();
+        GameEntity window;
+        Sprite[] balls;
+        synchronized (Phone.midlet.eventQueue) {
+            window = GameCanvas.openGame();
+            balls = table(new int[] {62000, 110000, 32768, 100000, 63422, 60000});
+            ScriptRunner.setSlotValue(4, window);
+        }
+        Thread.sleep(200);
+        assertEquals(85, ((GameEntity[]) window.slots[10])[window.params[5]].tick);
+        // runPending's setDragging puts the state's index and time where case 85 reads a held key:
+        // past 250 ms the first tap is taken for a held key; clear it as a key event does
+        match.params[4] = 0;
+        match.params[5] = 0;
+        // a tap steps it; past the right cushion's line it stops on it
+        press(canvas, Canvas.LEFT);
+        assertEquals(62000 - 2048, balls[0].x);
+        press(canvas, Canvas.RIGHT);
+        press(canvas, Canvas.RIGHT);
+        assertEquals(65536 - 2114, balls[0].x);
+        assertEquals(110000, balls[0].z);
+        assertOnTheTableClear(balls);
+        // onto a ball it steps round it
+        Sprite.moveSprite(32768, 2114, 104300, balls[0]);
+        press(canvas, Canvas.UP);
+        assertTrue(balls[0].z < 104300 && balls[0].x != 32768);
+        assertOnTheTableClear(balls);
+        // where stepping round the ball would leave the table, it stays put
+        Sprite.moveSprite(63422, 2114, 64300, balls[0]);
+        press(canvas, Canvas.UP);
+        assertEquals(64300, balls[0].z);
+        assertOnTheTableClear(balls);
+    }
 }
