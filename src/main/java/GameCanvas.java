@@ -224,17 +224,11 @@ public class GameCanvas extends Canvas {
             }
             case -7: {
                 // "play": the main menu's first item; once the menu holds it, choosing it opens the game
-                GameEntity list = (GameEntity) context.slots[0];
-                for (int i = 0; i < list.params[1]; i++) {
-                    if (((GameEntity[]) list.slots[4])[i].counters[5] == -7) {
-                        openGame();
-                        return null;
-                    }
+                if (holds(command, (GameEntity) context.slots[0])) {
+                    openGame();
+                    return null;
                 }
-                GameEntity item = new GameEntity(181);
-                item.counters[5] = -7;
-                item.counters[1] = 1;
-                return item;
+                return button(command);
             }
             default:
                 return null;
@@ -372,17 +366,6 @@ public class GameCanvas extends Canvas {
     // Whether the balls are spots and stripes (the settings' colour flag) rather than reds and yellows.
     public static boolean check(GameEntity scene) {
         return holderSlot(16).colour != 0;
-    }
-
-    // Takes the entity off the root timeline; the timeline closes the hole on its next update.
-    public static void clear(GameEntity entity) {
-        GameEntity timeline = (GameEntity) ScriptRunner.getRoot().slots[6];
-        Vector list = (Vector) timeline.slots[0];
-        int index = list.indexOf(entity);
-        if (index != -1) {
-            list.setElementAt(null, index);
-            timeline.enabled = 1;
-        }
     }
 
     // Closes the overlay of a type-58 window and ends its pending steps.

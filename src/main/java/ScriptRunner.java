@@ -2660,7 +2660,7 @@ public final class ScriptRunner {
             int ax = s.params[0], ay = s.params[1], az = s.params[2];
             GameEntity owner;
             // reuse a pooled entity when one is free
-            if (thesimspool.poolTop >= 0) owner = thesimspool.pool[thesimspool.poolTop--];
+            if (thesimspool.poolIndex >= 0) owner = thesimspool.pool[thesimspool.poolIndex--];
             else owner = new GameEntity(0xAB);
             Sprite.rotate(owner, ax, ay, az, 16, dst);
             Sprite.applyTo(owner, q);
@@ -4253,7 +4253,7 @@ public final class ScriptRunner {
   {
     Sprite.reset(entity);
     applyMode(0, entity);
-    GameCanvas.clear(entity);
+    DataReader.stopEntity(entity);
     setPosition(0, 0, entity);
     GameCanvas.refresh(entity);
   }
@@ -4451,21 +4451,21 @@ public final class ScriptRunner {
     panel.slots[0] = null;
     panel.params[0] = -1;
 
-    GameCanvas.clear((GameEntity) entity.slots[20]);
+    DataReader.stopEntity((GameEntity) entity.slots[20]);
     refreshChildren(0, (GameEntity) entity.slots[20]);
 
     panel = (GameEntity) entity.slots[19];
     panel.slots[0] = null;
     panel.params[0] = -1;
 
-    GameCanvas.clear((GameEntity) entity.slots[19]);
+    DataReader.stopEntity((GameEntity) entity.slots[19]);
     refreshChildren(0, (GameEntity) entity.slots[19]);
 
     panel = (GameEntity) entity.slots[21];
     panel.slots[0] = null;
     panel.params[0] = -1;
 
-    GameCanvas.clear((GameEntity) entity.slots[21]);
+    DataReader.stopEntity((GameEntity) entity.slots[21]);
     refreshChildren(0, (GameEntity) entity.slots[21]);
     if (entity.tick != 58) {
       DataReader.closePanel(entity);
@@ -4640,7 +4640,7 @@ public final class ScriptRunner {
   public static void resetPanel(GameEntity entity)
   {
     Sprite.setVisible(true, (GameEntity) entity.slots[6]);
-    GameCanvas.clear((GameEntity) entity.slots[5]);
+    DataReader.stopEntity((GameEntity) entity.slots[5]);
     setPosition(0, 0, (GameEntity) entity.slots[5]);
     DataReader.refresh((GameEntity) entity.slots[5]);
     if (DataReader.isActive((GameEntity) entity.slots[4])) {
@@ -4648,7 +4648,7 @@ public final class ScriptRunner {
 
       ((GameEntity) entity.slots[4]).params[2] = 0;
 
-      GameCanvas.clear((GameEntity) entity.slots[4]);
+      DataReader.stopEntity((GameEntity) entity.slots[4]);
       setPosition(0, 0, (GameEntity) entity.slots[4]);
     }
 

@@ -13,9 +13,9 @@ import javax.microedition.rms.RecordStore;
 public class thesimspool extends MIDlet implements Runnable {
     public static GameEntity world, progress, screen, currentScreen;
     public static GameCanvas display;
-    // free type-171 entities; poolIndex and poolTop are both the index of the top one (-1: empty)
+    // free type-171 entities; poolIndex is the index of the top one (-1: empty)
     public static GameEntity[] pool = new GameEntity[32];
-    public static int poolIndex = -1, poolTop = -1, itemCount;
+    public static int poolIndex = -1, itemCount;
     // parents[type] = the type it derives from, -1 at a root (ScriptRunner.hasAncestor walks it)
     public static short[] parents = new short[216];
     // samples of two track keys, 4 channels each (ScriptRunner.update, type 161)
@@ -586,7 +586,6 @@ public class thesimspool extends MIDlet implements Runnable {
     public static void recycle(GameEntity entity) {
         if (poolIndex < pool.length - 1) {
             pool[++poolIndex] = entity;
-            poolTop = poolIndex;
         }
     }
 
