@@ -515,9 +515,10 @@ public final class DataReader {
         moveTo((short) (entity.state + value1), (short) (entity.selected + value2), entity);
     }
 
-    // Tells the status display that the game went to state `value`: its timer restarts and its label is rebuilt.
+    // Tells the match that its window went to another state (`value`): a key held in the state
+    // before stops repeating (params[4], params[5]) and the status text is rebuilt.
     public static void setDragging(int value, GameEntity entity) {
-        entity.params[4] = value;
+        entity.params[4] = 0;
         entity.params[5] = 0;
         entity.mode = 0;
     }

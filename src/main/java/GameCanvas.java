@@ -992,10 +992,12 @@ public class GameCanvas extends Canvas {
         scene.slots[4] = window;
         Sprite.initBody(0, 0, thesimspool.display.getWidth(), (short) thesimspool.display.getHeight(), scene);
         // the game states (window, scene, match) at the indices their setSlotValue calls name:
-        // 5 aim (13), 7 stroke (167), 10 balls running (159), 1 next shot (170), 4 placement (85)
+        // 5 aim (13), 7 stroke (167), 10 balls running (159), 1 next shot (170), 4 placement (85),
+        // 3 the aim once a held key has moved the cue's point (Sprite.isFlagged, case 170)
         GameEntity[] states = (GameEntity[]) window.slots[10];
         states[1] = new GameEntity(window, scene, match, 170);
         states[4] = new GameEntity(window, scene, match, 85);
+        states[3] = new GameEntity(window, scene, match, 13);
         states[5] = new GameEntity(window, scene, match, 13);
         states[7] = new GameEntity(window, scene, match, 167);
         states[10] = new GameEntity(window, scene, match, 159);
@@ -1103,7 +1105,7 @@ public class GameCanvas extends Canvas {
         simulation.enabled = 0;
     }
 
-    // A new game: the match's turn (params[9]) and shot count (params[4]) start again.
+    // A new game: the match's turn (params[9]) starts again, with no key held (params[4]).
     public static void updateBounds(GameEntity match) {
         match.params[4] = 0;
         match.params[9] = -1;

@@ -1338,7 +1338,7 @@ public final class ScriptRunner {
             int delta4 = 75;
             if (size < 75)
               delta4 = size;
-            thesimspool.applyStepDelay(timer1.params[4], delta4, (GameEntity)timer1.slots[3]);
+            thesimspool.handleKey(timer1.params[4], delta4, (GameEntity)timer1.slots[3]);
             GameCanvas.refresh(cursor2);
           }
         }
@@ -4815,10 +4815,16 @@ public final class ScriptRunner {
     }
 
     // The default event handler of the windows: a game window (type 124) first hands
-    // the key actions to its current game state.
+    // the key actions to its current game state, and times a held direction key for them.
     public static boolean handleBaseEvent(GameEntity source, int phase, int code, GameEntity st) {
-        if (st.tick == 124 && phase == -119) {
-            dispatchEvent(code, st);
+        if (st.tick == 124 && (phase == -119 || phase == -121)) {
+            GameEntity match = (GameEntity) st.slots[13];
+            if (phase == -119) {
+                dispatchEvent(code, st);
+            }
+            // a direction key stays held in the match (params[4], its time params[5]) until released
+            match.params[4] = phase == -119 && code >= 1 && code <= 4 ? code : 0;
+            match.params[5] = 0;
         }
         return handleEvent2(source, phase, code, st);
     }

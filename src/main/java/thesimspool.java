@@ -206,10 +206,6 @@ public class thesimspool extends MIDlet implements Runnable {
         Sprite.setVisible(false, findById(id, layer));
     }
 
-    public static void applyStepDelay(int direction, int elapsed, GameEntity target) {
-        advanceTimer(direction, 1, elapsed, target);
-    }
-
     // Whether the game's canvas is on screen.
     public static boolean canvas() {
         return display.isShown();
@@ -403,13 +399,14 @@ public class thesimspool extends MIDlet implements Runnable {
         return entity.colour;
     }
 
-    // Placement (ScriptRunner.dispatchEvent case 85), a direction key tapped (1 up, 2 down, 3 left,
-    // 4 right): the cue ball (ball 0 of the match's table) moves one step, as a tap moves the aim
-    // point in advanceTimer. A move across a cushion's line stops where it crosses it
-    // (ScriptRunner.stepTowards), and placeWithinBounds keeps it on the table, stepping it round a
-    // ball it lands on; if that step takes it off the table, it stays where it was.
+    // Placement (ScriptRunner.dispatchEvent and update case 85), a direction key (1 up, 2 down,
+    // 3 left, 4 right) tapped (elapsed 0) or held: the cue ball (ball 0 of the match's table) moves
+    // one step or by the time held, as the aim point moves in advanceTimer. A move across a
+    // cushion's line stops where it crosses it (ScriptRunner.stepTowards), and placeWithinBounds
+    // keeps it on the table, stepping it round a ball it lands on; if that step takes it off the
+    // table, it stays where it was.
     public static void handleKey(int direction, int elapsed, GameEntity target) {
-        int amount = 2048;
+        int amount = elapsed == 0 ? 2048 : elapsed << 4;
         GameEntity table = (GameEntity) resolve((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]).slots[5];
         Sprite ball = ((Sprite[]) table.slots[0])[0];
         int oldX = ball.x;
@@ -916,6 +913,10 @@ public class thesimspool extends MIDlet implements Runnable {
                 break;
             case 167:
                 state.params[0] = 0;
+                break;
+            case 170:
+                // the next shot starts with the cue ball in hand (placement) when it went into a pocket
+                state.enabled = (short) (((Sprite[]) ((GameEntity) ((GameEntity) state.slots[2]).slots[5]).slots[0])[0].target != null ? 1 : 0);
                 break;
             case 85: {
                 // the cue ball in hand: out of play, it comes back on the head string, clear of the balls

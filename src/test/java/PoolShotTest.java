@@ -142,12 +142,15 @@ public class PoolShotTest {
         for (int i = 0; i < 16; i++) {
             assertFalse(balls[i].moving);
         }
-        // fire goes on to the next shot: the cue ball is placed first (state 4), then aimed
+        // fire goes on to the next shot: a pocketed cue ball is placed first (state 4), then aimed
+        boolean inHand = balls[0].target != null;
         press(canvas, Canvas.FIRE);
-        assertEquals(85, states[window.params[5]].tick);
-        // placed where it may stand, fire takes the cue ball back to the aim, and the next shot runs
-        assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
-        press(canvas, Canvas.FIRE);
+        if (inHand) {
+            assertEquals(85, states[window.params[5]].tick);
+            // placed where it may stand, fire takes the cue ball back to the aim
+            assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
+            press(canvas, Canvas.FIRE);
+        }
         assertEquals(13, states[window.params[5]].tick);
         x = balls[0].x;
         int z = balls[0].z;
@@ -254,6 +257,13 @@ public class PoolShotTest {
         assertNull(balls[0].target);
         assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
         assertTrue(Math.abs(balls[0].z - 98304) <= 4228 && balls[0].x != 32768);
+        // only a pocketed cue ball makes the next shot start with it in hand
+        GameEntity next = new GameEntity(null, null, match, 170);
+        thesimspool.switchState(10, next);
+        assertEquals(0, next.enabled);
+        balls[0].target = ((Sprite[]) ((GameEntity) match.slots[5]).slots[2])[3];
+        thesimspool.switchState(10, next);
+        assertEquals(1, next.enabled);
         // a ball on the path spoils the shot; clear paths that meet at a sharp angle are valid
         Sprite[] in = table(new int[] {32768, 120000, 32768, 100000, 32768, 80000});
         GameEntity aim = new GameEntity((GameEntity) match.slots[5], 165);
@@ -281,16 +291,19 @@ public class PoolShotTest {
         GameEntity window;
         Sprite[] balls;
         synchronized (Phone.midlet.eventQueue) {
+            // a game screen a test before opened leaves the timeline: one screen times the keys
+            java.util.Vector timeline = (java.util.Vector) ((GameEntity) ScriptRunner.getRoot().slots[6]).slots[0];
+            for (int i = 0; i < timeline.size(); i++) {
+                if (timeline.elementAt(i) instanceof GameEntity && ((GameEntity) timeline.elementAt(i)).tick == 124) {
+                    timeline.setElementAt(null, i);
+                }
+            }
             window = GameCanvas.openGame();
             balls = table(new int[] {62000, 110000, 32768, 100000, 63422, 60000});
             ScriptRunner.setSlotValue(4, window);
         }
         Thread.sleep(200);
         assertEquals(85, ((GameEntity[]) window.slots[10])[window.params[5]].tick);
-        // runPending's setDragging puts the state's index and time where case 85 reads a held key:
-        // past 250 ms the first tap is taken for a held key; clear it as a key event does
-        match.params[4] = 0;
-        match.params[5] = 0;
         // a tap steps it; past the right cushion's line it stops on it
         press(canvas, Canvas.LEFT);
         assertEquals(62000 - 2048, balls[0].x);
@@ -308,6 +321,16 @@ public class PoolShotTest {
         Sprite.moveSprite(63422, 2114, 64300, balls[0]);
         press(canvas, Canvas.UP);
         assertEquals(64300, balls[0].z);
+        assertOnTheTableClear(balls);
+        // a key held past 250 ms drags it on by the time held, until released
+        canvas.keyPressed(canvas.getKeyCode(Canvas.LEFT));
+        Thread.sleep(600);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.LEFT));
+        Thread.sleep(120);
+        int x = balls[0].x;
+        assertTrue(x < 63422 - 2048 * 2);
+        Thread.sleep(300);
+        assertEquals(x, balls[0].x);
         assertOnTheTableClear(balls);
     }
 }
