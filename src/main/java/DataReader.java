@@ -285,11 +285,6 @@ public final class DataReader {
         return entity.enabled == 0;
     }
 
-    // Whether an animation is no longer on the root timeline.
-    public static boolean isFinished(GameEntity entity) {
-        return !isRunning(entity);
-    }
-
     // Whether a resource node has its data stream.
     public static boolean isLoaded(GameEntity entity) {
         return (GameEntity) entity.slots[1] != null;

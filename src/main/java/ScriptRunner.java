@@ -4709,11 +4709,11 @@ public final class ScriptRunner {
 
   public static boolean canInteract(GameEntity entity) {
     int waitDone = 0;
-    if ((entity.slots[7] == null) || (DataReader.isFinished((GameEntity) entity.slots[7])))
+    if ((entity.slots[7] == null) || (GameCanvas.isFinished((GameEntity) entity.slots[7])))
     {
       waitDone = 1;
     }
-    if ((GameCanvas.isVisible(entity)) && ((getSize(entity) == 4) || (getSize(entity) == 5) || (getSize(entity) == 6) || hasLoadedContent((GameEntity) ((GameEntity) ((GameEntity) getRoot().slots[9]).slots[11]).slots[1])) && (waitDone != 0) && (entity.slots[10] != null) && (DataReader.isFinished((GameEntity) entity.slots[10])))
+    if ((GameCanvas.isVisible(entity)) && ((getSize(entity) == 4) || (getSize(entity) == 5) || (getSize(entity) == 6) || hasLoadedContent((GameEntity) ((GameEntity) ((GameEntity) getRoot().slots[9]).slots[11]).slots[1])) && (waitDone != 0) && (entity.slots[10] != null) && (GameCanvas.isFinished((GameEntity) entity.slots[10])))
       return true;
     return false;
   }
