@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 // Static helpers that read and change entities' state.
 public final class DataReader {
 
-    // Runs a simulation (type 175) in 32 ms steps, one recorded frame per step; on a profile it
-    // moves on to the next level.
+    // Runs a simulation (type 175) in 32 ms steps, one recorded frame per step; once the balls
+    // rest the shot is judged. On a profile it moves on to the next level.
     public static void advance(int value, GameEntity entity) {
         if (entity.tick == 175) {
             entity.params[2] += value;
@@ -15,6 +15,7 @@ public final class DataReader {
                 entity.params[2] -= 32;
                 if (!GameCanvas.updateBodies(32, entity)) {
                     entity.enabled = 1;
+                    GameCanvas.judge((GameEntity) entity.slots[10]);
                 }
                 ScriptRunner.recordFrame((GameEntity) entity.slots[11]);
             }
@@ -80,12 +81,16 @@ public final class DataReader {
         entity1.highlight = 0;
     }
 
-    // The status label: the current player's name and the score line.
+    // The status label: the name of the player to shoot (the match's params[1]: entries 0 and 1 of
+    // the window's texts) and, once the groups are taken, his group (the cue's params[0]: entries 2, 3).
     public static ScriptRunner buildLabel(GameEntity entity) {
-        GameEntity owner = (GameEntity) ((GameEntity) entity.slots[13]).slots[3];
-        ScriptRunner label = new ScriptRunner(Sprite.buildFrame(ScriptRunner.getSize(owner), entity));
-        GameCanvas.copyBytes(GameCanvas.encodeString(" ").data, label);
-        GameCanvas.copyBytes(((ScriptRunner[]) entity.slots[15])[12].data, label);
+        GameEntity match = (GameEntity) entity.slots[13];
+        int group = ((GameEntity) match.slots[3]).params[0];
+        ScriptRunner label = new ScriptRunner(Sprite.buildFrame(match.params[1], entity));
+        if (group != -1) {
+            GameCanvas.copyBytes(GameCanvas.encodeString(" ").data, label);
+            GameCanvas.copyBytes(Sprite.buildFrame(2 + group, entity).data, label);
+        }
         return label;
     }
 
@@ -510,9 +515,11 @@ public final class DataReader {
         moveTo((short) (entity.state + value1), (short) (entity.selected + value2), entity);
     }
 
-    // Tells the match that its window went to another state (`value`): a key held in the state
-    // before stops repeating (params[4], params[5]) and the status text is rebuilt.
+    // Tells the match that its window went to another state (`value`, kept in params[9] for the
+    // camera): a key held in the state before stops repeating (params[4], params[5]) and the status
+    // text is rebuilt.
     public static void setDragging(int value, GameEntity entity) {
+        entity.params[9] = value;
         entity.params[4] = 0;
         entity.params[5] = 0;
         entity.mode = 0;

@@ -21,7 +21,8 @@ public class GameCanvas extends Canvas {
         setFullScreenMode(true);
     }
 
-    // Draws the window that has the keys: the rows of its list, the chosen one highlighted.
+    // Draws the window that has the keys: the game screen, or the rows of its list, the chosen one
+    // highlighted (on the game screen at the end of a frame, over the table).
     protected void paint(Graphics g) {
         short width = (short) getWidth();
         short height = (short) getHeight();
@@ -31,7 +32,6 @@ public class GameCanvas extends Canvas {
         GameEntity screen = (GameEntity) ScriptRunner.getRoot().slots[4];
         if (screen.tick == 124) {
             drawGame(screen, target);
-            return;
         }
         GameEntity list = listOf(screen);
         if (list == null) {
@@ -156,12 +156,13 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    // Replay: puts the balls where the recorder (type 64) saved them at its playback frame params[0].
+    // Replay: puts the balls where the recorder (type 64) saved them at its playback frame params[0],
+    // or at params[2] where the replay was skipped on to it (update case 139).
     public static void advanceIndex(GameEntity match) {
         GameEntity recorder = (GameEntity) ((GameEntity) match.slots[2]).slots[11];
         Sprite[] balls = (Sprite[]) ((GameEntity) recorder.slots[0]).slots[0];
         int[] buffer = (int[]) recorder.slots[1];
-        int base = 128 * recorder.params[0] % 32000;
+        int base = 128 * Math.max(recorder.params[0], recorder.params[2]) % 32000;
         for (int i = 0; i < 16; i++) {
             int offset = base + i * 8;
             Sprite ball = balls[i];
@@ -208,24 +209,35 @@ public class GameCanvas extends Canvas {
             case -3:
             case -5:
             case -6:
-            case -8:
             case -24:
-            case -25:
             case -26:
             case -39:
-            case -44:
-            case -47:
-            case -48: {
+            case -44: {
                 // once the menu holds the command's entry (it was chosen): what the entry opens
                 if (holds(command, (GameEntity) context.slots[0])) {
                     return opened(command);
                 }
                 return button(command);
             }
-            case -7: {
-                // "play": the main menu's first item; once the menu holds it, choosing it opens the game
+            case -7:
+            case -25:
+            case -47: {
+                // "play" (the main menu's first item), "next" and "again" (the end of a frame): once
+                // the menu holds it, choosing it opens the game for a new frame
                 if (holds(command, (GameEntity) context.slots[0])) {
                     openGame();
+                    return null;
+                }
+                return button(command);
+            }
+            case -8:
+            case -48: {
+                // "continue" (the page that leaving the game shows, command -104) and "menu" (the end
+                // of a frame): once chosen, the match starts again and the main menu is built anew
+                if (holds(command, (GameEntity) context.slots[0])) {
+                    thesimspool.reloadEntity(thesimspool.resolve(holderSlot(7)));
+                    Sprite.clearItems(0, (GameEntity) context.slots[0]);
+                    ScriptRunner.handleCommand(-105, context);
                     return null;
                 }
                 return button(command);
@@ -861,7 +873,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    // Fills a string table from the resource `name`: line "i text" gives entry i.
+    // Fills a string table from the resource `name`: line "i text" gives entry i (spaces kept).
     private static void readTable(String name, ScriptRunner[] table) {
         String text = "\n" + readText(name);
         for (int i = 0; i < table.length; i++) {
@@ -869,7 +881,7 @@ public class GameCanvas extends Canvas {
             if (start >= 0) {
                 start = text.indexOf(' ', start) + 1;
                 int end = text.indexOf('\n', start);
-                table[i] = encodeString(text.substring(start, end < 0 ? text.length() : end).trim());
+                table[i] = encodeString(text.substring(start, end < 0 ? text.length() : end));
             }
         }
     }
@@ -953,27 +965,43 @@ public class GameCanvas extends Canvas {
         return moving;
     }
 
-    // Opens the game screen for the match of the holder's type 14 (slot 7): the match gets its table
-    // (type 126, slots[5]), solver (175, slots[2]) and cue (173, slots[3]); the balls are racked;
-    // the window GameEntity(match, 124) gets its scene GameEntity(match, 169) as the type-22
-    // transition builds it (slots[5] and slots[9], the scene's slots[4] the window) and the keys.
+    // The game states (window.slots[10]) by index, as their transitions (ScriptRunner.setSlotValue)
+    // name them: 0 the start of a frame (49, to 1), 1 the next shot (170: placement, the computer's
+    // shot, the aim, or the cue's point), 2 the computer's shot (67), 3 the aim (13: fire to 7,
+    // '0' to 5), 4 placement (85: fire to 5), 5 the cue's point (17: fire to 6), 6 the aim again,
+    // 7 ready (88: fire to 8, '0' back to 6), 8 the stroke (167: to 10), 10 the shot is worked out
+    // (21: to 9), 9 it is shown (139: to 11), 11 the balls rest (159: to 1, or 13 once the frame is
+    // over), 12 a result shown (79: fire to 13), 13 the end of the frame (8).
+    private static final int[] STATES = {49, 170, 67, 13, 85, 17, 13, 88, 167, 139, 21, 159, 79, 8};
+
+    // Opens the game screen for a new frame of the match of the holder's type 14 (slot 7): the match
+    // starts again (thesimspool.reloadEntity) and gets its table (type 126, slots[5]), solver (175,
+    // slots[2]), cue (173, slots[3]; its params[0] the shooter's group, -1 while the table is open)
+    // and shot record (12, slots[6]); the balls are racked; the window GameEntity(match, 124) gets
+    // its scene GameEntity(match, 169) as the type-22 transition builds it (slots[5] and slots[9],
+    // the scene's slots[4] the window), the states and the keys.
     public static GameEntity openGame() {
         GameEntity root = ScriptRunner.getRoot();
         GameEntity match = thesimspool.resolve(holderSlot(7));
+        thesimspool.reloadEntity(match);
+        if (match.slots[3] != null) {
+            DataReader.stopEntity((GameEntity) ((GameEntity) match.slots[3]).slots[0]);
+        }
         GameEntity table = new GameEntity(match, 126);
         match.slots[5] = table;
         match.slots[2] = new GameEntity(match, 175);
         match.slots[3] = new GameEntity(173);
+        ((GameEntity) match.slots[3]).params[0] = -1;
         match.slots[6] = new GameEntity(match, 12);
         // the effects entity the shot's states start their effects on (a bare timed value)
         if (holderSlot(11) == null) {
             ((GameEntity) root.slots[9]).slots[11] = new GameEntity(171);
         }
-        // the hint clips (type 115) the shot's states read: blank placeholders of no length
+        // the hint clips (type 115) the shot's states play: empty timelines of no length
         if (holderSlot(0) == null) {
             GameEntity clips = new GameEntity(115);
             for (int i = 0; i < 8; i++) {
-                ((GameEntity[]) clips.slots[2])[i] = new GameEntity(171);
+                ((GameEntity[]) clips.slots[2])[i] = new GameEntity(182);
             }
             ((GameEntity) root.slots[9]).slots[0] = clips;
         }
@@ -991,30 +1019,31 @@ public class GameCanvas extends Canvas {
         window.slots[9] = scene;
         scene.slots[4] = window;
         Sprite.initBody(0, 0, thesimspool.display.getWidth(), (short) thesimspool.display.getHeight(), scene);
-        // the game states (window, scene, match) at the indices their setSlotValue calls name:
-        // 5 aim (13), 7 stroke (167), 10 balls running (159), 1 next shot (170), 4 placement (85),
-        // 3 the aim once a held key has moved the cue's point (Sprite.isFlagged, case 170)
         GameEntity[] states = (GameEntity[]) window.slots[10];
-        states[1] = new GameEntity(window, scene, match, 170);
-        states[4] = new GameEntity(window, scene, match, 85);
-        states[3] = new GameEntity(window, scene, match, 13);
-        states[5] = new GameEntity(window, scene, match, 13);
-        states[7] = new GameEntity(window, scene, match, 167);
-        states[10] = new GameEntity(window, scene, match, 159);
-        window.params[5] = 5;
-        thesimspool.switchState(-1, states[5]);
+        for (int i = 0; i < STATES.length; i++) {
+            states[i] = new GameEntity(window, scene, match, STATES[i]);
+        }
+        // the frame starts with the break, aimed from where the cue ball was racked
+        window.params[5] = 3;
+        DataReader.setDragging(3, match);
+        thesimspool.switchState(-1, states[3]);
         readTable("/texts", (ScriptRunner[]) window.slots[15]);
         // the shot panel (type 112) with its fade timer; the window runs as the transition leaves
-        // it (params[3] 3), both on the timeline
+        // it (params[3] 3), both on the timeline, the window through its scene
         GameEntity panel = (GameEntity) window.slots[7];
         panel.slots[3] = new GameEntity(171);
         // the widget the end of a shot turns off (window.slots[8].slots[3]): a blank placeholder
         ((GameEntity) window.slots[8]).slots[3] = new GameEntity(171);
         // the scene's cue-ball-in-hand marker the end of a placement turns off (scene.slots[66])
         scene.slots[66] = new GameEntity(171);
-        add(panel);
+        // the right soft key (the window's slots[3], ScriptRunner.handleEvent2) leaves the game
+        window.slots[3] = button(-99);
+        ((GameEntity) window.slots[3]).slots[1] = window;
+        // the main menu's entries give way to the ones the end of the frame puts there
+        Sprite.clearItems(0, (GameEntity) holderSlot(5).slots[0]);
+        start(panel);
         window.params[3] = 3;
-        add(window);
+        add(scene);
         root.slots[4] = window;
         refresh(window);
         return window;
@@ -1093,7 +1122,7 @@ public class GameCanvas extends Canvas {
 
     // Starts a shot: the ball is struck at `speed` (16.16 table widths a second) along the direction
     // (dirX, dirZ) (16.16 unit vector); it slides (state 2), its contacts start anew and the simulation runs
-    // again (DataReader.advance runs it while `enabled` is 0).
+    // again from its clock 0 (DataReader.advance runs it while `enabled` is 0).
     public static void strike(int index, int dirX, int dirZ, int speed, GameEntity simulation) {
         GameEntity table = (GameEntity) ((GameEntity) simulation.slots[10]).slots[5];
         Sprite ball = ((Sprite[]) table.slots[0])[index];
@@ -1102,10 +1131,75 @@ public class GameCanvas extends Canvas {
         ball.state = 2;
         notifyState(ball);
         ScriptRunner.clearColumn(index, simulation);
+        setAxis(0, simulation);
         simulation.enabled = 0;
     }
 
-    // A new game: the match's turn (params[9]) starts again, with no key held (params[4]).
+    // Judges a shot as eight-ball once its balls rest (DataReader.advance). The shot record
+    // (match.slots[6], type 12) holds the balls that dropped (slots[0]) and how many (params[2]),
+    // whether one of the shooter's group went in (`layer`, ScriptRunner.applyStateCheck), the first
+    // ball the cue ball hit (params[0]), the cushions hit after it (params[6]) and whether the
+    // shooter was on the black (`mode`). The shooter is player match.params[1] (0 or 1), his group
+    // the cue's params[0] (-1 while the table is open). A foul (cue ball potted 1, no ball hit 4,
+    // wrong ball first 0x10, no cushion and nothing potted 8) or a miss passes the turn, a foul
+    // with the cue ball in hand (thesimspool.switchState 170); after the break, a pot on an open
+    // table gives the shooter the group that went in (both: that of the ball hit first). The black
+    // ends the frame (stage 2, match.params[2]): won by a shooter who was on it and fouled not,
+    // else lost; the record's flags 4 and 8 tell update 139, the statistics (holder slot 8, the
+    // game's row) count it, played and won by player 0. The status bits (match.params[6]) say it.
+    public static void judge(GameEntity match) {
+        GameEntity record = (GameEntity) match.slots[6];
+        GameEntity cue = (GameEntity) match.slots[3];
+        boolean[] potted = (boolean[]) record.slots[0];
+        int first = record.params[0];
+        int player = match.params[1];
+        int foul = 0;
+        if (potted[0]) {
+            foul = 1;
+        } else if (first == 0) {
+            foul = 4;
+        } else if (!ScriptRunner.isOptionAvailable(first, record)) {
+            foul = 0x10;
+        } else if (record.params[2] == 0 && record.params[6] == 0) {
+            foul = 8;
+        }
+        if (potted[8]) {
+            boolean won = record.mode != 0 && foul == 0;
+            record.params[1] |= won ? 4 : 8;
+            match.params[2] = 2;
+            // the status text names the shooter by the cue's params[0] (ScriptRunner.getSize)
+            cue.params[0] = player;
+            match.params[6] = won ? 0x100 : 0x200;
+            GameEntity stats = holderSlot(8);
+            int row = ScriptRunner.findBaseValue(match);
+            ((int[]) stats.slots[2])[row]++;
+            if (won == (player == 0)) {
+                ((int[]) stats.slots[3])[row]++;
+            }
+            return;
+        }
+        if (foul == 0 && cue.params[0] == -1 && match.params[2] != 0) {
+            int[] count = new int[3];
+            for (int i = 1; i < 16; i++) {
+                if (potted[i]) {
+                    count[DataReader.groupOf(i)]++;
+                }
+            }
+            if (count[0] + count[1] > 0) {
+                cue.params[0] = count[1] == 0 ? 0 : count[0] == 0 ? 1 : DataReader.groupOf(first);
+            }
+        }
+        match.params[2] = 1;
+        if (foul != 0 || record.layer == 0) {
+            match.params[1] = 1 - player;
+            if (cue.params[0] != -1) {
+                cue.params[0] = 1 - cue.params[0];
+            }
+        }
+        match.params[6] = foul != 0 ? foul : 0x4000;
+    }
+
+    // A new game: the match's state index (params[9]) starts again, with no key held (params[4]).
     public static void updateBounds(GameEntity match) {
         match.params[4] = 0;
         match.params[9] = -1;
@@ -1216,10 +1310,14 @@ public class GameCanvas extends Canvas {
     }
 
     // The list a window's keys move in: its slots[18] (a purchase pane's: the links it offers, its
-    // slots[7]), or null when it has none.
+    // slots[7]; the game screen's at the end of the frame, state 13: the menu context's), or null
+    // when it has none.
     private static GameEntity listOf(GameEntity window) {
         if (window.tick == 162) {
             return (GameEntity) window.slots[7];
+        }
+        if (window.tick == 124) {
+            return window.params[5] == 13 ? (GameEntity) holderSlot(5).slots[0] : null;
         }
         if (window.slots.length > 18 && window.slots[18] != null
                 && ScriptRunner.hasAncestor(((GameEntity) window.slots[18]).tick, (short) 78)) {
@@ -1240,9 +1338,12 @@ public class GameCanvas extends Canvas {
     // is no cushion: a ball whose centre crosses the pocket's mouth (addSegment) drops into it.
     // The pair table (solver slots[14], row = the higher id) holds 0 while a pair's contact has been
     // answered and 0xFFFF0000 once they are apart (ScriptRunner.clearColumn frees a ball's pairs).
+    // The match's shot record (slots[6]) counts the cushions hit once the cue ball has hit a ball
+    // (params[6]) and takes each ball that drops (ScriptRunner.applyStateCheck).
     private static void hitCushion(int index, Sprite ball, GameEntity table, GameEntity simulation) {
         int zone = ScriptRunner.getEdgeZone(ball.x, ball.z, table);
         int[][] pairs = (int[][]) simulation.slots[14];
+        GameEntity record = (GameEntity) ((GameEntity) simulation.slots[10]).slots[6];
         if (zone != 7) {
             Sprite pocket = ((Sprite[]) table.slots[2])[zone];
             int[] mouth = pocket.buffer;
@@ -1261,6 +1362,7 @@ public class GameCanvas extends Canvas {
                 ball.state = 1;
                 Sprite.moveSprite(pocket.centerX, ball.y, pocket.centerY, ball);
                 ScriptRunner.clearColumn(index, simulation);
+                ScriptRunner.applyStateCheck(ball, record);
             }
             return;
         }
@@ -1301,6 +1403,9 @@ public class GameCanvas extends Canvas {
                 pairs[id][index] = 0;
                 // struck again: integrateBody lets it slide until it rolls
                 ball.state = 2;
+                if (record.params[0] != 0) {
+                    record.params[6]++;
+                }
             }
         }
     }
@@ -1313,8 +1418,10 @@ public class GameCanvas extends Canvas {
 
     // Two balls in play that touch (centres closer than two radii, ScriptRunner.approximateSqrt) and
     // close in swap the parts of their velocities along the line of centres (projectVector); their
-    // pair in the pair table says the contact is answered until they part.
+    // pair in the pair table says the contact is answered until they part. The first ball the cue
+    // ball hits goes into the shot record (params[0]; 0 while it has hit none).
     private static void collide(Sprite[] balls, GameEntity simulation) {
+        GameEntity record = (GameEntity) ((GameEntity) simulation.slots[10]).slots[6];
         GameEntity along1 = (GameEntity) simulation.slots[4];
         GameEntity rest1 = (GameEntity) simulation.slots[5];
         GameEntity along2 = (GameEntity) simulation.slots[6];
@@ -1359,6 +1466,9 @@ public class GameCanvas extends Canvas {
                 a.state = 2;
                 b.state = 2;
                 pairs[j][i] = 0;
+                if (i == 0 && record.params[0] == 0) {
+                    record.params[0] = j;
+                }
             }
         }
     }

@@ -15,8 +15,10 @@ public final class Sprite {
     public int[] buffer;
     public Sprite link, target;
 
+    // a ball of the table has its number in both index and step (ScriptRunner.applyStateCheck)
     public Sprite(int index, int kind) {
         this.index = index;
+        step = index;
         this.kind = kind;
         state = 1;
         targetIndex = -1;

@@ -593,8 +593,13 @@ public class thesimspool extends MIDlet implements Runnable {
         Sprite.setVisible(wrap || row.params[2] < row.params[1] - 1, (GameEntity) row.slots[5]);
     }
 
-    // Puts the match (type 38) back to its starting values for a new game.
+    // Puts the match (type 38) back to its starting values for a new game: player 1 (params[1]) to
+    // break (stage 0, params[2]), no frame over (highlight); its screen leaves the timeline.
     public static void reloadEntity(GameEntity match) {
+        match.params[1] = 0;
+        match.params[2] = 0;
+        match.highlight = 0;
+        cleanup((GameEntity) match.slots[1]);
         match.params[9] = -1;
         match.params[3] = 2;
         match.params[7] = 2;
@@ -885,11 +890,28 @@ public class thesimspool extends MIDlet implements Runnable {
     }
 
     // Entering a game state restarts its clock and clears its pending next state.
-    // After the stroke (state 7) the balls run (159): the cue ball is struck along the cue's aim at
-    // up to two table widths a second by its power, and the window's shot panel shows.
+    // After the stroke (state 8) the shot is worked out (21): the cue ball is struck along the cue's
+    // aim at up to two table widths a second by its power, and the window's shot panel shows. The
+    // shot starts a new record (type 12), which knows whether the shooter is on the black (`mode`:
+    // his group, the cue's params[0], has left the table), and the recorder (type 64) starts again
+    // from the balls as they stand.
     private static void shoot(GameEntity state) {
         GameEntity match = (GameEntity) state.slots[2];
         GameEntity cue = (GameEntity) match.slots[3];
+        GameEntity record = new GameEntity(match, 12);
+        Sprite[] balls = (Sprite[]) ((GameEntity) match.slots[5]).slots[0];
+        record.mode = (short) (cue.params[0] != -1 ? 1 : 0);
+        for (int i = 1; i < 16; i++) {
+            if (balls[i].target == null && DataReader.groupOf(i) == cue.params[0]) {
+                record.mode = 0;
+            }
+        }
+        match.slots[6] = record;
+        GameEntity recorder = (GameEntity) ((GameEntity) match.slots[2]).slots[11];
+        recorder.params[0] = 0;
+        recorder.params[1] = -1;
+        recorder.params[2] = -1;
+        ScriptRunner.recordFrame(recorder);
         int[] aim = ((GameEntity) cue.slots[3]).params;
         GameCanvas.strike(0, aim[0], aim[2], ((GameEntity) cue.slots[0]).params[3] << 1, (GameEntity) match.slots[2]);
         Sprite.setVisible(true, (GameEntity) ((GameEntity) state.slots[0]).slots[7]);
@@ -907,7 +929,9 @@ public class thesimspool extends MIDlet implements Runnable {
             case 159:
                 state.params[0] = 0;
                 state.params[2] = 0;
-                if (previous == 7) {
+                break;
+            case 21:
+                if (previous == 8) {
                     shoot(state);
                 }
                 break;
@@ -915,12 +939,21 @@ public class thesimspool extends MIDlet implements Runnable {
                 state.params[0] = 0;
                 break;
             case 170:
-                // the next shot starts with the cue ball in hand (placement) when it went into a pocket
-                state.enabled = (short) (((Sprite[]) ((GameEntity) ((GameEntity) state.slots[2]).slots[5]).slots[0])[0].target != null ? 1 : 0);
+                // the next shot starts with the cue ball in hand (placement) after a foul (the status
+                // bits of GameCanvas.judge)
+                state.enabled = (short) ((((GameEntity) state.slots[2]).params[6] & 0x7D) != 0 ? 1 : 0);
+                break;
+            case 17:
+                // back from placement: the status says whose turn it is
+                if (previous == 4) {
+                    ((GameEntity) state.slots[2]).params[6] = 0x4000;
+                }
                 break;
             case 85: {
-                // the cue ball in hand: out of play, it comes back on the head string, clear of the balls
+                // the cue ball in hand ("ball in hand", status bit 2): out of play, it comes back on
+                // the head string, clear of the balls
                 GameEntity table = (GameEntity) ((GameEntity) state.slots[2]).slots[5];
+                ((GameEntity) state.slots[2]).params[6] = 2;
                 if (((Sprite[]) table.slots[0])[0].target != null) {
                     ScriptRunner.placeAtAnchor(0, 1, true, table);
                 }

@@ -25,11 +25,13 @@ public class PoolShotTest {
         Phone.waitFor(GameCanvas.class);
         menu = (GameEntity) ScriptRunner.getRoot().slots[4];
         match = thesimspool.resolve((GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[7]);
+        GameCanvas.openGame();
     }
 
     // A new table and solver for the match with only the given balls in play, at rest at the given
-    // places (x, z pairs); the others are in pocket 0.
+    // places (x, z pairs); the others are in pocket 0. A new shot record for the match.
     private static Sprite[] table(int[] places) {
+        match.slots[6] = new GameEntity(match, 12);
         GameEntity table = new GameEntity(match, 126);
         match.slots[5] = table;
         match.slots[2] = new GameEntity(match, 175);
@@ -98,29 +100,52 @@ public class PoolShotTest {
         Thread.sleep(120);
     }
 
+    // The state the game window is in.
+    private static GameEntity state(GameEntity window) {
+        return ((GameEntity[]) window.slots[10])[window.params[5]];
+    }
+
+    // Waits up to 20 s until the window is in one of the given states.
+    private static void waitForState(GameEntity window, int first, int second) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (window.params[5] != first && window.params[5] != second) {
+            assertTrue("state " + window.params[5], System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    // The status line the game screen shows.
+    private static String status(GameEntity window) {
+        ScriptRunner text = (ScriptRunner) ((GameEntity) window.slots[16]).slots[7];
+        return new String(text.data, 0, GameCanvas.strlen(text.data));
+    }
+
     @Test
-    public void choosingPlayOpensTheGameWhoseAimStateTakesTheKeys() throws Exception {
+    public void choosingPlayOpensTheGameWhoseStatesPlayAShotAndTheNext() throws Exception {
         GameCanvas canvas = (GameCanvas) Phone.current();
         GameEntity list = (GameEntity) menu.slots[18];
-        int items = list.params[1];
         synchronized (Phone.midlet.eventQueue) {
             ScriptRunner.getRoot().slots[4] = menu;
+            Sprite.clearItems(0, list);
+            ScriptRunner.handleCommand(-105, (GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[5]);
             list.params[2] = 0;
         }
         press(canvas, Canvas.FIRE);
         GameEntity window = (GameEntity) ScriptRunner.getRoot().slots[4];
         assertEquals(124, window.tick);
-        assertEquals(items, list.params[1]);
+        // the menu's entries give way to the ones the end of the frame puts there
+        assertEquals(0, list.params[1]);
         // the canvas draws the table: the cloth shows between the rack and the cue ball
         javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight());
         canvas.paint(image.getGraphics());
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, canvas.getWidth() / 2, canvas.getHeight() / 2, 1, 1);
         assertEquals(0x008030, pixel[0] & 0xFFFFFF);
-        // the keys reach the aim state: left marks the scene's arrow and turns the aim, up sets
-        // more power, fire plays the stroke and shoots the cue ball along the aim
-        GameEntity aim = ((GameEntity[]) window.slots[10])[window.params[5]];
-        assertEquals(13, aim.tick);
+        assertEquals("Break", status(window));
+        // the keys reach the aim state (3, kept for the camera in the match): left marks the
+        // scene's arrow and turns the aim, up sets more power, fire gets the shot ready (7)
+        assertEquals(13, state(window).tick);
+        assertEquals(3, match.params[9]);
         GameEntity cue = (GameEntity) match.slots[3];
         Sprite[] balls = (Sprite[]) ((GameEntity) match.slots[5]).slots[0];
         int x = balls[0].x;
@@ -130,36 +155,43 @@ public class PoolShotTest {
         press(canvas, Canvas.UP);
         assertEquals(32768 + 6554, ((GameEntity) cue.slots[0]).params[3]);
         press(canvas, Canvas.FIRE);
-        GameEntity[] states = (GameEntity[]) window.slots[10];
-        assertTrue(window.params[5] == 7 || window.params[5] == 10);
-        // the balls run on the timeline until they rest, then the next shot comes
-        long end = System.currentTimeMillis() + 20000;
-        while (window.params[5] != 1) {
-            assertTrue("the shot never ends", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        assertEquals(88, state(window).tick);
+        // fire plays the stroke (8), the shot is worked out (10) and shown (9) until the balls
+        // rest (11), then the next shot comes (1) and the status says how the shot went; fire
+        // skips the showing, where the balls stand as the shot left them, and the wait at rest
+        press(canvas, Canvas.FIRE);
+        assertEquals(8, window.params[5]);
+        waitForState(window, 9, 9);
+        press(canvas, Canvas.FIRE);
+        waitForState(window, 11, 11);
+        GameEntity recorder = (GameEntity) ((GameEntity) match.slots[2]).slots[11];
+        assertEquals(((int[]) recorder.slots[1])[128 * recorder.params[1] % 32000], balls[0].x);
+        press(canvas, Canvas.FIRE);
+        assertEquals(1, window.params[5]);
         assertTrue(balls[0].x < x);
         for (int i = 0; i < 16; i++) {
             assertFalse(balls[i].moving);
         }
-        // fire goes on to the next shot: a pocketed cue ball is placed first (state 4), then aimed
-        boolean inHand = balls[0].target != null;
+        assertTrue(status(window), status(window).startsWith("Up next: Player") || status(window).startsWith("Foul:"));
+        // fire goes on to the next shot: after a foul the cue ball is in hand (4) and fire takes
+        // it to the cue's point (5), then to the aim (6); else straight to the aim (3)
+        boolean inHand = (match.params[6] & 0x7D) != 0;
         press(canvas, Canvas.FIRE);
         if (inHand) {
-            assertEquals(85, states[window.params[5]].tick);
-            // placed where it may stand, fire takes the cue ball back to the aim
+            assertEquals(85, state(window).tick);
+            assertEquals("Ball in hand", status(window));
             assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
             press(canvas, Canvas.FIRE);
+            assertEquals(17, state(window).tick);
+            assertTrue(status(window).startsWith("Up next: Player 2"));
+            press(canvas, Canvas.FIRE);
         }
-        assertEquals(13, states[window.params[5]].tick);
+        assertEquals(13, state(window).tick);
         x = balls[0].x;
         int z = balls[0].z;
         press(canvas, Canvas.FIRE);
-        end = System.currentTimeMillis() + 20000;
-        while (window.params[5] != 1) {
-            assertTrue("the second shot never ends", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        press(canvas, Canvas.FIRE);
+        waitForState(window, 1, 13);
         assertTrue(balls[0].x != x || balls[0].z != z || balls[0].target != null);
     }
 
@@ -185,6 +217,113 @@ public class PoolShotTest {
         runToRest();
         assertEquals(x, balls[0].x);
         assertTrue(balls[0].z > 65536 + 2114);
+    }
+
+    // A shot as the game plays it from the stroke on (the shot state 21: a new record, the cue ball
+    // struck along the cue's aim by its power), run until the balls rest and the shot is judged.
+    private static void judged(int aimX, int aimZ, int power) {
+        GameEntity cue = (GameEntity) match.slots[3];
+        ((GameEntity) cue.slots[3]).params[0] = aimX;
+        ((GameEntity) cue.slots[3]).params[2] = aimZ;
+        ((GameEntity) cue.slots[0]).params[3] = power;
+        thesimspool.switchState(8, new GameEntity((GameEntity) match.slots[1], null, match, 21));
+        while (solver().enabled == 0) {
+            DataReader.advance(32, solver());
+        }
+    }
+
+    // Each kind of shot, the match's screen stopped: {the shooter's group (-1 open table), stage (0
+    // the break), cue ball x, z, object ball, x, z, aim x, z, power} -> {status bits, player to
+    // shoot next, his group, stage, the record's frame-over flags}.
+    @Test
+    public void theJudgeFollowsEightBall() {
+        int[][] shots = {
+            {0, 1, 30000, 65536, 1, 10000, 65536, -65536, 0, 30000},      // a pot of his group
+            {0, 1, 30000, 65536, 9, 10000, 65536, -65536, 0, 30000},      // the other group's ball first
+            {-1, 1, 30000, 65536, 9, 10000, 65536, -65536, 0, 30000},     // open table: takes the stripes
+            {-1, 0, 30000, 65536, 9, 10000, 65536, -65536, 0, 30000},     // the break: the table stays open
+            {0, 1, 30000, 90000, 1, 30000, 60000, 0, -65536, 30000},      // a miss passes the turn
+            {0, 1, 50000, 15000, 1, 10000, 120000, 46341, -46341, 40000}, // the cue ball potted
+            {0, 1, 30000, 90000, 1, 10000, 20000, 65536, 0, 10000},       // no ball hit
+            {0, 1, 30000, 66000, 1, 30000, 60000, 0, -65536, 5000},       // no cushion after the hit
+            {0, 1, 30000, 65536, 8, 10000, 65536, -65536, 0, 30000},      // the black, on it: won
+            {-1, 1, 30000, 65536, 8, 10000, 65536, -65536, 0, 30000}};    // the black too soon: lost
+        int[][] outcomes = {
+            {0x4000, 0, 0, 1, 0}, {0x10, 1, 1, 1, 0}, {0x4000, 0, 1, 1, 0}, {0x4000, 0, -1, 1, 0},
+            {0x4000, 1, 1, 1, 0}, {1, 1, 1, 1, 0}, {4, 1, 1, 1, 0}, {8, 1, 1, 1, 0},
+            {0x100, 0, 0, 2, 4}, {0x200, 0, 0, 2, 8}};
+        GameEntity stats = (GameEntity) ((GameEntity) ScriptRunner.getRoot().slots[9]).slots[8];
+        int played = ((int[]) stats.slots[2])[0];
+        int won = ((int[]) stats.slots[3])[0];
+        GameEntity cue = (GameEntity) match.slots[3];
+        for (int i = 0; i < shots.length; i++) {
+            int[] shot = shots[i];
+            thesimspool.reloadEntity(match);
+            Sprite[] balls = table(new int[] {shot[2], shot[3]});
+            balls[shot[4]].target = null;
+            Sprite.moveSprite(shot[5], 2114, shot[6], balls[shot[4]]);
+            cue.params[0] = shot[0];
+            match.params[2] = shot[1];
+            judged(shot[7], shot[8], shot[9]);
+            int[] outcome = {match.params[6], match.params[1], cue.params[0], match.params[2],
+                GameCanvas.getID((GameEntity) match.slots[6]) & 12};
+            assertEquals("shot " + i, java.util.Arrays.toString(outcomes[i]), java.util.Arrays.toString(outcome));
+        }
+        // the frames ended count in the statistics: one played and won by player 1, one lost
+        assertEquals(played + 2, ((int[]) stats.slots[2])[0]);
+        assertEquals(won + 1, ((int[]) stats.slots[3])[0]);
+    }
+
+    @Test
+    public void theBlackEndsTheFrameWhoseEntryStartsAnotherAndBackLeavesForTheMenu() throws Exception {
+        GameCanvas canvas = (GameCanvas) Phone.current();
+        GameEntity list = (GameEntity) menu.slots[18];
+        GameEntity window;
+        Sprite[] balls;
+        synchronized (Phone.midlet.eventQueue) {
+            window = GameCanvas.openGame();
+            // player 1 has potted the solids: the black is left, in front of the left middle pocket
+            balls = table(new int[] {30000, 65536});
+            balls[8].target = null;
+            Sprite.moveSprite(10000, 2114, 65536, balls[8]);
+            GameEntity cue = (GameEntity) match.slots[3];
+            cue.params[0] = 0;
+            ((GameEntity) cue.slots[3]).params[0] = -65536;
+            ((GameEntity) cue.slots[3]).params[2] = 0;
+            ((GameEntity) cue.slots[0]).params[3] = 30000;
+        }
+        press(canvas, Canvas.FIRE);
+        press(canvas, Canvas.FIRE);
+        waitForState(window, 13, 13);
+        assertEquals("Player 1 wins", status(window));
+        // the end of the frame's entry shows over the table and takes the keys: again
+        assertEquals("[-47]", "[" + ScriptRunner.childAt(0, list).counters[5] + "]");
+        assertEquals(1, list.params[1]);
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(canvas.getWidth(), canvas.getHeight());
+        canvas.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 1, canvas.getHeight() / 2, 1, 1);
+        assertEquals(0x0060A0, pixel[0] & 0xFFFFFF);
+        press(canvas, Canvas.FIRE);
+        assertEquals(3, window.params[5]);
+        assertEquals(0, list.params[1]);
+        assertEquals("Break", status(window));
+        balls = (Sprite[]) ((GameEntity) match.slots[5]).slots[0];
+        for (int i = 0; i < 16; i++) {
+            assertNull(balls[i].target);
+        }
+        // back leaves the frame: the page of -104 (continue), then the main menu
+        canvas.keyPressed(-7);
+        Thread.sleep(120);
+        canvas.keyReleased(-7);
+        Thread.sleep(120);
+        assertSame(menu, ScriptRunner.getRoot().slots[4]);
+        assertEquals(-8, ScriptRunner.childAt(0, list).counters[5]);
+        assertTrue(GameCanvas.isFinished((GameEntity) window.slots[5]));
+        press(canvas, Canvas.FIRE);
+        assertSame(menu, ScriptRunner.getRoot().slots[4]);
+        assertEquals(-7, ScriptRunner.childAt(0, list).counters[5]);
+        assertEquals(9, list.params[1]);
     }
 
     @Test
@@ -257,12 +396,13 @@ public class PoolShotTest {
         assertNull(balls[0].target);
         assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
         assertTrue(Math.abs(balls[0].z - 98304) <= 4228 && balls[0].x != 32768);
-        // only a pocketed cue ball makes the next shot start with it in hand
+        // only a foul makes the next shot start with the cue ball in hand
         GameEntity next = new GameEntity(null, null, match, 170);
-        thesimspool.switchState(10, next);
+        match.params[6] = 0x4000;
+        thesimspool.switchState(11, next);
         assertEquals(0, next.enabled);
-        balls[0].target = ((Sprite[]) ((GameEntity) match.slots[5]).slots[2])[3];
-        thesimspool.switchState(10, next);
+        match.params[6] = 0x10;
+        thesimspool.switchState(11, next);
         assertEquals(1, next.enabled);
         // a ball on the path spoils the shot; clear paths that meet at a sharp angle are valid
         Sprite[] in = table(new int[] {32768, 120000, 32768, 100000, 32768, 80000});
@@ -291,13 +431,6 @@ public class PoolShotTest {
         GameEntity window;
         Sprite[] balls;
         synchronized (Phone.midlet.eventQueue) {
-            // a game screen a test before opened leaves the timeline: one screen times the keys
-            java.util.Vector timeline = (java.util.Vector) ((GameEntity) ScriptRunner.getRoot().slots[6]).slots[0];
-            for (int i = 0; i < timeline.size(); i++) {
-                if (timeline.elementAt(i) instanceof GameEntity && ((GameEntity) timeline.elementAt(i)).tick == 124) {
-                    timeline.setElementAt(null, i);
-                }
-            }
             window = GameCanvas.openGame();
             balls = table(new int[] {62000, 110000, 32768, 100000, 63422, 60000});
             ScriptRunner.setSlotValue(4, window);
