@@ -11,6 +11,8 @@ import javax.microedition.media.control.VolumeControl;
 public class GameCanvas extends Canvas {
     // the words of the commands' menu items: line "id text" of the resource /labels
     private static String labels;
+    // the words of the pages: lines "command text" of the resource /pages
+    private static String pages;
 
     private final thesimspool app;
     // the draw target the drawing helpers take: this canvas's Graphics in slots[2]
@@ -58,7 +60,7 @@ public class GameCanvas extends Canvas {
                 thesimspool.setClip(0, 0, width, height, target);
             }
             g.setColor(item.counters[1] != 0 ? 0xFFFFFF : 0x808080);
-            drawLine(label(item.counters[5]), y, width, rowHeight, font);
+            drawLine(rowText(i, item, screen), y, width, rowHeight, font);
         }
     }
 
@@ -67,6 +69,14 @@ public class GameCanvas extends Canvas {
         int length = strlen(text.data);
         short textWidth = (short) font.substringWidth(new String(text.data, 0, length), 0, length);
         ScriptRunner.drawText(text, (short) 0, (short) (y + 2), width, height, null, (byte) 1, 0, length, textWidth, target);
+    }
+
+    // The words of row `row` of a window's list: a label's (type 97) text; a button's command word.
+    private static ScriptRunner rowText(int row, GameEntity item, GameEntity window) {
+        if (ScriptRunner.hasAncestor(item.tick, (short) 97)) {
+            return (ScriptRunner) item.slots[3];
+        }
+        return label(item.counters[5]);
     }
 
     protected void keyPressed(int keyCode) {
@@ -259,7 +269,9 @@ public class GameCanvas extends Canvas {
 
     // What a chosen entry opens: an entry holding its page (slots[4]), which the menu's view shows
     // (Sprite.attach) until the page's back key (slots[3], command -106) closes it: the settings
-    // (-44), an entry for each setting, or the purchase pane (-24). Null for the other commands.
+    // (-44), an entry for each setting, the purchase pane (-24), or a page of text: About (-5),
+    // Extras (-2), and Help (-39), Records (-26), Players (-3), Tables (-1) with their words. Null
+    // for the other commands.
     private static GameEntity opened(int command) {
         GameEntity page;
         if (command == -44) {
@@ -273,6 +285,12 @@ public class GameCanvas extends Canvas {
             page.slots[18] = list;
         } else if (command == -24) {
             page = purchasePane();
+        } else if (command == -5) {
+            page = textPage(about());
+        } else if (command == -2) {
+            page = textPage(extras());
+        } else if (command == -39 || command == -26 || command == -3 || command == -1) {
+            page = textPage(words(command));
         } else {
             return null;
         }
@@ -283,15 +301,70 @@ public class GameCanvas extends Canvas {
         return entry;
     }
 
-    // The settings entries of the list name the command that changes their setting now: the "off"
-    // one while the setting is on.
+    // A page of text (type 19): its list (slots[18]) shows a label (type 97) for each line, none
+    // chosen, and takes no keys.
+    private static GameEntity textPage(Vector lines) {
+        GameEntity page = new GameEntity(19);
+        GameEntity list = new GameEntity(78);
+        GameEntity[] labels = new GameEntity[lines.size()];
+        for (int i = 0; i < labels.length; i++) {
+            labels[i] = new GameEntity(97);
+            ScriptRunner.attach(encodeString((String) lines.elementAt(i)), labels[i]);
+        }
+        list.slots[4] = labels;
+        list.params[1] = labels.length;
+        Sprite.setActiveFlag(false, list);
+        page.slots[18] = list;
+        return page;
+    }
+
+    // The lines of the About page: the MIDlet's name, version and vendor (its properties, which the
+    // jar's manifest sets), each after its word in /pages.
+    private static Vector about() {
+        String[] properties = {"MIDlet-Name", "MIDlet-Version", "MIDlet-Vendor"};
+        Vector words = words(-5);
+        Vector lines = new Vector();
+        for (int i = 0; i < properties.length; i++) {
+            lines.addElement(words.elementAt(i) + " " + thesimspool.display.app.getAppProperty(properties[i]));
+        }
+        return lines;
+    }
+
+    // The lines of the Extras page: the twelve unlock flags of the statistics (holder slot 8,
+    // slots[1], which the unlock code sets), each "Extra n" and "locked" or "unlocked" (the words of /pages).
+    private static Vector extras() {
+        Vector words = words(-2);
+        int[] unlocked = (int[]) holderSlot(8).slots[1];
+        Vector lines = new Vector();
+        for (int i = 0; i < unlocked.length; i++) {
+            lines.addElement(words.elementAt(0) + " " + (i + 1) + " " + words.elementAt(unlocked[i] != 0 ? 2 : 1));
+        }
+        return lines;
+    }
+
+    // The words of a command's page: its lines "command text" of the resource /pages, in order.
+    private static Vector words(int command) {
+        if (pages == null) {
+            pages = "\n" + readText("/pages");
+        }
+        Vector words = new Vector();
+        String key = "\n" + command + " ";
+        for (int start = pages.indexOf(key); start >= 0; start = pages.indexOf(key, start + 1)) {
+            int end = pages.indexOf('\n', start + 1);
+            words.addElement(pages.substring(start + key.length(), end < 0 ? pages.length() : end).trim());
+        }
+        return words;
+    }
+
+    // The settings entries (buttons) of the list name the command that changes their setting now:
+    // the "off" one while the setting is on. A page of text's lines are labels.
     private static void showSettings(GameEntity list) {
         GameEntity settings = holderSlot(16);
         boolean[] on = {DataReader.getAudio().enabled != 0, settings.mode != 0, settings.enabled != 0,
             settings.highlight != 0, settings.colour != 0};
         for (int i = 0; i < list.params[1]; i++) {
             GameEntity item = ScriptRunner.childAt(i, list);
-            for (int k = 0; k < SETTINGS.length; k++) {
+            for (int k = 0; k < SETTINGS.length && ScriptRunner.hasAncestor(item.tick, (short) 181); k++) {
                 if (item.counters[5] == SETTINGS[k]) {
                     item.counters[5] = (short) SETTINGS[(k & ~1) + (on[k >> 1] ? 1 : 0)];
                     break;
