@@ -41,7 +41,9 @@ public class GameCanvas extends Canvas {
         }
         Font font = Font.getDefaultFont();
         short rowHeight = (short) (font.getHeight() + 4);
-        short top = (short) ((height - rowHeight * list.params[1]) / 2);
+        // the statistics window (type 142) shows each row's six cells under it
+        int lines = screen.tick == 142 ? 7 : 1;
+        short top = (short) ((height - rowHeight * list.params[1] * lines) / 2);
         if (screen.tick == 162) {
             // the chosen entry's texts of the links the purchase pane shows (ScriptRunner.applyPurchaseUris)
             Object[] parts = (Object[]) ((GameEntity) screen.slots[2]).slots[3];
@@ -54,13 +56,16 @@ public class GameCanvas extends Canvas {
         }
         for (int i = 0; i < list.params[1]; i++) {
             GameEntity item = ((GameEntity[]) list.slots[4])[i];
-            short y = (short) (top + i * rowHeight);
+            short y = (short) (top + i * lines * rowHeight);
             if (i == list.params[2]) {
                 ScriptRunner.fillClippedRect((short) 0, y, width, rowHeight, 0, 96, 160, target);
                 thesimspool.setClip(0, 0, width, height, target);
             }
             g.setColor(item.counters[1] != 0 ? 0xFFFFFF : 0x808080);
             drawLine(rowText(i, item, screen), y, width, rowHeight, font);
+            for (int k = 1; k < lines; k++) {
+                drawLine(cellText(i, k - 1, screen), (short) (y + k * rowHeight), width, rowHeight, font);
+            }
         }
     }
 
@@ -71,12 +76,25 @@ public class GameCanvas extends Canvas {
         ScriptRunner.drawText(text, (short) 0, (short) (y + 2), width, height, null, (byte) 1, 0, length, textWidth, target);
     }
 
-    // The words of row `row` of a window's list: a label's (type 97) text; a button's command word.
+    // The words of row `row` of a window's list: a label's (type 97) text; a statistics row's
+    // (type 142) name, its line of /pages; a button's command word.
     private static ScriptRunner rowText(int row, GameEntity item, GameEntity window) {
         if (ScriptRunner.hasAncestor(item.tick, (short) 97)) {
             return (ScriptRunner) item.slots[3];
         }
+        if (window.tick == 142) {
+            return encodeString((String) words(-6).elementAt(row));
+        }
         return label(item.counters[5]);
+    }
+
+    // Cell k of a statistics row (type 142: the parts of slots[2] from 4 + row * 6, which the row's
+    // focus fills, ScriptRunner.handleEvent2) after its heading, the line of /pages after the rows' names.
+    private static ScriptRunner cellText(int row, int k, GameEntity window) {
+        GameEntity cell = (GameEntity) ScriptRunner.nextElement(4 + row * 6 + k, (GameEntity) window.slots[2]);
+        ScriptRunner text = encodeString(words(-6).elementAt(((GameEntity) window.slots[18]).params[1] + k) + " ");
+        copyBytes(((ScriptRunner) cell.slots[3]).data, text);
+        return text;
     }
 
     protected void keyPressed(int keyCode) {
@@ -269,9 +287,9 @@ public class GameCanvas extends Canvas {
 
     // What a chosen entry opens: an entry holding its page (slots[4]), which the menu's view shows
     // (Sprite.attach) until the page's back key (slots[3], command -106) closes it: the settings
-    // (-44), an entry for each setting, the purchase pane (-24), or a page of text: About (-5),
-    // Extras (-2), and Help (-39), Records (-26), Players (-3), Tables (-1) with their words. Null
-    // for the other commands.
+    // (-44), an entry for each setting, the purchase pane (-24), the statistics (-6), or a page of
+    // text: About (-5), Extras (-2), and Help (-39), Records (-26), Players (-3), Tables (-1) with
+    // their words. Null for the other commands.
     private static GameEntity opened(int command) {
         GameEntity page;
         if (command == -44) {
@@ -285,6 +303,8 @@ public class GameCanvas extends Canvas {
             page.slots[18] = list;
         } else if (command == -24) {
             page = purchasePane();
+        } else if (command == -6) {
+            page = statistics();
         } else if (command == -5) {
             page = textPage(about());
         } else if (command == -2) {
@@ -299,6 +319,30 @@ public class GameCanvas extends Canvas {
         GameEntity entry = button(command);
         entry.slots[4] = page;
         return entry;
+    }
+
+    // The statistics window (type 142) of the eight-ball game, row 0 of the statistics (holder slot 8):
+    // its list (slots[18]) holds the row, a button of part kind 3, whose focus fills the row's six
+    // cells (labels, parts 4..9 of slots[2]) from the statistics (ScriptRunner.handleEvent2); the row
+    // has the focus as the page opens. The list takes no keys.
+    private static GameEntity statistics() {
+        GameEntity window = new GameEntity(142);
+        GameEntity rows = new GameEntity(78);
+        rows.slots[4] = new GameEntity[1];
+        GameEntity row = new GameEntity(181);
+        row.selected = 3;
+        Sprite.setChecked(true, row);
+        Sprite.appendChild(row, rows);
+        Sprite.setActiveFlag(false, rows);
+        window.slots[18] = rows;
+        Object[] parts = new Object[10];
+        for (int i = 4; i < parts.length; i++) {
+            parts[i] = new GameEntity(97);
+        }
+        window.slots[2] = new GameEntity(176);
+        ((GameEntity) window.slots[2]).slots[3] = parts;
+        ScriptRunner.handleEvent(row, -127, 1, window);
+        return window;
     }
 
     // A page of text (type 19): its list (slots[18]) shows a label (type 97) for each line, none

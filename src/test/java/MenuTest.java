@@ -246,6 +246,37 @@ public class MenuTest {
         match.params[3] = 2;
     }
 
+    // The statistics page's cells (its row, the eight-ball game, is row 0 of the statistics): played,
+    // won, the percentage won and three more counts, as they are when the page opens.
+    @Test
+    public void statsShowTheCountsOfTheEightBallGame() throws Exception {
+        GameEntity stats = holder(8);
+        int[][] columns = {(int[]) stats.slots[2], (int[]) stats.slots[3], (int[]) stats.slots[7], (int[]) stats.slots[4], (int[]) stats.slots[5]};
+        int[][] counts = {{3, 2, 7, 8, 9}, {4, 3, 7, 8, 9}};
+        String[] shown = {"[3, 2, 66, 7, 8, 9]", "[4, 3, 75, 7, 8, 9]"};
+        for (int i = 0; i < counts.length; i++) {
+            synchronized (Phone.midlet.eventQueue) {
+                for (int k = 0; k < columns.length; k++) {
+                    columns[k][0] = counts[i][k];
+                }
+            }
+            choose(3);
+            press(Canvas.FIRE);
+            GameEntity page = screen();
+            Object[] parts = (Object[]) ((GameEntity) page.slots[2]).slots[3];
+            String[] cells = new String[6];
+            for (int k = 0; k < cells.length; k++) {
+                cells[k] = new String(((ScriptRunner) ((GameEntity) parts[4 + k]).slots[3]).data).trim();
+            }
+            assertEquals(shown[i], java.util.Arrays.toString(cells));
+            key(BACK);
+            assertSame(menu, screen());
+        }
+        for (int k = 0; k < columns.length; k++) {
+            columns[k][0] = 0;
+        }
+    }
+
     // Entry 0 of /games offers both links, entry 1 only the catalog.
     @Test
     public void moreGamesOpensThePaneAndBuyingAnswersUnpaid() throws Exception {
