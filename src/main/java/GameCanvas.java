@@ -300,7 +300,7 @@ public class GameCanvas extends Canvas {
     // What a chosen entry opens: an entry holding its page (slots[4]), which the menu's view shows
     // (Sprite.attach) until the page's back key (slots[3], command -106) closes it: the settings
     // (-44), an entry for each setting, the purchase pane (-24), the statistics (-6), or a page of
-    // text: About (-5), Extras (-2), and Help (-39), Records (-26), Players (-3), Tables (-1) with
+    // text: About (-5), Extras (-2), Players (-3), and Help (-39), Records (-26), Tables (-1) with
     // their words. Null for the other commands.
     private static GameEntity opened(int command) {
         GameEntity page;
@@ -321,7 +321,9 @@ public class GameCanvas extends Canvas {
             page = textPage(about());
         } else if (command == -2) {
             page = textPage(extras());
-        } else if (command == -39 || command == -26 || command == -3 || command == -1) {
+        } else if (command == -3) {
+            page = textPage(players());
+        } else if (command == -39 || command == -26 || command == -1) {
             page = textPage(words(command));
         } else {
             return null;
@@ -382,6 +384,18 @@ public class GameCanvas extends Canvas {
         Vector lines = new Vector();
         for (int i = 0; i < properties.length; i++) {
             lines.addElement(words.elementAt(i) + " " + thesimspool.display.app.getAppProperty(properties[i]));
+        }
+        return lines;
+    }
+
+    // The lines of the Players page: the players as the game screen's status text names them
+    // (entries 0 and 1 of /texts).
+    private static Vector players() {
+        ScriptRunner[] names = new ScriptRunner[2];
+        readTable("/texts", names);
+        Vector lines = new Vector();
+        for (int i = 0; i < names.length; i++) {
+            lines.addElement(new String(names[i].data, 0, strlen(names[i].data)));
         }
         return lines;
     }
