@@ -530,13 +530,6 @@ public final class DataReader {
         entity.params[4] = value;
     }
 
-    // Starts the effect `value` on the effects entity, looping when `flag`.
-    public static void setMode(int value, boolean flag, GameEntity entity) {
-        entity.params[0] = value;
-        entity.enabled = (short) (flag ? 1 : 0);
-        GameCanvas.start(entity);
-    }
-
     public static void setPosition(short value1, short value2, GameEntity entity) {
         GameCanvas.refresh(entity);
         entity.mode = value1;

@@ -1075,6 +1075,7 @@ public class GameCanvas extends Canvas {
             int step = elapsed < 4 ? elapsed : 4;
             elapsed -= step;
             int dt = (step << 16) / 1000;
+            simulation.params[1] += dt;
             for (int i = 0; i < balls.length; i++) {
                 Sprite ball = balls[i];
                 if (ball.moving && ball.target == null) {
@@ -1252,8 +1253,9 @@ public class GameCanvas extends Canvas {
         0x101010, 0xF0D000, 0x2040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x802010};
 
     // Starts a shot: the ball is struck at `speed` (16.16 table widths a second) along the direction
-    // (dirX, dirZ) (16.16 unit vector); it slides (state 2), its contacts start anew and the simulation runs
-    // again from its clock 0 (DataReader.advance runs it while `enabled` is 0).
+    // (dirX, dirZ) (16.16 unit vector); it slides (state 2), its contacts start anew, the match forgets
+    // the last shot's events and the simulation runs again from its clock 0 and its time since the
+    // strike 0 (params[1], 16.16 seconds) (DataReader.advance runs it while `enabled` is 0).
     public static void strike(int index, int dirX, int dirZ, int speed, GameEntity simulation) {
         GameEntity table = (GameEntity) ((GameEntity) simulation.slots[10]).slots[5];
         Sprite ball = ((Sprite[]) table.slots[0])[index];
@@ -1262,7 +1264,9 @@ public class GameCanvas extends Canvas {
         ball.state = 2;
         notifyState(ball);
         ScriptRunner.clearColumn(index, simulation);
+        reset((GameEntity) simulation.slots[10]);
         setAxis(0, simulation);
+        simulation.params[1] = 0;
         simulation.enabled = 0;
     }
 
@@ -1470,11 +1474,13 @@ public class GameCanvas extends Canvas {
     // The pair table (solver slots[14], row = the higher id) holds 0 while a pair's contact has been
     // answered and 0xFFFF0000 once they are apart (ScriptRunner.clearColumn frees a ball's pairs).
     // The match's shot record (slots[6]) counts the cushions hit once the cue ball has hit a ball
-    // (params[6]) and takes each ball that drops (ScriptRunner.applyStateCheck).
+    // (params[6]) and takes each ball that drops (ScriptRunner.applyStateCheck); the match keeps the
+    // time it dropped (slots[13], by ball) and the pocket's kind (slots[12]) for the replay's sound.
     private static void hitCushion(int index, Sprite ball, GameEntity table, GameEntity simulation) {
         int zone = ScriptRunner.getEdgeZone(ball.x, ball.z, table);
         int[][] pairs = (int[][]) simulation.slots[14];
-        GameEntity record = (GameEntity) ((GameEntity) simulation.slots[10]).slots[6];
+        GameEntity match = (GameEntity) simulation.slots[10];
+        GameEntity record = (GameEntity) match.slots[6];
         if (zone != 7) {
             Sprite pocket = ((Sprite[]) table.slots[2])[zone];
             int[] mouth = pocket.buffer;
@@ -1494,6 +1500,8 @@ public class GameCanvas extends Canvas {
                 Sprite.moveSprite(pocket.centerX, ball.y, pocket.centerY, ball);
                 ScriptRunner.clearColumn(index, simulation);
                 ScriptRunner.applyStateCheck(ball, record);
+                ((int[]) match.slots[13])[index] = simulation.params[1];
+                ((int[]) match.slots[12])[index] = pocket.kind;
             }
             return;
         }
@@ -1552,7 +1560,8 @@ public class GameCanvas extends Canvas {
     // pair in the pair table says the contact is answered until they part. The first ball the cue
     // ball hits goes into the shot record (params[0]; 0 while it has hit none).
     private static void collide(Sprite[] balls, GameEntity simulation) {
-        GameEntity record = (GameEntity) ((GameEntity) simulation.slots[10]).slots[6];
+        GameEntity match = (GameEntity) simulation.slots[10];
+        GameEntity record = (GameEntity) match.slots[6];
         GameEntity along1 = (GameEntity) simulation.slots[4];
         GameEntity rest1 = (GameEntity) simulation.slots[5];
         GameEntity along2 = (GameEntity) simulation.slots[6];
@@ -1599,6 +1608,9 @@ public class GameCanvas extends Canvas {
                 pairs[j][i] = 0;
                 if (i == 0 && record.params[0] == 0) {
                     record.params[0] = j;
+                    // the match's first event, for the replay's sound: a ball hit (kind 0)
+                    ((int[]) match.slots[9])[0] = simulation.params[1];
+                    ((int[]) match.slots[8])[0] = 0;
                 }
             }
         }

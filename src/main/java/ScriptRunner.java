@@ -2955,7 +2955,7 @@ public final class ScriptRunner {
                 case 167: {
                     GameEntity meter = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[11];
                     int score2 = ((GameEntity) ((GameEntity) ((GameEntity) state.slots[2]).slots[3]).slots[0]).params[3] * 10 >> 16;
-                    DataReader.setMode(score2 > 7 ? 11 : score2 > 4 ? 10 : 9, false, meter);
+                    DataReader.spawnEffect(score2 > 7 ? 11 : score2 > 4 ? 10 : 9, false, meter);
                     if (!DataReader.isSpecialState((GameEntity) ((GameEntity) state.slots[2]).slots[3]) && score2 > 7) {
                         GameCanvas.scrollBy(500);
                     }

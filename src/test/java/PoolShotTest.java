@@ -326,6 +326,52 @@ public class PoolShotTest {
         assertEquals(9, list.params[1]);
     }
 
+    // Two shots of a frame through the game's states, the sound off, then on: the sounds that reach
+    // the sound channel (the ids of the audio entity's clip cache, emptied before each shot).
+    @Test
+    public void theStrokeAndTheReplayPlayTheShotsSoundsWhileTheSoundIsOn() throws Exception {
+        GameCanvas canvas = (GameCanvas) Phone.current();
+        GameEntity cache = (GameEntity) DataReader.getAudio().slots[0];
+        GameEntity[] clips = (GameEntity[]) cache.slots[0];
+        String[] heard = new String[2];
+        GameEntity window;
+        Sprite[] balls;
+        synchronized (Phone.midlet.eventQueue) {
+            window = GameCanvas.openGame();
+            balls = table(new int[] {30000, 65536, 10000, 65536});
+        }
+        for (int on = 0; on < 2; on++) {
+            synchronized (Phone.midlet.eventQueue) {
+                GameCanvas.trigger(on == 0 ? -94 : -93, null);
+                java.util.Arrays.fill(clips, null);
+                ScriptRunner.setSlotValue(3, window);
+                // the cue ball sends ball 1 into the left middle pocket (kind 2), at power 4 of 10
+                balls[1].target = null;
+                Sprite.moveSprite(10000, 2114, 65536, balls[1]);
+                Sprite.moveSprite(30000, 2114, 65536, balls[0]);
+                GameEntity cue = (GameEntity) match.slots[3];
+                ((GameEntity) cue.slots[3]).params[0] = -65536;
+                ((GameEntity) cue.slots[3]).params[2] = 0;
+                ((GameEntity) cue.slots[0]).params[3] = 30000;
+            }
+            Thread.sleep(200);
+            press(canvas, Canvas.FIRE);
+            press(canvas, Canvas.FIRE);
+            waitForState(window, 11, 11);
+            java.util.Vector ids = new java.util.Vector();
+            for (int i = 0; i < clips.length; i++) {
+                if (clips[i] != null) {
+                    ids.addElement(new Integer(((int[]) cache.slots[1])[i]));
+                }
+            }
+            heard[on] = ids.toString();
+            press(canvas, Canvas.FIRE);
+        }
+        // the stroke's effect (9), the first hit's (15 + 0), the pot's (18 + the pocket's kind)
+        assertEquals("[]", heard[0]);
+        assertEquals("[9, 15, 20]", heard[1]);
+    }
+
     @Test
     public void theCushionsTurnABallBackButNotInFrontOfAPocket() {
         Sprite[] balls = table(new int[] {32768, 40000});
