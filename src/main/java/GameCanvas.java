@@ -1225,12 +1225,30 @@ public class GameCanvas extends Canvas {
             g.fillArc(x - radius - 1, y - radius - 1, 2 * radius + 2, 2 * radius + 2, 0, 360);
         }
         Sprite[] balls = (Sprite[]) table.slots[0];
+        // while the shot is aimed (states 3, 6) or ready (7): a line from the cue ball along the
+        // cue's aim (slots[3], a unit vector), as long as the power (slots[0].params[3]) is of the
+        // table's width
+        int state = window.params[5];
+        if ((state == 3 || state == 6 || state == 7) && balls[0].target == null) {
+            GameEntity cue = (GameEntity) ((GameEntity) window.slots[13]).slots[3];
+            int[] aim = ((GameEntity) cue.slots[3]).params;
+            int length = (int) ((long) ((GameEntity) cue.slots[0]).params[3] * scale >> 16);
+            int x = left + (int) ((long) balls[0].x * scale >> 16);
+            int y = top + (int) ((long) balls[0].z * scale >> 16);
+            g.setColor(0xFFFFFF);
+            g.drawLine(x, y, x + (int) ((long) aim[0] * length >> 16), y + (int) ((long) aim[2] * length >> 16));
+        }
         for (int i = 0; i < balls.length; i++) {
             if (balls[i].target == null) {
                 int x = left + (int) ((long) balls[i].x * scale >> 16);
                 int y = top + (int) ((long) balls[i].z * scale >> 16);
                 g.setColor(BALL_COLOURS[i]);
                 g.fillArc(x - radius, y - radius, 2 * radius, 2 * radius, 0, 360);
+                // the stripes: a white spot on the colour
+                if (i > 8) {
+                    g.setColor(0xFFFFFF);
+                    g.fillArc(x - radius / 2, y - radius / 2, radius, radius, 0, 360);
+                }
             }
         }
         // the window's status text, which update case 124 puts in its ticker (slots[16])
@@ -1249,6 +1267,7 @@ public class GameCanvas extends Canvas {
     }
 
     // the balls' colours: white cue ball, 1..7 solids, black 8, 9..15 the solids' colours again
+    // (drawGame marks the stripes)
     private static final int[] BALL_COLOURS = {0xFFFFFF, 0xF0D000, 0x2040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x802010,
         0x101010, 0xF0D000, 0x2040C0, 0xD02020, 0x602080, 0xF07000, 0x108030, 0x802010};
 

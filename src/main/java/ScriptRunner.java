@@ -4819,12 +4819,24 @@ public final class ScriptRunner {
     public static boolean handleBaseEvent(GameEntity source, int phase, int code, GameEntity st) {
         if (st.tick == 124 && (phase == -119 || phase == -121)) {
             GameEntity match = (GameEntity) st.slots[13];
+            // the end of the frame's entry (state 13, the menu context's list) takes no key that
+            // was on its way when it came: it is inactive until that key is released
+            GameEntity list = (GameEntity) ((GameEntity) ((GameEntity) getRoot().slots[9]).slots[5]).slots[0];
             if (phase == -119) {
                 dispatchEvent(code, st);
+                // the window goes to the state in params[6] on its next update
+                if (st.params[5] != 13 && st.params[6] == 13) {
+                    Sprite.setActiveFlag(false, list);
+                }
             }
             // a direction key stays held in the match (params[4], its time params[5]) until released
             match.params[4] = phase == -119 && code >= 1 && code <= 4 ? code : 0;
             match.params[5] = 0;
+            if (phase == -121) {
+                boolean consumed = handleEvent2(source, phase, code, st);
+                Sprite.setActiveFlag(true, list);
+                return consumed;
+            }
         }
         return handleEvent2(source, phase, code, st);
     }

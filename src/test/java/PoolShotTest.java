@@ -274,6 +274,18 @@ public class PoolShotTest {
         assertEquals(won + 1, ((int[]) stats.slots[3])[0]);
     }
 
+    // Player 1 has potted the solids: the black is left, in front of the left middle pocket.
+    private static void blackInFrontOfThePocket() {
+        Sprite[] balls = table(new int[] {30000, 65536});
+        balls[8].target = null;
+        Sprite.moveSprite(10000, 2114, 65536, balls[8]);
+        GameEntity cue = (GameEntity) match.slots[3];
+        cue.params[0] = 0;
+        ((GameEntity) cue.slots[3]).params[0] = -65536;
+        ((GameEntity) cue.slots[3]).params[2] = 0;
+        ((GameEntity) cue.slots[0]).params[3] = 30000;
+    }
+
     @Test
     public void theBlackEndsTheFrameWhoseEntryStartsAnotherAndBackLeavesForTheMenu() throws Exception {
         GameCanvas canvas = (GameCanvas) Phone.current();
@@ -282,15 +294,7 @@ public class PoolShotTest {
         Sprite[] balls;
         synchronized (Phone.midlet.eventQueue) {
             window = GameCanvas.openGame();
-            // player 1 has potted the solids: the black is left, in front of the left middle pocket
-            balls = table(new int[] {30000, 65536});
-            balls[8].target = null;
-            Sprite.moveSprite(10000, 2114, 65536, balls[8]);
-            GameEntity cue = (GameEntity) match.slots[3];
-            cue.params[0] = 0;
-            ((GameEntity) cue.slots[3]).params[0] = -65536;
-            ((GameEntity) cue.slots[3]).params[2] = 0;
-            ((GameEntity) cue.slots[0]).params[3] = 30000;
+            blackInFrontOfThePocket();
         }
         press(canvas, Canvas.FIRE);
         press(canvas, Canvas.FIRE);
@@ -312,6 +316,18 @@ public class PoolShotTest {
         for (int i = 0; i < 16; i++) {
             assertNull(balls[i].target);
         }
+        // the black again, and select as the balls rest: the key shows the entry, the next chooses it
+        synchronized (Phone.midlet.eventQueue) {
+            blackInFrontOfThePocket();
+        }
+        press(canvas, Canvas.FIRE);
+        press(canvas, Canvas.FIRE);
+        waitForState(window, 11, 11);
+        press(canvas, Canvas.FIRE);
+        assertEquals(13, window.params[5]);
+        assertEquals(1, list.params[1]);
+        press(canvas, Canvas.FIRE);
+        assertEquals(3, window.params[5]);
         // back leaves the frame: the page of -104 (continue), then the main menu
         canvas.keyPressed(-7);
         Thread.sleep(120);
