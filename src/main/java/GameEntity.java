@@ -950,7 +950,7 @@ public final class GameEntity {
             int second = ScriptRunner.readInt(this);
             params[2] = params[2] + 8;
             // the smaller non-zero value is kept as the start
-            if (first == 0 || second < first) {
+            if (first == 0 || second != 0 && second < first) {
                 first = second;
             }
             params[4] = first;

@@ -416,11 +416,15 @@ public final class Sprite {
         stream.params[2] = 0;
         openChunk(0, stream);
         if (position > 0) {
+            long left = position;
             try {
-                ((InputStream) stream.slots[2]).skip(position);
+                long skipped;
+                while (left > 0 && (skipped = ((InputStream) stream.slots[2]).skip(left)) > 0) {
+                    left -= skipped;
+                }
             } catch (IOException e) {
             }
-            stream.params[2] = position;
+            stream.params[2] = position - (int) left;
         }
     }
 

@@ -96,14 +96,16 @@ public class thesimspool extends MIDlet implements Runnable {
         ScriptRunner.queueEvent(5, 0, this);
     }
 
-    // Closes the game (phase -109 to the root) and ends the MIDlet.
+    // Closes the game (phase -109 to the root) and ends the MIDlet; the game's loop (run) waits.
     protected void destroyApp(boolean unconditional) {
-        if (display != null && !closed) {
-            GameEntity root = ScriptRunner.getRoot();
-            saveRecords((GameEntity) ((GameEntity) root.slots[9]).slots[4]);
-            ScriptRunner.handleEvent(root, -109, 0, root);
+        synchronized (this) {
+            if (display != null && !closed) {
+                GameEntity root = ScriptRunner.getRoot();
+                saveRecords((GameEntity) ((GameEntity) root.slots[9]).slots[4]);
+                ScriptRunner.handleEvent(root, -109, 0, root);
+            }
+            closed = true;
         }
-        closed = true;
         notifyDestroyed();
     }
 
@@ -137,19 +139,21 @@ public class thesimspool extends MIDlet implements Runnable {
                 System.arraycopy(eventQueue, 0, events, 0, count);
                 eventCount = 0;
             }
-            for (int i = 0; i < count; i++) {
-                int event = (int) (events[i] >>> 32);
-                if (event == 1 || event == 2) {
-                    ScriptRunner.handleKey((int) events[i], event == 2, root);
+            synchronized (this) {
+                for (int i = 0; i < count; i++) {
+                    int event = (int) (events[i] >>> 32);
+                    if (event == 1 || event == 2) {
+                        ScriptRunner.handleKey((int) events[i], event == 2, root);
+                    }
                 }
+                long now = System.currentTimeMillis();
+                if (!suspended) {
+                    int elapsed = (int) (now - last);
+                    ScriptRunner.update(elapsed, elapsed, (GameEntity) root.slots[6]);
+                    display.repaint();
+                }
+                last = now;
             }
-            long now = System.currentTimeMillis();
-            if (!suspended) {
-                int elapsed = (int) (now - last);
-                ScriptRunner.update(elapsed, elapsed, (GameEntity) root.slots[6]);
-                display.repaint();
-            }
-            last = now;
             try {
                 Thread.sleep(40);
             } catch (InterruptedException e) {
@@ -249,8 +253,12 @@ public class thesimspool extends MIDlet implements Runnable {
                         store.setRecord(1, data, 0, stream.params[1]);
                     }
                 }
-                store.closeRecordStore();
             } catch (Exception e) {
+            } finally {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                }
             }
             stream.enabled = 0;
             return;
@@ -696,12 +704,22 @@ public class thesimspool extends MIDlet implements Runnable {
             ((Player) clips[slot].slots[2]).close();
         }
         GameEntity clip = new GameEntity(101);
+        InputStream in = thesimspool.class.getResourceAsStream("/sound.wav");
+        Player player = null;
         try {
-            Player player = Manager.createPlayer(thesimspool.class.getResourceAsStream("/sound.wav"), "audio/x-wav");
+            player = Manager.createPlayer(in, "audio/x-wav");
             player.realize();
             player.addPlayerListener(clipEnds);
             clip.slots[2] = player;
         } catch (Exception e) {
+            // a clip that cannot play lets go of its player and its stream
+            if (player != null) {
+                player.close();
+            }
+            try {
+                in.close();
+            } catch (IOException closing) {
+            }
         }
         clips[slot] = clip;
         ids[slot] = id;

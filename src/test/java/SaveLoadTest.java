@@ -18,7 +18,8 @@ import org.microemu.app.Common;
 import org.microemu.app.util.FileRecordStoreManager;
 
 // The game keeps its volume, sound switch and progress in the record store "a1" (syncRecords):
-// saved by the save command (-96) and on quitting, read back when the game starts.
+// saved by the save command (-96) and on quitting, read back when the game starts. Resources are
+// read in chunks.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveLoadTest {
 
@@ -167,5 +168,14 @@ public class SaveLoadTest {
         }
         second.waitFor();
         assertEquals("saved 153 1 3 1", last);
+    }
+
+    // A chunked resource whose header gives its first chunk's end (12) and no size for further
+    // chunks (0) reads on from its first chunk.
+    @Test
+    public void d_aResourceInOneChunkReadsPastItsHeader() {
+        GameEntity stream = new GameEntity(new ScriptRunner("chunks\0".getBytes()), 31);
+        assertEquals(7, ScriptRunner.readByte(stream));
+        assertEquals(8, ScriptRunner.readByte(stream));
     }
 }
