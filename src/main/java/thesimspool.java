@@ -718,7 +718,7 @@ public class thesimspool extends MIDlet implements Runnable {
             }
             try {
                 in.close();
-            } catch (IOException closing) {
+            } catch (Exception closing) {
             }
         }
         clips[slot] = clip;
