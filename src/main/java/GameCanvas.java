@@ -679,7 +679,7 @@ public class GameCanvas extends Canvas {
 
     // Whether another ball lies across the path of `sprite1` to `sprite2`.
     public static boolean isBlocked(Sprite from, Sprite to, GameEntity entity) {
-        GameEntity table = (GameEntity) thesimspool.resolve((GameEntity) holderSlot(7)).slots[5];
+        GameEntity table = (GameEntity) thesimspool.resolve(holderSlot(7)).slots[5];
         Sprite[] balls = (Sprite[]) table.slots[0];
         long dx = to.x - from.x;
         long dz = to.z - from.z;

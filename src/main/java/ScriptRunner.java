@@ -247,8 +247,8 @@ public final class ScriptRunner {
 
         public static boolean hasFlag0x200(GameEntity lc)
         {
-            GameEntity lc1 = (GameEntity)(GameEntity)lc.slots[10];
-            lc1 = (GameEntity)(GameEntity)lc1.slots[5];
+            GameEntity lc1 = (GameEntity)lc.slots[10];
+            lc1 = (GameEntity)lc1.slots[5];
             for(int i = lc1.params[1] - 1; i >= 0; i--)
                 if((((Sprite[])lc1.slots[0])[i].flags & 0x200) != 0)
                     return true;
@@ -262,18 +262,15 @@ public final class ScriptRunner {
             for(int j = 0; j < ((Vector)lc.slots[0]).size(); j++)
             {
                 GameEntity lc1 = (GameEntity)((Vector)lc.slots[0]).elementAt(j);
-                if(lc1 != null && (lc1 instanceof GameEntity) && hasAncestor(((GameEntity)lc1).tick, (short) 182))
-                {
-                    GameEntity lc2 = (GameEntity)lc1;
-                    markTree(i, lc2);
-                }
+                if(lc1 != null && hasAncestor(lc1.tick, (short) 182))
+                    markTree(i, lc1);
             }
 
         }
 
         public static GameEntity getParent(GameEntity lc)
         {
-            GameEntity lc1 = (GameEntity)(GameEntity)lc.slots[1];
+            GameEntity lc1 = (GameEntity)lc.slots[1];
             if(lc.tick == 107 || lc.tick == 84)
             {
                 GameEntity lc2 = null;
@@ -318,7 +315,7 @@ public final class ScriptRunner {
             {
                 GameCanvas.attachChild((GameEntity)lc.slots[5], (GameEntity)lc.slots[6]);
                 GameEntity lc1 = getRoot();
-                lc1 = (GameEntity)(GameEntity)lc1.slots[9];
+                lc1 = (GameEntity)lc1.slots[9];
                 GameEntity alc[] = (GameEntity[])lc1.slots[12];
                 for(int i = 0; i < 6; i++)
                     if(alc[i] != null)
@@ -375,7 +372,7 @@ public final class ScriptRunner {
             {
                 ((int[])lc.slots[0])[i] = 1;
                 GameEntity lc1 = getRoot();
-                lc1 = (GameEntity)(GameEntity)lc1.slots[2];
+                lc1 = (GameEntity)lc1.slots[2];
                 Sprite.notify(3 + i, lc1);
             }
         }
@@ -396,11 +393,8 @@ public final class ScriptRunner {
             for(int i = 0; i < ((Vector)lc.slots[0]).size(); i++)
             {
                 GameEntity lc1 = (GameEntity)((Vector)lc.slots[0]).elementAt(i);
-                if(lc1 != null && (lc1 instanceof GameEntity) && hasAncestor(((GameEntity)lc1).tick, (short) 182))
-                {
-                    GameEntity lc2 = (GameEntity)lc1;
-                    refreshTree(lc2);
-                }
+                if(lc1 != null && hasAncestor(lc1.tick, (short) 182))
+                    refreshTree(lc1);
             }
 
         }
@@ -546,7 +540,7 @@ public final class ScriptRunner {
                 return findByte((GameEntity)lc.slots[2]);
 
             case 129: 
-                return (byte)((byte[])lc.slots[0])[2];
+                return ((byte[])lc.slots[0])[2];
             }
         }
 
@@ -637,7 +631,7 @@ public final class ScriptRunner {
 
         public static void insertAfter(GameEntity lc, GameEntity lc1)
         {
-            GameEntity lc2 = (GameEntity)(GameEntity)lc1.slots[2];
+            GameEntity lc2 = (GameEntity)lc1.slots[2];
             lc.slots[0] = null;
             if(lc2 != null)
                 lc2.slots[0] = lc;
@@ -650,7 +644,7 @@ public final class ScriptRunner {
         public static void resetSlots(GameEntity lc)
         {
             GameCanvas.reset((GameEntity)lc.slots[0]);
-            lc = (GameEntity)(GameEntity)lc.slots[0];
+            lc = (GameEntity)lc.slots[0];
             for(int i = 0; i < 4; i++)
                 ((GameEntity[])lc.slots[4])[i] = null;
 
@@ -2050,7 +2044,7 @@ public final class ScriptRunner {
                     stopped = true;
                 }
                 if (!stopped) {
-                    int invDist = (int) ((long) 4611686018427387904L / (long) dist >> 30);
+                    int invDist = (int) (4611686018427387904L / (long) dist >> 30);
                     int dx2 = (int) ((long) invDist * (long) x >> 16);
                     int phase = (int) ((long) (-5786) * (long) dx2 >> 16);
                     body.driftX = phase;
@@ -2148,7 +2142,7 @@ public final class ScriptRunner {
         boolean consumed = false;
         if (eventCode == -127 || eventCode == -126 || eventCode == -128 || eventCode == -125 || eventCode == -122) {
             GameEntity stack = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[19];
-            if ((parent instanceof GameEntity) && hasAncestor(((GameEntity) parent).tick, (short) 181)) {
+            if (parent != null && hasAncestor(parent.tick, (short) 181)) {
                 int pk = (byte) parent.selected;
                 if (eventCode == -127) {
                     if (pk == 1) {
@@ -2227,7 +2221,7 @@ public final class ScriptRunner {
             }
             if (DataReader.hasFlag(2, event) && eventCode == -127 && mode == 1) {
                 GameEntity extra = (GameEntity) event.slots[7];
-                if (extra != null && (parent instanceof GameEntity) && hasAncestor(((GameEntity) parent).tick, (short) 181)) {
+                if (extra != null && parent != null && hasAncestor(parent.tick, (short) 181)) {
                     int action = (byte) parent.selected;
                     if (action == 1 || action == 7 || action == 8 || action == 11) {
                         if (extra.highlight == 0) {
@@ -2531,9 +2525,9 @@ public final class ScriptRunner {
                     }
                     if (entity.layer == 0) {
                         if (slot == 0 || slot == 1) {
-                            GameEntity parent = ((GameEntity) ((GameEntity)
-                                    thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[0x09]).slots[7]))
-                                    .slots[3]);
+                            GameEntity parent = (GameEntity)
+                                    thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[0x09]).slots[7])
+                                    .slots[3];
                             int parentState = parent.params[0];
                             if (parentState == -1) {
                                 entity.layer = (short) 1;
@@ -2862,7 +2856,7 @@ public final class ScriptRunner {
             }
             case 196: {
                 boolean result = handleBaseEvent(source, phase, code, st);
-                if (phase == -127 && source instanceof GameEntity && hasAncestor(((GameEntity) source).tick, (short) 181)) {
+                if (phase == -127 && source != null && hasAncestor(source.tick, (short) 181)) {
                     if ((byte) source.selected == 1) {
                         GameEntity child = (GameEntity) st.slots[4];
                         boolean enabled;
