@@ -210,7 +210,7 @@ public final class DataReader {
     }
 
     // A widget's width.
-    public static int getRadius(GameEntity entity) {
+    public static int getWidth(GameEntity entity) {
         return entity.layer;
     }
 
@@ -251,11 +251,6 @@ public final class DataReader {
 
     public static boolean hasFlagBit(int value, GameEntity entity) {
         return (entity.params[5] & value) != 0;
-    }
-
-    // A widget's width.
-    public static int indexOf(GameEntity entity) {
-        return entity.layer;
     }
 
     // A sound channel is resumed when its track loops; any other entity is active while its timeline runs it.

@@ -605,11 +605,6 @@ public class GameCanvas extends Canvas {
         return timeline.params[1];
     }
 
-    // The widget's x.
-    public static int getWidth2(GameEntity widget) {
-        return widget.mode;
-    }
-
     // A key action pressed in a window: up and down move in its list, select (5: the root's key map
     // gives it to fire and the left soft key) presses the chosen item; a list that takes no input
     // (Sprite.isSelectable) leaves the keys to the window's soft keys.

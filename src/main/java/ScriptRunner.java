@@ -50,7 +50,7 @@ public final class ScriptRunner {
             return lc.selected;
         }
 
-        public static short getOriginY(GameEntity lc)
+        public static short getHeight(GameEntity lc)
         {
             return lc.highlight;
         }
@@ -590,7 +590,7 @@ public final class ScriptRunner {
         private static boolean isOverLimit(GameEntity lc)
         {
             GameEntity lc1 = getChild(0, (GameEntity)lc.slots[5]);
-            return DataReader.indexOf(lc1) > DataReader.indexOf((GameEntity)lc.slots[5]);
+            return DataReader.getWidth(lc1) > DataReader.getWidth((GameEntity)lc.slots[5]);
         }
 
         public static boolean canFit(int i, int j, int k, int l, GameEntity lc)
@@ -700,7 +700,7 @@ public final class ScriptRunner {
 
         public static boolean matchesAt(int i, int j, GameEntity lc)
         {
-            short aword0[] = Sprite.toShorts(DataReader.packPair(DataReader.indexOf(lc), getOriginY(lc)));
+            short aword0[] = Sprite.toShorts(DataReader.packPair(DataReader.getWidth(lc), getHeight(lc)));
             return aword0[0] == i && aword0[1] == j;
         }
 
@@ -998,8 +998,8 @@ public final class ScriptRunner {
                   }
                   ((GameEntity)parent.slots[5]).slots[4] = parent;
 
-                  Sprite.initBody(GameCanvas.getWidth2(current), thesimspool.getPhase(current),
-                    DataReader.getRadius(current), getOriginY(current), (GameEntity)parent.slots[5]);
+                  Sprite.initBody(getPosX(current), thesimspool.getTop(current),
+                    DataReader.getWidth(current), getHeight(current), (GameEntity)parent.slots[5]);
 
                   GameCanvas.refresh(parent);
                 }
@@ -1259,13 +1259,13 @@ public final class ScriptRunner {
         if (DataReader.checkState(2, slot)) {
           GameEntity body = (GameEntity)slot.slots[13];
           if ((isOverLimit(body)) &&
-            (GameCanvas.getWidth2(getChild(0, (GameEntity)body.slots[5])) <= DataReader.getRadius((GameEntity)body.slots[9]) / 2))
+            (getPosX(getChild(0, (GameEntity)body.slots[5])) <= DataReader.getWidth((GameEntity)body.slots[9]) / 2))
           {
             handleEvent((GameEntity)slot.slots[13], 3, slot.params[10], slot);
           }
           GameEntity body2 = (GameEntity)slot.slots[13];
           if ((isOverLimit(body2)) &&
-            (GameCanvas.getWidth2(getChild(0, (GameEntity)body2.slots[5])) + DataReader.getRadius(getChild(0, (GameEntity)body2.slots[5])) <= DataReader.getRadius((GameEntity)body2.slots[9]) / 2))
+            (getPosX(getChild(0, (GameEntity)body2.slots[5])) + DataReader.getWidth(getChild(0, (GameEntity)body2.slots[5])) <= DataReader.getWidth((GameEntity)body2.slots[9]) / 2))
           {
             handleEvent((GameEntity)slot.slots[13], 4, slot.params[10], slot);
           }
@@ -1361,7 +1361,7 @@ public final class ScriptRunner {
         return;
 
       case 106:
-        if (DataReader.getRadius(getChild(0, (GameEntity)slot.slots[5])) >= DataReader.getRadius((GameEntity)slot.slots[5]))
+        if (DataReader.getWidth(getChild(0, (GameEntity)slot.slots[5])) >= DataReader.getWidth((GameEntity)slot.slots[5]))
           thesimspool.updateTick(size, slot);
         else {
           slot.params[5] += size;
@@ -2237,10 +2237,10 @@ public final class ScriptRunner {
                             short offsetX = (short) (getWidth((GameEntity) extra.slots[2]) - left);
                             short height = 24;
                             if (extra.enabled != 0) {
-                                height = getOriginY(parent);
+                                height = getHeight(parent);
                             }
-                            short topH = getOriginY(labelTop);
-                            short midY = (short) (height - topH - getOriginY(labelBot));
+                            short topH = getHeight(labelTop);
+                            short midY = (short) (height - topH - getHeight(labelBot));
                             short labelY = (short) (DataReader.getPosition(anchor)[0] - 12);
                             setSize(width, height, child);
                             DataReader.setPosition((short) (left - width), (short) 0, child);
@@ -3995,12 +3995,12 @@ public final class ScriptRunner {
     GameEntity leftArrow = getChildAt(1, frame);
     GameEntity rightArrow = getChildAt(2, frame);
     short rowWidth = getWidth(row);
-    short rowHeight = getOriginY(row);
+    short rowHeight = getHeight(row);
     short itemWidth = getWidth(first);
-    short itemHeight = getOriginY(first);
+    short itemHeight = getHeight(first);
     short top = thesimspool.getTop(first);
     short arrowWidth = getWidth(leftArrow);
-    short arrowHeight = getOriginY(leftArrow);
+    short arrowHeight = getHeight(leftArrow);
     int arrowX = arrowWidth - 17;
     int innerWidth = rowWidth - 2 * arrowWidth;
     DataReader.setPosition(arrowWidth, (short) 0, content);
@@ -4015,7 +4015,7 @@ public final class ScriptRunner {
       arrowY = top + (itemHeight - arrowHeight) / 2;
       DataReader.setPosition((short) 0, (short) arrowY, leftArrow);
     } else {
-      arrowY = top + (getOriginY(getChildAt(0, frame)) - arrowHeight) / 2;
+      arrowY = top + (getHeight(getChildAt(0, frame)) - arrowHeight) / 2;
       DataReader.setPosition((short) arrowX, (short) arrowY, leftArrow);
     }
     DataReader.setPosition((short) (rowWidth - arrowWidth), (short) arrowY, rightArrow);
@@ -4029,7 +4029,7 @@ public final class ScriptRunner {
       GameEntity inner = getChildAt(0, item);
       if (inner instanceof GameEntity && hasAncestor(inner.tick, (short) 97)) {
         GameEntity label = getChildAt(0, item);
-        setSize((short) innerWidth, getOriginY(item), label);
+        setSize((short) innerWidth, getHeight(item), label);
       }
     }
     thesimspool.relayout(row);
@@ -4418,7 +4418,7 @@ public final class ScriptRunner {
 
     int count = list.params[1];
     list.params[1] = count + 1;
-    short itemHeight = getOriginY(item);
+    short itemHeight = getHeight(item);
     for (int i = count; i > index; i--) {
       ((GameEntity[]) list.slots[4])[i] = ((GameEntity[]) list.slots[4])[i - 1];
       DataReader.setPosition((short) 0, (short) (i * itemHeight), ((GameEntity[]) list.slots[4])[i]);
@@ -4693,7 +4693,7 @@ public final class ScriptRunner {
       thesimspool.setShown(false, (GameEntity) entity.slots[7]);
       return;
     }
-    setSize((short) (getWidth((GameEntity) entity.slots[7]) + extra), getOriginY((GameEntity) entity.slots[7]), entity);
+    setSize((short) (getWidth((GameEntity) entity.slots[7]) + extra), getHeight((GameEntity) entity.slots[7]), entity);
   }
 
   public static GameEntity getRoot()

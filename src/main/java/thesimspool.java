@@ -392,11 +392,6 @@ public class thesimspool extends MIDlet implements Runnable {
     }
 
 
-    // The y of the entity's rectangle.
-    public static int getPhase(GameEntity entity) {
-        return entity.colour;
-    }
-
     public static short getScreenY(GameEntity entity) {
         return entity.colour;
     }
