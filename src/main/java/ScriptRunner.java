@@ -245,7 +245,7 @@ public final class ScriptRunner {
             aword0[2] = (short)(readByte(lc) & 0xff);
         }
 
-        public static boolean hasFlag0x200(GameEntity lc)
+        public static boolean isAnyBallMoving(GameEntity lc)
         {
             GameEntity lc1 = (GameEntity)lc.slots[10];
             lc1 = (GameEntity)lc1.slots[5];
@@ -741,7 +741,7 @@ public final class ScriptRunner {
         if (slot.counters[4] != 0) {
           slot.params[1] -= size;
           if ((GameEntity)slot.slots[4] != null && slot.params[1] <= 0) {
-            boolean visible = !Sprite.isHidden((GameEntity)slot.slots[4]);
+            boolean visible = !GameCanvas.isVisible((GameEntity)slot.slots[4]);
             if ((GameEntity)slot.slots[4] != null) {
               slot.params[1] = 800;
               Sprite.setVisible(visible, (GameEntity)slot.slots[4]);
@@ -884,7 +884,7 @@ public final class ScriptRunner {
               GameEntity current = getRoot();
               flag2 = (parent != null) && (!DataReader.isReady(parent));
               GameEntity pad = (GameEntity)((GameEntity)current.slots[9]).slots[9];
-              if ((flag2) && (!Sprite.isHidden(pad))) {
+              if ((flag2) && (!GameCanvas.isVisible(pad))) {
                 Sprite.setVisible(true, pad);
 
               }
@@ -1719,17 +1719,17 @@ public final class ScriptRunner {
         return;
 
       case 159: {
-        GameEntity cursor3 = (GameEntity)slot.slots[2];
-        GameEntity canvas2 = (GameEntity)cursor3.slots[2];
+        GameEntity match = (GameEntity)slot.slots[2];
+        GameEntity solver = (GameEntity)match.slots[2];
         GameEntity holder = (GameEntity)((GameEntity)slot.slots[0]).slots[7];
 
-        boolean doneAll = hasFlag0x200(canvas2);
-        if ((doneAll) && (thesimspool.isPending(holder))) {
-          doneAll = GameCanvas.updateBodies(size, canvas2);
+        boolean moving = isAnyBallMoving(solver);
+        if ((moving) && (thesimspool.isPending(holder))) {
+          moving = GameCanvas.updateBodies(size, solver);
 
-          if ((!(doneAll)) && (slot.params[1] == -1) && (cursor3.highlight == 0)) {
+          if ((!(moving)) && (slot.params[1] == -1) && (match.highlight == 0)) {
             int key;
-            if (((GameEntity)cursor3.slots[5]).params[0] == 1)
+            if (((GameEntity)match.slots[5]).params[0] == 1)
               key = 18;
             else {
               key = 16;
@@ -1738,10 +1738,10 @@ public final class ScriptRunner {
             DataReader.spawnEffect(key, false, cursor4);
           }
 
-          GameCanvas.refresh((GameEntity)canvas2.slots[11]);
+          GameCanvas.refresh((GameEntity)solver.slots[11]);
         }
 
-        if ((!(doneAll)) && (thesimspool.isPending(holder))) {
+        if ((!(moving)) && (thesimspool.isPending(holder))) {
           slot.params[2] += size;
           if (slot.params[2] >= 800) {
             DataReader.queueAction(3, holder);
@@ -1750,7 +1750,7 @@ public final class ScriptRunner {
           }
         }
 
-        boolean hidden = !Sprite.isHidden(holder);
+        boolean hidden = !GameCanvas.isVisible(holder);
         GameEntity rect2 = (GameEntity)((GameEntity)getRoot().slots[9]).slots[0];
         int pos = ((GameEntity[])rect2.slots[2])[2].params[2];
         if ((
@@ -1762,12 +1762,12 @@ public final class ScriptRunner {
         slot.params[0] += size;
 
         boolean expired;
-        if (cursor3.highlight != 0)
+        if (match.highlight != 0)
           expired = (hidden) && (slot.params[0] >= 4000);
         else
           expired = (hidden) && (slot.params[0] >= 2000);
         if (expired) {
-          if (cursor3.mode != 0) {
+          if (match.mode != 0) {
             boolean anim = ((GameEntity)((GameEntity)slot.slots[0]).slots[16]).params[3] != 0;
             if (!(anim)) {
               updateState(slot);

@@ -252,12 +252,6 @@ public final class Sprite {
         return entity.enabled != 0;
     }
 
-    // True while the entity is shown: the name is inverted. setActive(!isHidden(e), e) toggles it
-    // (the text cursor blink in ScriptRunner.update).
-    public static boolean isHidden(GameEntity entity) {
-        return entity.enabled != 0;
-    }
-
     public static boolean isLinked(GameEntity entity) {
         return ScriptRunner.getParent(entity) != null;
     }
