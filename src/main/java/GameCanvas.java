@@ -89,7 +89,7 @@ public class GameCanvas extends Canvas {
     }
 
     // Cell k of a statistics row (type 142: the parts of slots[2] from 4 + row * 6, which the row's
-    // focus fills, ScriptRunner.handleEvent2) after its heading, the line of /pages after the rows' names.
+    // focus fills, ScriptRunner.handleWindowEvent) after its heading, the line of /pages after the rows' names.
     private static ScriptRunner cellText(int row, int k, GameEntity window) {
         GameEntity cell = (GameEntity) ScriptRunner.nextElement(4 + row * 6 + k, (GameEntity) window.slots[2]);
         ScriptRunner text = encodeString(words(-6).elementAt(((GameEntity) window.slots[18]).params[1] + k) + " ");
@@ -337,7 +337,7 @@ public class GameCanvas extends Canvas {
 
     // The statistics window (type 142) of the eight-ball game, row 0 of the statistics (holder slot 8):
     // its list (slots[18]) holds the row, a button of part kind 3, whose focus fills the row's six
-    // cells (labels, parts 4..9 of slots[2]) from the statistics (ScriptRunner.handleEvent2); the row
+    // cells (labels, parts 4..9 of slots[2]) from the statistics (ScriptRunner.handleWindowEvent); the row
     // has the focus as the page opens. The list takes no keys.
     private static GameEntity statistics() {
         GameEntity window = new GameEntity(142);
@@ -1163,7 +1163,7 @@ public class GameCanvas extends Canvas {
         ((GameEntity) window.slots[8]).slots[3] = new GameEntity(171);
         // the scene's cue-ball-in-hand marker the end of a placement turns off (scene.slots[66])
         scene.slots[66] = new GameEntity(171);
-        // the right soft key (the window's slots[3], ScriptRunner.handleEvent2) leaves the game
+        // the right soft key (the window's slots[3], ScriptRunner.handleWindowEvent) leaves the game
         window.slots[3] = button(-99);
         ((GameEntity) window.slots[3]).slots[1] = window;
         // the main menu's entries give way to the ones the end of the frame puts there

@@ -2138,7 +2138,7 @@ public final class ScriptRunner {
         }
     }
 
-    private static boolean handleEvent2(GameEntity parent, int eventCode, int mode, GameEntity event) {
+    private static boolean handleWindowEvent(GameEntity parent, int eventCode, int mode, GameEntity window) {
         boolean consumed = false;
         if (eventCode == -127 || eventCode == -126 || eventCode == -128 || eventCode == -125 || eventCode == -122) {
             GameEntity stack = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[19];
@@ -2157,17 +2157,17 @@ public final class ScriptRunner {
                     }
                     if (mode == 1) {
                         if (pk == 8 || pk == 7 || pk == 11) {
-                            GameCanvas.trigger(24, event);
+                            GameCanvas.trigger(24, window);
                         }
                         if (pk == 3 || pk == 7 || pk == 11) {
-                            short s = event.tick;
+                            short s = window.tick;
                             if (s == 131) {
-                                boolean inRange = ((GameEntity) event.slots[18]).params[2] >= 4
-                                        && ((GameEntity) event.slots[18]).params[2] <= 7;
-                                Sprite.setVisible(!inRange, (GameEntity) event.slots[20]);
-                                Sprite.setVisible(inRange, (GameEntity) event.slots[27]);
+                                boolean inRange = ((GameEntity) window.slots[18]).params[2] >= 4
+                                        && ((GameEntity) window.slots[18]).params[2] <= 7;
+                                Sprite.setVisible(!inRange, (GameEntity) window.slots[20]);
+                                Sprite.setVisible(inRange, (GameEntity) window.slots[27]);
                             } else if (s == 142) {
-                                int row = ((GameEntity) event.slots[18]).params[2];
+                                int row = ((GameEntity) window.slots[18]).params[2];
                                 GameEntity stats = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[8];
                                 int[] values = new int[6];
                                 values[0] = Sprite.count(row, stats);
@@ -2176,9 +2176,9 @@ public final class ScriptRunner {
                                 values[3] = ((int[]) stats.slots[7])[row];
                                 values[4] = ((int[]) stats.slots[4])[row];
                                 values[5] = ((int[]) stats.slots[5])[row];
-                                ((GameEntity) event.slots[2]).params[1] = 4 + (row * 6);
+                                ((GameEntity) window.slots[2]).params[1] = 4 + (row * 6);
                                 for (int i7 = 0; i7 < 6; i7++) {
-                                    GameEntity cell = (GameEntity) nextElement(-1, (GameEntity) event.slots[2]);
+                                    GameEntity cell = (GameEntity) nextElement(-1, (GameEntity) window.slots[2]);
                                     attach(new ScriptRunner(values[i7]), cell);
                                 }
                             }
@@ -2219,8 +2219,8 @@ public final class ScriptRunner {
                     }
                 }
             }
-            if (DataReader.hasFlag(2, event) && eventCode == -127 && mode == 1) {
-                GameEntity extra = (GameEntity) event.slots[7];
+            if (DataReader.hasFlag(2, window) && eventCode == -127 && mode == 1) {
+                GameEntity extra = (GameEntity) window.slots[7];
                 if (extra != null && parent != null && hasAncestor(parent.tick, (short) 181)) {
                     int action = (byte) parent.selected;
                     if (action == 1 || action == 7 || action == 8 || action == 11) {
@@ -2250,12 +2250,11 @@ public final class ScriptRunner {
                             DataReader.setPosition(left, (short) 0, info);
                             DataReader.setPosition(labelY, DataReader.computeOffset(getCoords(actionLabel), getCoords(actionLabel))[1], actionLabel);
                             GameEntity panel = (GameEntity) extra.slots[2];
-                            setSize(getWidth((GameEntity) extra.slots[2]), (short) (height + 1), panel);
+                            setSize(getWidth(panel), (short) (height + 1), panel);
                         }
-                        short top = (short) (DataReader.getPosition(parent)[1] - 0);
-                        GameEntity labelPanel = (GameEntity) extra.slots[2];
-                        GameEntity sourcePanel = (GameEntity) extra.slots[2];
-                        DataReader.setPosition(DataReader.computeOffset(getCoords(sourcePanel), getCoords(sourcePanel))[0], top, labelPanel);
+                        short top = DataReader.getPosition(parent)[1];
+                        GameEntity panel = (GameEntity) extra.slots[2];
+                        DataReader.setPosition(DataReader.computeOffset(getCoords(panel), getCoords(panel))[0], top, panel);
                         Sprite.setVisible(parent.counters[3] != 0, (GameEntity) extra.slots[2]);
                         if (extra.highlight == 0) {
                             Sprite.reset((GameEntity) extra.slots[1]);
@@ -2270,18 +2269,18 @@ public final class ScriptRunner {
             case -125:
                 consumed = false;
                 if (mode == 0 && parent.counters[1] != 0) {
-                    consumed = GameCanvas.trigger(parent.counters[5], event);
+                    consumed = GameCanvas.trigger(parent.counters[5], window);
                 }
                 break;
             case -121:
             case -120:
             case -119: {
-                boolean plain = eventCode == -121;
+                boolean released = eventCode == -121;
                 consumed = false;
                 if (eventCode != -119) {
                     GameEntity host = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[2];
                     consumed = false;
-                    if (!plain) {
+                    if (!released) {
                         if (host.enabled != 0) {
                             host.params[2] = 0;
                             boolean noMatch = true;
@@ -2423,22 +2422,20 @@ public final class ScriptRunner {
                     }
                 }
                 if (!consumed) {
-                    if (plain) {
-                        consumed = GameCanvas.handleKey(mode, event);
+                    if (released) {
+                        consumed = GameCanvas.handleKey(mode, window);
                     } else if (eventCode == -119) {
                         consumed = false;
                     } else {
-                        consumed = GameCanvas.handleInput(mode, event);
+                        consumed = GameCanvas.handleInput(mode, window);
                     }
                 }
                 if (!consumed) {
                     if (mode == 6) {
-                        GameEntity toggleA = (GameEntity) event.slots[3];
-                        GameCanvas.toggle(!plain, toggleA);
+                        GameCanvas.toggle(!released, (GameEntity) window.slots[3]);
                         consumed = true;
                     } else if (mode == 5) {
-                        GameEntity toggleB = (GameEntity) event.slots[4];
-                        GameCanvas.toggle(!plain, toggleB);
+                        GameCanvas.toggle(!released, (GameEntity) window.slots[4]);
                         consumed = true;
                     }
                 }
@@ -4827,12 +4824,12 @@ public final class ScriptRunner {
             match.params[4] = phase == -119 && code >= 1 && code <= 4 ? code : 0;
             match.params[5] = 0;
             if (phase == -121) {
-                boolean consumed = handleEvent2(source, phase, code, st);
+                boolean consumed = handleWindowEvent(source, phase, code, st);
                 Sprite.setActiveFlag(true, list);
                 return consumed;
             }
         }
-        return handleEvent2(source, phase, code, st);
+        return handleWindowEvent(source, phase, code, st);
     }
 
 
