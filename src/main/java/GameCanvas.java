@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas {
         }
         child.slots[1] = parent;
         if (parent != null) {
-            ScriptRunner.insertAfter(child, parent);
+            ScriptRunner.addChild(child, parent);
         }
     }
 
@@ -367,7 +367,7 @@ public class GameCanvas extends Canvas {
         GameEntity[] labels = new GameEntity[lines.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = new GameEntity(97);
-            ScriptRunner.attach(encodeString((String) lines.elementAt(i)), labels[i]);
+            ScriptRunner.setText(encodeString((String) lines.elementAt(i)), labels[i]);
         }
         list.slots[4] = labels;
         list.params[1] = labels.length;
@@ -535,7 +535,7 @@ public class GameCanvas extends Canvas {
 
     // Shows a copy of the text in the label.
     public static void copyBytes(ScriptRunner text, GameEntity label) {
-        ScriptRunner.attach(new ScriptRunner(text), label);
+        ScriptRunner.setText(new ScriptRunner(text), label);
     }
 
     // Appends the zero-terminated bytes to the text; returns the new length.
@@ -1307,7 +1307,7 @@ public class GameCanvas extends Canvas {
             foul = 1;
         } else if (first == 0) {
             foul = 4;
-        } else if (!ScriptRunner.isOptionAvailable(first, record)) {
+        } else if (!ScriptRunner.isLegalBall(first, record)) {
             foul = 0x10;
         } else if (record.params[2] == 0 && record.params[6] == 0) {
             foul = 8;

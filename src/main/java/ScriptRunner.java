@@ -157,7 +157,7 @@ public final class ScriptRunner {
                         GameEntity lc3 = (GameEntity) ((GameEntity) lc2.slots[9]).slots[10];
                         if (lc3.params[0] == 0) {
                                 int oldWaitMode = lc.params[4];
-                                int i2 = swapPhase(oldWaitMode, lc3);
+                                int i2 = setKeypadArrows(oldWaitMode, lc3);
                                 lc.params[4] = i2;
                         }
                         lc.enabled = 0;
@@ -168,7 +168,7 @@ public final class ScriptRunner {
                 GameCanvas.refresh((GameEntity) lc.slots[0]);
         }
 
-        public static void attach(ScriptRunner jh, GameEntity lc)
+        public static void setText(ScriptRunner jh, GameEntity lc)
         {
             lc.slots[3] = jh;
             lc.params[0] = GameCanvas.strlen(((ScriptRunner)lc.slots[3]).data);
@@ -187,7 +187,7 @@ public final class ScriptRunner {
 
         }
 
-        private static int swapPhase(int i, GameEntity lc) {
+        private static int setKeypadArrows(int i, GameEntity lc) {
                 GameEntity lc2 = getRoot();
                 if (i != 0) {
                         GameCanvas.setSlotValue(9, 1, lc2);
@@ -431,7 +431,7 @@ public final class ScriptRunner {
 
         public static boolean needsUpdate(GameEntity lc)
         {
-            int i = getCount((GameEntity)lc.slots[12]);
+            int i = getStateIndex((GameEntity)lc.slots[12]);
             if(i == 3 || i == 5)
             {
                 if(((GameEntity)((GameEntity)getRoot().slots[9]).slots[16]).highlight != 0)
@@ -629,7 +629,7 @@ public final class ScriptRunner {
             return lc1;
         }
 
-        public static void insertAfter(GameEntity lc, GameEntity lc1)
+        public static void addChild(GameEntity lc, GameEntity lc1)
         {
             GameEntity lc2 = (GameEntity)lc1.slots[2];
             lc.slots[0] = null;
@@ -650,7 +650,7 @@ public final class ScriptRunner {
 
         }
 
-        public static int getCount(GameEntity lc)
+        public static int getStateIndex(GameEntity lc)
         {
             switch(lc.tick)
             {
@@ -726,7 +726,7 @@ public final class ScriptRunner {
                 return lc.enabled != 0;
         }
 
-        public static void applyState(GameEntity lc, boolean flag, GameEntity lc1)
+        public static void scrollIntoView(GameEntity lc, boolean flag, GameEntity lc1)
         {
             short aword0[] = new short[2];
             DataReader.fill(aword0, lc, flag, lc1);
@@ -965,17 +965,17 @@ public final class ScriptRunner {
 
                 if ((Sprite.hasFlagSet(4, parent)) || (Sprite.hasFlagSet(2, parent))) {
                   if (getSize(parent) == 13) {
-                    swapPhase(0, tabInfo);
+                    setKeypadArrows(0, tabInfo);
 
                   }
                   else
                   {
-                    swapPhase(1, tabInfo);
+                    setKeypadArrows(1, tabInfo);
                   }
 
                 }
                 else {
-                  swapPhase(0, tabInfo);
+                  setKeypadArrows(0, tabInfo);
                 }
                 GameCanvas.dispatchOpcode(parent);
 
@@ -1318,7 +1318,7 @@ public final class ScriptRunner {
         int freeMem = (int)Runtime.getRuntime().freeMemory();
         if (freeMem != slot.params[1]) {
           GameEntity cursor = (GameEntity)nextElement(1, (GameEntity)((GameEntity)slot.slots[1]).slots[0]);
-          attach(new ScriptRunner(freeMem), cursor);
+          setText(new ScriptRunner(freeMem), cursor);
           slot.params[1] = freeMem;
         }
         return;
@@ -1577,7 +1577,7 @@ public final class ScriptRunner {
 
         GameEntity partsHost = (GameEntity)pin2.slots[12];
 
-        int phase = getCount(partsHost);
+        int phase = getStateIndex(partsHost);
 
         type = partsHost.params[4];
 
@@ -1587,7 +1587,7 @@ public final class ScriptRunner {
           type = 1;
         }
         if (phase != 5) {
-          int phase1 = getCount(partsHost);
+          int phase1 = getStateIndex(partsHost);
           if ((phase1 == 3) || (phase1 == 5) || (phase1 == 6) || (phase1 == 7) || (phase1 == 2))
           {
             GameCanvas.scrollTo(size, pin2);
@@ -1694,7 +1694,7 @@ public final class ScriptRunner {
         if ((slot.params[0] == 7) && (slot.enabled == 0)) {
           slot.params[1] += size;
           if (slot.params[1] >= 3000) {
-            int phase2 = swapPhase(0, (GameEntity)((GameEntity)getRoot().slots[9]).slots[10]);
+            int phase2 = setKeypadArrows(0, (GameEntity)((GameEntity)getRoot().slots[9]).slots[10]);
 
             slot.params[4] = phase2; slot.enabled = 1; slot.params[3] = 0; slot.params[2] = 0;
             return;
@@ -1947,7 +1947,7 @@ public final class ScriptRunner {
         GameEntity tree3 = (GameEntity)nav.slots[1];
         release(tree3);
 
-        if (getCount(tree3) != 9) return;
+        if (getStateIndex(tree3) != 9) return;
 
         GameCanvas.refresh(slot);
         ((GameEntity)slot.slots[9]).slots[1] = null;
@@ -2179,7 +2179,7 @@ public final class ScriptRunner {
                                 ((GameEntity) window.slots[2]).params[1] = 4 + (row * 6);
                                 for (int i7 = 0; i7 < 6; i7++) {
                                     GameEntity cell = (GameEntity) nextElement(-1, (GameEntity) window.slots[2]);
-                                    attach(new ScriptRunner(values[i7]), cell);
+                                    setText(new ScriptRunner(values[i7]), cell);
                                 }
                             }
                         }
@@ -2514,7 +2514,7 @@ public final class ScriptRunner {
                 int slot = findBaseValue((GameEntity) entity.slots[2]);
                 if (reg != 0) {
                     if (slot == 0 || slot == 1) {
-                        if (isOptionAvailable(reg, entity)) {
+                        if (isLegalBall(reg, entity)) {
                             entity.params[11]++;
                         }
                     } else if (slot == 2) {
@@ -2800,11 +2800,11 @@ public final class ScriptRunner {
                 if (1 == phase) {
                     handled = 1;
                     if (code == 1000) {
-                        attach((ScriptRunner) nextElement(4, (GameEntity) st.slots[2]), (GameEntity) st.slots[18]);
+                        setText((ScriptRunner) nextElement(4, (GameEntity) st.slots[2]), (GameEntity) st.slots[18]);
                         DataReader.schedule((GameEntity) st.slots[5], 1001, (GameEntity) st.slots[20]);
                         GameCanvas.start((GameEntity) st.slots[20]);
                     } else if (code == 1001) {
-                        attach((ScriptRunner) nextElement(5, (GameEntity) st.slots[2]), (GameEntity) st.slots[18]);
+                        setText((ScriptRunner) nextElement(5, (GameEntity) st.slots[2]), (GameEntity) st.slots[18]);
                         if (st.tick != 58) {
                             clearPanels(st);
                         } else {
@@ -3325,9 +3325,9 @@ public final class ScriptRunner {
         GameEntity entry = ((GameEntity[]) pane.slots[19])[i];
         GameEntity list = (GameEntity) pane.slots[2];
         GameEntity buyTarget = (GameEntity) nextElement(8, list);
-        attach(new ScriptRunner((ScriptRunner) entry.slots[3]), buyTarget);
+        setText(new ScriptRunner((ScriptRunner) entry.slots[3]), buyTarget);
         GameEntity catTarget = (GameEntity) nextElement(9, list);
-        attach(new ScriptRunner((ScriptRunner) entry.slots[2]), catTarget);
+        setText(new ScriptRunner((ScriptRunner) entry.slots[2]), catTarget);
         GameEntity selector = (GameEntity) nextElement(4, list);
         GameEntity buyItem = (GameEntity) nextElement(5, list);
         GameEntity catItem = (GameEntity) nextElement(6, list);
@@ -3517,7 +3517,7 @@ public final class ScriptRunner {
         int step = direction * (short) DataReader.getStepSize(nbor);
         DataReader.scrollBy((short) 0, (short) step, cam);
       } else {
-        applyState(nbors[besti],
+        scrollIntoView(nbors[besti],
                 (direction == 1 ? true : false),
                 (GameEntity) view.slots[7]);
       }
@@ -4571,7 +4571,7 @@ public final class ScriptRunner {
     ((Graphics) target.slots[2]).fillRect(clipLeft, clipTop, clippedWidth, clippedHeight);
   }
 
-  public static boolean isOptionAvailable(int option, GameEntity entity)
+  public static boolean isLegalBall(int ball, GameEntity entity)
   {
     if (getStatus((GameEntity) entity.slots[2]) == 2)
       return true;
@@ -4579,7 +4579,7 @@ public final class ScriptRunner {
     if (mode != 0 && mode != 1)
     {
       if (mode == 2) {
-        if (option == entity.params[8])
+        if (ball == entity.params[8])
           return true;
         return false;
       }
@@ -4588,16 +4588,16 @@ public final class ScriptRunner {
     int group = ((GameEntity) thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[3]).params[0];
     if (entity.mode != 0)
     {
-      if (option == 8)
+      if (ball == 8)
         return true;
       return false;
     }
     if (group == -1) {
-      if (option != 8)
+      if (ball != 8)
         return true;
       return false;
     }
-    if (group == DataReader.groupOf(option))
+    if (group == DataReader.groupOf(ball))
       return true;
     return false;
   }
@@ -4680,7 +4680,7 @@ public final class ScriptRunner {
 
   public static void updateLabel(GameEntity entity)
   {
-    attach(new ScriptRunner((ScriptRunner) entity.slots[6]), (GameEntity) entity.slots[7]);
+    setText(new ScriptRunner((ScriptRunner) entity.slots[6]), (GameEntity) entity.slots[7]);
     short extra = 0;
     if (entity.slots[4] != null)
     {

@@ -165,7 +165,7 @@ public class thesimspool extends MIDlet implements Runnable {
     // Type 58: shows the next text of its list (params[9] counts them) and schedules event 1006.
     public static void advance(GameEntity window) {
         window.params[9]++;
-        ScriptRunner.attach((ScriptRunner) ScriptRunner.nextElement(-1, (GameEntity) window.slots[2]), (GameEntity) window.slots[18]);
+        ScriptRunner.setText((ScriptRunner) ScriptRunner.nextElement(-1, (GameEntity) window.slots[2]), (GameEntity) window.slots[18]);
         DataReader.schedule((GameEntity) window.slots[5], 1006, (GameEntity) window.slots[22]);
         GameCanvas.start((GameEntity) window.slots[22]);
     }
