@@ -29,11 +29,6 @@ public final class DataReader {
         Sprite.setVisible(true, thesimspool.findById(value, entity));
     }
 
-    // Sets a timeline's speed (16.16, negative plays it backwards).
-    public static void applyFlags2(int value, GameEntity entity) {
-        entity.params[1] = value;
-    }
-
     // Starts a window's closing transition: restarts its timeline and sets how long it runs.
     public static void applyLayout(boolean flag, GameEntity entity) {
         boolean hasExtra = (GameEntity) entity.slots[12] != null;
@@ -59,19 +54,6 @@ public final class DataReader {
         entity1.counters[3] = (short) value;
         GameCanvas.refresh(entity1);
         GameCanvas.refresh(entity2);
-    }
-
-    // Sets a quaternion to the identity.
-    public static void attach(GameEntity entity) {
-        entity.params[0] = 0x10000000;
-        entity.params[1] = 0;
-        entity.params[2] = 0;
-        entity.params[3] = 0;
-    }
-
-    // Gives the key focus to a widget: the root sends keys to its slots[4].
-    public static void attach(GameEntity entity1, GameEntity entity2) {
-        entity2.slots[4] = entity1;
     }
 
     // Binds an animation curve to the entity it animates; the curve starts over on it.
@@ -153,7 +135,7 @@ public final class DataReader {
     }
 
     // Opens a sliding panel.
-    public static void finishAction(GameEntity entity) {
+    public static void openPanel(GameEntity entity) {
         applyMode(1, entity);
     }
 
@@ -266,7 +248,7 @@ public final class DataReader {
     }
 
     // Whether a timeline was already cleared (its time set to -1).
-    public static boolean isBgstate(GameEntity entity) {
+    public static boolean isCleared(GameEntity entity) {
         return entity.params[2] < 0;
     }
 
@@ -370,14 +352,9 @@ public final class DataReader {
         GameCanvas.refresh(entity);
     }
 
-    // The lock of the sound code: the audio entity.
-    public static Object newLock() {
-        return thesimspool.world.slots[4];
-    }
-
     // Reads a string that ends with a zero byte or with the byte `b` (-1: zero only); `flag1` skips
     // leading spaces, `flag2` keeps the end byte in the string.
-    public static ScriptRunner openEntity(byte b, boolean flag1, boolean flag2, GameEntity entity) {
+    public static ScriptRunner readString(byte b, boolean flag1, boolean flag2, GameEntity entity) {
         byte[] bytes = new byte[16];
         int length = 0;
         byte c = ScriptRunner.readByte(entity);
@@ -513,7 +490,7 @@ public final class DataReader {
     // Tells the match that its window went to another state (`value`, kept in params[9] for the
     // camera): a key held in the state before stops repeating (params[4], params[5]) and the status
     // text is rebuilt.
-    public static void setDragging(int value, GameEntity entity) {
+    public static void setStateIndex(int value, GameEntity entity) {
         entity.params[9] = value;
         entity.params[4] = 0;
         entity.params[5] = 0;
@@ -587,7 +564,7 @@ public final class DataReader {
     }
 
     // The first item that is still locked, or -1 when all are unlocked.
-    public static int traverse(GameEntity entity) {
+    public static int firstLocked(GameEntity entity) {
         int[] unlocked = (int[]) entity.slots[1];
         for (int i = 0; i < unlocked.length; i++) {
             if (unlocked[i] == 0) {

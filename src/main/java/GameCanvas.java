@@ -507,7 +507,7 @@ public class GameCanvas extends Canvas {
     }
 
     // Whether the balls are spots and stripes (the settings' colour flag) rather than reds and yellows.
-    public static boolean check(GameEntity scene) {
+    public static boolean hasSpotsAndStripes(GameEntity scene) {
         return holderSlot(16).colour != 0;
     }
 
@@ -520,7 +520,7 @@ public class GameCanvas extends Canvas {
 
     // The last key of the track (ScriptRunner.createTable, key times from state[7]) at or before
     // `time`; before the first key a cyclic track is still in its last key.
-    public static int computeSlope(int time, short[] state) {
+    public static int keyAt(int time, short[] state) {
         int key = -1;
         for (int i = 0; i < state[0]; i++) {
             if (state[7 + i] <= time) {
@@ -591,7 +591,7 @@ public class GameCanvas extends Canvas {
     }
 
     // The flag word of a match entry (as Sprite.hasFlagSet reads it).
-    public static int getID(GameEntity entity) {
+    public static int getFlags(GameEntity entity) {
         return entity.params[1];
     }
 
@@ -652,7 +652,7 @@ public class GameCanvas extends Canvas {
     }
 
     // The flags kept in params[0].
-    public static int hasPending(GameEntity entity) {
+    public static int getActiveFlags(GameEntity entity) {
         return entity.params[0];
     }
 
@@ -661,15 +661,10 @@ public class GameCanvas extends Canvas {
         GameEntity stream = (GameEntity) resource.slots[0];
         Object[] strings = new Object[ScriptRunner.readVarInt(stream)];
         for (int i = 0; i < strings.length; i++) {
-            strings[i] = DataReader.openEntity((byte) -1, false, false, stream);
+            strings[i] = DataReader.readString((byte) -1, false, false, stream);
         }
         resource.slots[3] = strings;
         resource.params[1] = 0;
-    }
-
-    // Whether the camera still has a move to make.
-    public static boolean isBelowLimit(GameEntity view) {
-        return view.enabled != 0;
     }
 
     // Whether another ball lies across the path of `sprite1` to `sprite2`.
@@ -766,7 +761,7 @@ public class GameCanvas extends Canvas {
     }
 
     // The angle (degrees, 16.16) at `corner` between the directions to `first` and to `second`.
-    public static int measureDistance(Sprite first, Sprite corner, Sprite second, GameEntity entity) {
+    public static int measureAngle(Sprite first, Sprite corner, Sprite second, GameEntity entity) {
         double ux = first.x - corner.x;
         double uz = first.z - corner.z;
         double vx = second.x - corner.x;
@@ -872,7 +867,7 @@ public class GameCanvas extends Canvas {
     }
 
     // Sets the 3x4 matrix (type 156) to the identity, 1.0 being 1 << fractionBits.
-    public static void resize(int fractionBits, GameEntity matrix) {
+    public static void setIdentity(int fractionBits, GameEntity matrix) {
         for (int i = 0; i < 12; i++) {
             matrix.params[i] = 0;
         }
@@ -895,7 +890,7 @@ public class GameCanvas extends Canvas {
     }
 
     // Bonus for a great shot: the profile's points (params[3]) grow by `points`.
-    public static void scrollBy(int points) {
+    public static void addPoints(int points) {
         ((GameEntity) ScriptRunner.getRoot().slots[2]).params[3] += points;
     }
 
@@ -914,7 +909,7 @@ public class GameCanvas extends Canvas {
 
     // Sets the volume (0..255) of the audio entity (type 9) and of its channels (the colour of each
     // channel's type 104) and their players.
-    public static void scrollTo(short volume, GameEntity audio) {
+    public static void setVolume(short volume, GameEntity audio) {
         if (volume < 0) {
             volume = 0;
         }
@@ -949,12 +944,12 @@ public class GameCanvas extends Canvas {
     }
 
     // Sets the clock of the simulation (type 175).
-    public static void setAxis(int time, GameEntity simulation) {
+    public static void setClock(int time, GameEntity simulation) {
         simulation.params[2] = time;
     }
 
     // Empties the two short-array tables of a type-50 entity.
-    public static void setAxisName(GameEntity entity) {
+    public static void clearTables(GameEntity entity) {
         short[][] first = (short[][]) entity.slots[7];
         short[][] second = (short[][]) entity.slots[8];
         for (int i = 0; i < first.length; i++) {
@@ -1152,7 +1147,7 @@ public class GameCanvas extends Canvas {
         }
         // the frame starts with the break, aimed from where the cue ball was racked
         window.params[5] = 3;
-        DataReader.setDragging(3, match);
+        DataReader.setStateIndex(3, match);
         thesimspool.switchState(-1, states[3]);
         readTable("/texts", (ScriptRunner[]) window.slots[15]);
         // the shot panel (type 112) with its fade timer; the window runs as the transition leaves
@@ -1279,7 +1274,7 @@ public class GameCanvas extends Canvas {
         notifyState(ball);
         ScriptRunner.clearColumn(index, simulation);
         reset((GameEntity) simulation.slots[10]);
-        setAxis(0, simulation);
+        setClock(0, simulation);
         simulation.params[1] = 0;
         simulation.enabled = 0;
     }
@@ -1401,7 +1396,7 @@ public class GameCanvas extends Canvas {
     }
 
     // Full screen on or off for the game's canvas (`shown`: whether it is on screen now).
-    public static void setActive(boolean fullScreen, boolean shown) {
+    public static void setFullScreen(boolean fullScreen, boolean shown) {
         thesimspool.display.setFullScreenMode(fullScreen);
     }
 

@@ -216,7 +216,7 @@ public final class GameEntity {
                 slots[1] = new GameEntity(103);
                 slots[0] = ((GameEntity[]) ScriptRunner.getRoot().slots[1])[0];
                 highlight = 1;
-                GameCanvas.setActive(true, thesimspool.canvas());
+                GameCanvas.setFullScreen(true, thesimspool.isCanvasShown());
                 break;
             case 46:
                 ScriptRunner.allocate((short) 46, 1, 0, 3, this);
@@ -687,8 +687,8 @@ public final class GameEntity {
             case 173:
                 ScriptRunner.allocate((short) 173, 4, 0, 8, this);
                 mode = 1;
-                params[6] = Sprite.scale(16, 0);
-                params[7] = (int) (4611686018427387904L / Sprite.scale(16, 0) >> 30);
+                params[6] = Sprite.cos(16, 0);
+                params[7] = (int) (4611686018427387904L / Sprite.cos(16, 0) >> 30);
                 params[0] = 0;
                 params[3] = 0;
                 slots[1] = new GameEntity(150);
@@ -1003,9 +1003,9 @@ public final class GameEntity {
         slots[0] = new ScriptRunner(second);
     }
 
-    public GameEntity(ScriptRunner text, byte style, int value) {
+    public GameEntity(ScriptRunner name, byte mode, int size) {
         ScriptRunner.allocate((short) 198, 3, 0, 4, this);
-        thesimspool.setupText(text, style, value, true, this);
+        thesimspool.openStore(name, mode, size, true, this);
     }
 
     public GameEntity(GameEntity first, GameEntity second, GameEntity third, int type) {
@@ -1291,18 +1291,18 @@ public final class GameEntity {
                 slots[56] = new GameEntity(GameCanvas.nextValue(), 171);
                 slots[57] = new GameEntity(GameCanvas.nextValue(), 171);
                 slots[58] = new GameEntity(GameCanvas.nextValue(), 171);
-                int fallback;
-                if (!GameCanvas.check(this)) {
-                    fallback = 1;
+                int redsAndYellows;
+                if (!GameCanvas.hasSpotsAndStripes(this)) {
+                    redsAndYellows = 1;
                 } else {
-                    fallback = 0;
+                    redsAndYellows = 0;
                 }
                 for (int index = 0; index < 16; index++) {
                     GameEntity[] entries = (GameEntity[]) slots[7];
                     int kind;
                     if (index >= 16) {
                         kind = 10;
-                    } else if (fallback != 0) {
+                    } else if (redsAndYellows != 0) {
                         if (index == 0) {
                             kind = 0;
                         } else if (index < 8) {
@@ -1335,7 +1335,7 @@ public final class GameEntity {
                 }
                 slots[59] = new GameEntity(0, 171);
                 slots[55] = new GameEntity(150);
-                DataReader.attach((GameEntity) slots[55]);
+                DataReader.resetTransform((GameEntity) slots[55]);
                 break;
             }
             case 171:
@@ -1363,8 +1363,8 @@ public final class GameEntity {
                 slots[7] = new GameEntity(171);
                 slots[6] = new GameEntity(171);
                 slots[9] = new GameEntity(171);
-                GameCanvas.resize(16, (GameEntity) slots[2]);
-                GameCanvas.resize(16, (GameEntity) slots[3]);
+                GameCanvas.setIdentity(16, (GameEntity) slots[2]);
+                GameCanvas.setIdentity(16, (GameEntity) slots[3]);
                 params[0] = ((GameEntity) ((GameEntity) slots[10]).slots[5]).params[7];
                 slots[14] = new int[params[0]][];
                 // triangular table, every row filled with 0xFFFF0000

@@ -454,7 +454,7 @@ public final class ScriptRunner {
 
         public static void copyTo(GameEntity lc, GameEntity lc1)
         {
-            lc1.slots[0] = DataReader.openEntity((byte)-1, true, false, lc);
+            lc1.slots[0] = DataReader.readString((byte)-1, true, false, lc);
             lc1.params[0] = readInt(lc);
             GameCanvas.applyAction(readByte(lc), lc1);
         }
@@ -518,7 +518,7 @@ public final class ScriptRunner {
             int j = (int)System.currentTimeMillis();
             do
                 DataReader.pump(100, lc);
-            while(lc.enabled == 0 && !Sprite.checkReady((GameEntity)lc.slots[11]) && (int)System.currentTimeMillis() - j < i);
+            while(lc.enabled == 0 && !Sprite.isFull((GameEntity)lc.slots[11]) && (int)System.currentTimeMillis() - j < i);
         }
 
         public static int findBaseValue(GameEntity lc)
@@ -758,7 +758,7 @@ public final class ScriptRunner {
 
       case 13: {
         GameEntity gridview1 = (GameEntity)slot.slots[1];
-        if (GameCanvas.isBelowLimit(gridview1))
+        if (GameCanvas.isBusy(gridview1))
           return;
         if (slot.params[0] != -1) {
           setSlotValue(slot.params[0], slot);
@@ -767,7 +767,7 @@ public final class ScriptRunner {
         GameEntity tooltip1 = (GameEntity)slot.slots[2];
         if (tooltip1.params[4] != 0 && tooltip1.params[5] > 0)
         {
-          thesimspool.advanceTimer(tooltip1.params[4], tooltip1.params[5], size,
+          thesimspool.moveAim(tooltip1.params[4], tooltip1.params[5], size,
             (GameEntity)tooltip1.slots[3]);
         }
         return;
@@ -781,7 +781,7 @@ public final class ScriptRunner {
           int key1 = 75;
           if (size < 75)
             key1 = size;
-          thesimspool.advanceTimer(tooltip.params[4], tooltip.params[5], key1, progressTimer);
+          thesimspool.moveAim(tooltip.params[4], tooltip.params[5], key1, progressTimer);
         }
         if (GameCanvas.isFinished(tweener) &&
           ((GameEntity)((GameEntity)getRoot().slots[9]).slots[16]).enabled != 0) {
@@ -1239,7 +1239,7 @@ public final class ScriptRunner {
           if (((GameEntity)slot.slots[5]).params[2] > n1) {
             DataReader.stopEntity((GameEntity)slot.slots[5]);
             if (DataReader.isEmpty((GameEntity)slot.slots[4])) {
-              DataReader.applyFlags2(-65536, (GameEntity)slot.slots[4]);
+              DataReader.setScale(-65536, (GameEntity)slot.slots[4]);
               ((GameEntity)slot.slots[4]).params[2] = 750;
               updateState((GameEntity)slot.slots[4]);
               update(750, 0, (GameEntity)slot.slots[4]);
@@ -1567,7 +1567,7 @@ public final class ScriptRunner {
           }
 
           if (scrollable != null) {
-            Sprite.applyFlagged2(scrollable, secondary, slot);
+            Sprite.showMessage(scrollable, secondary, slot);
 
           }
 
@@ -1592,7 +1592,7 @@ public final class ScriptRunner {
           {
             GameCanvas.scrollTo(size, pin2);
 
-            thesimspool.stopMotion(false, tween);
+            thesimspool.setMoved(false, tween);
 
             setFlag(false, phaseTimer);
 
@@ -1617,7 +1617,7 @@ public final class ScriptRunner {
           GameCanvas.scrollTo(size, pin2);
         }
 
-        thesimspool.stopMotion(false, tween);
+        thesimspool.setMoved(false, tween);
 
         setFlag(false, phaseTimer);
 
@@ -1791,7 +1791,7 @@ public final class ScriptRunner {
           time %= cycle;
           if (time < 0) time += cycle;
         }
-        int pos2 = GameCanvas.computeSlope(time, state);
+        int pos2 = GameCanvas.keyAt(time, state);
         thesimspool.fillSamples(pos2, temp, 0, state);
         if (state[4] == 1) {
           thesimspool.fillSamples(pos2 + 1, temp, 4, state);
@@ -2837,7 +2837,7 @@ public final class ScriptRunner {
                     }
                 }
                 if (phase != -122 && code == 1) {
-                    DataReader.attach((GameEntity) st.slots[18], getRoot());
+                    DataReader.connect((GameEntity) st.slots[18], getRoot());
                 }
                 return result;
             }
@@ -2926,7 +2926,7 @@ public final class ScriptRunner {
                 case 139: {
                     GameEntity entry = (GameEntity) state.slots[2];
                     GameEntity source = (GameEntity) entry.slots[6];
-                    if ((GameCanvas.getID(source) & 12) != 0) {
+                    if ((GameCanvas.getFlags(source) & 12) != 0) {
                         entry.highlight = 1;
                     }
                     Sprite.setFlag(entry);
@@ -2937,7 +2937,7 @@ public final class ScriptRunner {
                     break;
                 }
                 case 159:
-                    GameCanvas.setAxis(0, (GameEntity) ((GameEntity) state.slots[2]).slots[2]);
+                    GameCanvas.setClock(0, (GameEntity) ((GameEntity) state.slots[2]).slots[2]);
                     Sprite.setActiveFlag(false, (GameEntity) ((GameEntity) ((GameEntity) state.slots[0]).slots[8]).slots[3]);
                     state.params[1] = -1;
                     refreshChildren(2, (GameEntity) ((GameEntity) getRoot().slots[9]).slots[0]);
@@ -2948,14 +2948,14 @@ public final class ScriptRunner {
                     int score2 = ((GameEntity) ((GameEntity) ((GameEntity) state.slots[2]).slots[3]).slots[0]).params[3] * 10 >> 16;
                     DataReader.spawnEffect(score2 > 7 ? 11 : score2 > 4 ? 10 : 9, false, meter);
                     if (!DataReader.isSpecialState((GameEntity) ((GameEntity) state.slots[2]).slots[3]) && score2 > 7) {
-                        GameCanvas.scrollBy(500);
+                        GameCanvas.addPoints(500);
                     }
                     break;
                 }
                 default:
                     break;
             }
-            DataReader.setDragging(newValue, (GameEntity) owner.slots[13]);
+            DataReader.setStateIndex(newValue, (GameEntity) owner.slots[13]);
             owner.params[5] = newValue;
             if (owner.params[7] == owner.params[5]) {
                 owner.params[7] = -1;
@@ -3026,7 +3026,7 @@ public final class ScriptRunner {
                 } else if (event == 7 && Sprite.isFlagged(clip)) {
                     setSlotValue(3, state);
                 } else if (((GameEntity) state.slots[2]).params[5] <= 250) {
-                    thesimspool.advanceTimer(event, 0, 0, clip);
+                    thesimspool.moveAim(event, 0, 0, clip);
                 }
                 return false;
             }
@@ -3043,7 +3043,7 @@ public final class ScriptRunner {
                 GameEntity shape22 = (GameEntity) state.slots[2];
                 Object o = null;
                 if (event == 5) {
-                    if (Sprite.isMatch(0, (GameEntity) shape22.slots[5])) {
+                    if (Sprite.isClear(0, (GameEntity) shape22.slots[5])) {
                         setSlotValue(5, state);
                     }
                 } else if (event == 1 || event == 2 || event == 3 || event == 4) {
@@ -3089,7 +3089,7 @@ public final class ScriptRunner {
                     if (!thesimspool.isRunning(player) && player.params[0] != 1) {
                         if (player.params[0] == 0 && event == 10) {
                             if (player.tick != 50) {
-                                DataReader.finishAction(player);
+                                DataReader.openPanel(player);
                             } else {
                                 updateState(player);
                             }
@@ -3201,7 +3201,7 @@ public final class ScriptRunner {
             // Steps around rings of growing radius until the position is accepted.
             int acc = 0;
             int multiplier = 1;
-            while (!Sprite.isMatch(count, spawner)) {
+            while (!Sprite.isClear(count, spawner)) {
                 GameEntity slotState = new GameEntity(GameCanvas.nextValue(), 171);
                 slotState.params[0] = DataReader.cos(16, acc);
                 slotState.params[2] = thesimspool.lookupSine(16, acc);
@@ -3219,7 +3219,7 @@ public final class ScriptRunner {
     }
 
     public static void releaseAll(GameEntity hullPool) {
-        synchronized (DataReader.newLock()) {
+        synchronized (DataReader.getAudio()) {
             for (int i = 0; i < 1; i++) {
                 DataReader.removeSlotRef(((GameEntity[]) hullPool.slots[1])[i]);
             }
@@ -3235,11 +3235,11 @@ public final class ScriptRunner {
                 break;
             case 50: {
                 DataReader.removeSlotRef((GameEntity) state.slots[5]);
-                GameCanvas.setAxisName(state);
+                GameCanvas.clearTables(state);
                 Sprite.setActiveFlag(false, (GameEntity) state.slots[6]);
                 GameEntity axis = (GameEntity) state.slots[2];
-                DataReader.clearActiveFlag(GameCanvas.hasPending((GameEntity) state.slots[2]), (short) 286, axis);
-                if (!DataReader.isBgstate((GameEntity) state.slots[4])) {
+                DataReader.clearActiveFlag(GameCanvas.getActiveFlags((GameEntity) state.slots[2]), (short) 286, axis);
+                if (!DataReader.isCleared((GameEntity) state.slots[4])) {
                     DataReader.removeSlotRef((GameEntity) state.slots[4]);
                     ((GameEntity) state.slots[4]).params[2] = -1;
                 }
@@ -3257,7 +3257,7 @@ public final class ScriptRunner {
                 if (info.highlight != 0) {
                     setSlotValue(13, state);
                     GameEntity soundPlayer = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[5];
-                    if (getFlag(info) != 0 && (getFlag(info) != 3 || DataReader.traverse(shape22) == -1)) {
+                    if (getFlag(info) != 0 && (getFlag(info) != 3 || DataReader.firstLocked(shape22) == -1)) {
                         if (getFlag(info) == 3 && DataReader.hasFlagBit(4096, (GameEntity) info.slots[7])) {
                             append(-25, soundPlayer);
                         } else {
@@ -3562,11 +3562,11 @@ public final class ScriptRunner {
                 || ((Sprite) param4.slots[5]).x > world.params[3]
                 || ((Sprite) param4.slots[5]).z < world.params[6]
                 || ((Sprite) param4.slots[5]).z > world.params[4]
-                || GameCanvas.measureDistance(param0, (Sprite) param4.slots[5], param1, param4) < 6553600
+                || GameCanvas.measureAngle(param0, (Sprite) param4.slots[5], param1, param4) < 6553600
                 || GameCanvas.isBlocked(param0, (Sprite) param4.slots[5], param4)) {
           result = false;
         }
-      } else if (GameCanvas.measureDistance(param0, param1, param2, param4) >= 5898240
+      } else if (GameCanvas.measureAngle(param0, param1, param2, param4) >= 5898240
               || GameCanvas.isBlocked(param0, param1, param4)) {
         result = false;
       }
@@ -3897,7 +3897,7 @@ public final class ScriptRunner {
     for (int i = 0; i < count; i++) {
       GameEntity unit = ((GameEntity[]) scene.slots[7])[i];
       boolean inGroup;
-      if (thesimspool.isPlayer(unit)) {
+      if (thesimspool.isCueBall(unit)) {
         inGroup = group == 0;
       } else if (Sprite.isOverlay(unit)) {
         inGroup = group == 1;
@@ -4262,7 +4262,7 @@ public final class ScriptRunner {
     {
       if (!released) {
         target = (GameEntity) thesimspool.world.slots[4];
-        GameCanvas.scrollTo((short) (target.mode + 51), target);
+        GameCanvas.setVolume((short) (target.mode + 51), target);
       }
       return true;
     }
@@ -4270,7 +4270,7 @@ public final class ScriptRunner {
     {
       if (!released) {
         target = (GameEntity) thesimspool.world.slots[4];
-        GameCanvas.scrollTo((short) (target.mode - 51), target);
+        GameCanvas.setVolume((short) (target.mode - 51), target);
       }
       return true;
     }

@@ -89,7 +89,7 @@ public final class Sprite {
     }
 
     // shows a message (and an optional second line) in the panel's ticker (slots[16])
-    public static void applyFlagged2(ScriptRunner text, ScriptRunner second, GameEntity panel) {
+    public static void showMessage(ScriptRunner text, ScriptRunner second, GameEntity panel) {
         ScriptRunner message = new ScriptRunner(text);
         if (second != null) {
             message = append(second.data, append(ofByte((byte) 32).data, text));
@@ -121,7 +121,7 @@ public final class Sprite {
     }
 
     public static void attachScript(ScriptRunner text, GameEntity second, GameEntity panel) {
-        applyFlagged2(text, null, panel);
+        showMessage(text, null, panel);
     }
 
     // reads the library's index from its stream: for each resource the codes of the resources it needs
@@ -150,7 +150,7 @@ public final class Sprite {
     }
 
     // true when the recorder (type 64) holds as many frames ahead of the playback as its buffer takes
-    public static boolean checkReady(GameEntity recorder) {
+    public static boolean isFull(GameEntity recorder) {
         return recorder.params[1] - recorder.params[0] >= 32000 / 128 - 1;
     }
 
@@ -257,7 +257,7 @@ public final class Sprite {
     }
 
     // true when ball `index` of the table overlaps no other ball (centres at least two radii apart)
-    public static boolean isMatch(int index, GameEntity table) {
+    public static boolean isClear(int index, GameEntity table) {
         Sprite[] balls = (Sprite[]) table.slots[0];
         Sprite ball = balls[index];
         int minimum = (int) ((long) 4228 * 4228 >> 16);
@@ -399,7 +399,7 @@ public final class Sprite {
     }
 
     // fixed-point cosine of angle (radians), both with `bits` fraction bits
-    public static int scale(int bits, int angle) {
+    public static int cos(int bits, int angle) {
         double one = 1 << bits;
         return (int) (Math.cos(angle / one) * one);
     }

@@ -172,7 +172,7 @@ public class thesimspool extends MIDlet implements Runnable {
 
     // Moves the aim point (params[4], params[5]) for direction 1 up, 2 down, 3 left, 4 right: a tap
     // (elapsed 0) one step, a held key by its time, faster after 1 s. Returns the distance moved.
-    public static int advanceTimer(int direction, int held, int elapsed, GameEntity target) {
+    public static int moveAim(int direction, int held, int elapsed, GameEntity target) {
         int amount;
         if (elapsed == 0) {
             amount = 2048;
@@ -211,7 +211,7 @@ public class thesimspool extends MIDlet implements Runnable {
     }
 
     // Whether the game's canvas is on screen.
-    public static boolean canvas() {
+    public static boolean isCanvasShown() {
         return display.isShown();
     }
 
@@ -404,7 +404,7 @@ public class thesimspool extends MIDlet implements Runnable {
 
     // Placement (ScriptRunner.dispatchEvent and update case 85), a direction key (1 up, 2 down,
     // 3 left, 4 right) tapped (elapsed 0) or held: the cue ball (ball 0 of the match's table) moves
-    // one step or by the time held, as the aim point moves in advanceTimer. A move across a
+    // one step or by the time held, as the aim point moves in moveAim. A move across a
     // cushion's line stops where it crosses it (ScriptRunner.stepTowards), and placeWithinBounds
     // keeps it on the table, stepping it round a ball it lands on; if that step takes it off the
     // table, it stays where it was.
@@ -460,7 +460,7 @@ public class thesimspool extends MIDlet implements Runnable {
     }
 
     // The cue ball (number 0).
-    public static boolean isPlayer(GameEntity ball) {
+    public static boolean isCueBall(GameEntity ball) {
         return ball.params[0] == 0;
     }
 
@@ -780,7 +780,7 @@ public class thesimspool extends MIDlet implements Runnable {
         if (store.params[1] != 0) {
             GameEntity[] entries = (GameEntity[]) store.slots[0];
             int[] values = (int[]) progress.slots[0];
-            GameCanvas.scrollTo((short) (ScriptRunner.readByte(entries[0]) & 0xFF), DataReader.getAudio());
+            GameCanvas.setVolume((short) (ScriptRunner.readByte(entries[0]) & 0xFF), DataReader.getAudio());
             Sprite.setEnabled(ScriptRunner.readByte(entries[0]) != 0);
             values[0] = ScriptRunner.readInt(entries[1]);
             values[1] = ScriptRunner.readInt(entries[1]);
@@ -845,7 +845,7 @@ public class thesimspool extends MIDlet implements Runnable {
 
     // Type 198 on record store `name`: mode 0 reads record 1 (not open without it), mode 1 fills
     // `size` bytes for closeStream.
-    public static void setupText(ScriptRunner name, byte mode, int size, boolean create, GameEntity stream) {
+    public static void openStore(ScriptRunner name, byte mode, int size, boolean create, GameEntity stream) {
         stream.params[0] = 0;
         stream.params[1] = 0;
         stream.params[2] = mode;
@@ -880,7 +880,7 @@ public class thesimspool extends MIDlet implements Runnable {
     }
 
     // Sets the "moved this frame" flag.
-    public static void stopMotion(boolean moving, GameEntity entity) {
+    public static void setMoved(boolean moving, GameEntity entity) {
         entity.enabled = (short) (moving ? 1 : 0);
     }
 

@@ -76,7 +76,7 @@ public class PoolShotTest {
         assertEquals(16, balls.length);
         for (int i = 0; i < 16; i++) {
             assertNull(balls[i].target);
-            assertTrue(Sprite.isMatch(i, table));
+            assertTrue(Sprite.isClear(i, table));
             assertTrue(balls[i].x >= table.params[5] && balls[i].x <= table.params[3]);
             assertTrue(balls[i].z >= table.params[6] && balls[i].z <= table.params[4]);
         }
@@ -180,7 +180,7 @@ public class PoolShotTest {
         if (inHand) {
             assertEquals(85, state(window).tick);
             assertEquals("Ball in hand", status(window));
-            assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
+            assertTrue(Sprite.isClear(0, (GameEntity) match.slots[5]));
             press(canvas, Canvas.FIRE);
             assertEquals(17, state(window).tick);
             assertTrue(status(window).startsWith("Up next: Player 2"));
@@ -266,7 +266,7 @@ public class PoolShotTest {
             match.params[2] = shot[1];
             judged(shot[7], shot[8], shot[9]);
             int[] outcome = {match.params[6], match.params[1], cue.params[0], match.params[2],
-                GameCanvas.getID((GameEntity) match.slots[6]) & 12};
+                GameCanvas.getFlags((GameEntity) match.slots[6]) & 12};
             assertEquals("shot " + i, java.util.Arrays.toString(outcomes[i]), java.util.Arrays.toString(outcome));
         }
         // the frames ended count in the statistics: one played and won by player 1, one lost
@@ -449,14 +449,14 @@ public class PoolShotTest {
         assertEquals(98304, balls[0].z);
         // on another ball: moved round it until it overlaps none
         ScriptRunner.placeWithinBounds(0, 32768, 110000, true, true, table);
-        assertTrue(Sprite.isMatch(0, table));
+        assertTrue(Sprite.isClear(0, table));
         assertTrue(Math.abs(balls[0].x - 32768) + Math.abs(balls[0].z - 110000) >= 4228);
         // the pocketed cue ball is in hand as placement starts: back on the head string, clear of the balls
         balls = table(new int[] {0, 0, 32768, 98304});
         balls[0].target = ((Sprite[]) ((GameEntity) match.slots[5]).slots[2])[3];
         thesimspool.switchState(1, new GameEntity(null, null, match, 85));
         assertNull(balls[0].target);
-        assertTrue(Sprite.isMatch(0, (GameEntity) match.slots[5]));
+        assertTrue(Sprite.isClear(0, (GameEntity) match.slots[5]));
         assertTrue(Math.abs(balls[0].z - 98304) <= 4228 && balls[0].x != 32768);
         // only a foul makes the next shot start with the cue ball in hand
         GameEntity next = new GameEntity(null, null, match, 170);
@@ -484,7 +484,7 @@ public class PoolShotTest {
         GameEntity table = (GameEntity) match.slots[5];
         assertTrue(balls[0].x >= table.params[5] && balls[0].x <= table.params[3]);
         assertTrue(balls[0].z >= table.params[6] && balls[0].z <= table.params[4]);
-        assertTrue(Sprite.isMatch(0, table));
+        assertTrue(Sprite.isClear(0, table));
     }
 
     @Test
