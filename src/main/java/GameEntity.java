@@ -6,7 +6,7 @@ public final class GameEntity {
     public short[] counters;
     public short selected, enabled, layer, state, mode, tick, colour, highlight, offsetX;
 
-    // type 0 holds a position, 191 a table, any other type a buffer of the given size
+    // type 0 holds a ball (its number and kind), 191 a list, any other type a buffer of the given size
     public GameEntity(int first, int second, int type) {
         if (type != 0) {
             if (type != 191) {
@@ -1411,7 +1411,7 @@ public final class GameEntity {
         GameCanvas.link(source, value, false, this);
     }
 
-    private GameEntity(ScriptRunner script, GameEntity[] data, int depth, int templ) // clips
+    private GameEntity(ScriptRunner script, GameEntity[] data, int depth, int type) // clips
     {
         ScriptRunner.allocate((short) 177, 2, 0, 2, this);
         slots[0] = null;

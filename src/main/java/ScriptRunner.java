@@ -212,7 +212,7 @@ public final class ScriptRunner {
             return i >= j && i <= k;
         }
 
-        // Copy script from serialized bytes
+        // The bytes up to the first zero
         public ScriptRunner(byte abyte0[])
         {
             Sprite.load(abyte0, 0, GameCanvas.strlen(abyte0), this);
@@ -467,7 +467,7 @@ public final class ScriptRunner {
             } else
             {
                 Image image = getImage(lc);
-                ((Graphics)lc1.slots[2]).drawImage(image, i, j, 20);
+                ((Graphics)lc1.slots[2]).drawImage(image, i, j, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -483,17 +483,17 @@ public final class ScriptRunner {
 
 	public ScriptRunner(ScriptRunner jh) { Sprite.load(jh.data, 0, GameCanvas.strlen(jh.data), this); }
 
-	// Copy script substring
+	// j bytes of jh from index i
 	public ScriptRunner(ScriptRunner jh, int i, int j) { Sprite.load(jh.data, i, j, this); }
 
-        // Copy script from byte
+        // The decimal digits of ch
         public ScriptRunner(byte ch) {
                 byte[] tmp = new byte[16];
                 int len = Sprite.writeDigits(tmp, ch);
                 Sprite.load(tmp, len, tmp.length - len, this);
         }
 
-        // Copy script from short
+        // The decimal digits of h
         public ScriptRunner(short h) {
                 byte[] tmp = new byte[16];
                 int len = Sprite.writeDigits(tmp, h);
@@ -1734,8 +1734,7 @@ public final class ScriptRunner {
             else {
               key = 16;
             }
-            GameEntity cursor4 = (GameEntity)((GameEntity)getRoot().slots[9]).slots[11];
-            DataReader.spawnEffect(key, false, cursor4);
+            DataReader.spawnEffect(key, false, (GameEntity)((GameEntity)getRoot().slots[9]).slots[11]);
           }
 
           GameCanvas.refresh((GameEntity)solver.slots[11]);
@@ -2944,9 +2943,8 @@ public final class ScriptRunner {
                     DataReader.removeSlotRef((GameEntity) ((GameEntity) state.slots[0]).slots[16]);
                     break;
                 case 167: {
-                    GameEntity meter = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[11];
                     int score2 = ((GameEntity) ((GameEntity) ((GameEntity) state.slots[2]).slots[3]).slots[0]).params[3] * 10 >> 16;
-                    DataReader.spawnEffect(score2 > 7 ? 11 : score2 > 4 ? 10 : 9, false, meter);
+                    DataReader.spawnEffect(score2 > 7 ? 11 : score2 > 4 ? 10 : 9, false, (GameEntity) ((GameEntity) getRoot().slots[9]).slots[11]);
                     if (!DataReader.isSpecialState((GameEntity) ((GameEntity) state.slots[2]).slots[3]) && score2 > 7) {
                         GameCanvas.addPoints(500);
                     }
@@ -3041,7 +3039,6 @@ public final class ScriptRunner {
                 return false;
             case 85: {
                 GameEntity shape22 = (GameEntity) state.slots[2];
-                Object o = null;
                 if (event == 5) {
                     if (Sprite.isClear(0, (GameEntity) shape22.slots[5])) {
                         setSlotValue(5, state);
@@ -3256,15 +3253,15 @@ public final class ScriptRunner {
                 GameEntity info = (GameEntity) state.slots[2];
                 if (info.highlight != 0) {
                     setSlotValue(13, state);
-                    GameEntity soundPlayer = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[5];
+                    GameEntity menu = (GameEntity) ((GameEntity) getRoot().slots[9]).slots[5];
                     if (getFlag(info) != 0 && (getFlag(info) != 3 || DataReader.firstLocked(shape22) == -1)) {
                         if (getFlag(info) == 3 && DataReader.hasFlagBit(4096, (GameEntity) info.slots[7])) {
-                            append(-25, soundPlayer);
+                            append(-25, menu);
                         } else {
-                            append(-47, soundPlayer);
+                            append(-47, menu);
                         }
                     } else {
-                        append(-48, soundPlayer);
+                        append(-48, menu);
                     }
                 } else {
                     setSlotValue(1, state);
@@ -3430,10 +3427,10 @@ public final class ScriptRunner {
         return result;
     }
 
-  public ScriptRunner(int size) {
+  public ScriptRunner(int value) {
     byte r[] = new byte[16];
-    int sz = Sprite.writeDigits(r, size);
-    Sprite.load(r, sz, 16 - sz, this);
+    int start = Sprite.writeDigits(r, value);
+    Sprite.load(r, start, 16 - start, this);
   }
 
   public static int[][] createGrid(int width, int height) {
@@ -3447,8 +3444,8 @@ public final class ScriptRunner {
     return m;
   }
 
-  public static short[] getCoords(GameEntity param0) {
-    return makeRect(param0.mode, param0.colour, param0.layer, param0.highlight);
+  public static short[] getCoords(GameEntity entity) {
+    return makeRect(entity.mode, entity.colour, entity.layer, entity.highlight);
   }
 
   public static void moveSelection(int direction, boolean setActive, GameEntity view) {
@@ -3518,7 +3515,7 @@ public final class ScriptRunner {
         DataReader.scrollBy((short) 0, (short) step, cam);
       } else {
         scrollIntoView(nbors[besti],
-                (direction == 1 ? true : false),
+                direction == 1,
                 (GameEntity) view.slots[7]);
       }
       GameCanvas.refresh(view);
@@ -3578,9 +3575,9 @@ public final class ScriptRunner {
     return result;
   }
 
-  public static GameEntity getChildAt(int depth, GameEntity node) {
+  public static GameEntity getChildAt(int index, GameEntity node) {
     GameEntity current = (GameEntity) node.slots[3];
-    for (int i = 0; i < depth; i++) {
+    for (int i = 0; i < index; i++) {
       current = (GameEntity) current.slots[0];
     }
     return current;
@@ -4228,12 +4225,10 @@ public final class ScriptRunner {
   }
 
   public static void projectVector(int vx, int vy, int dirX, int dirY, GameEntity projected, GameEntity remainder, GameEntity other) {
-    int[] values = projected.params;
-
     int dot = (int) ((long) vx * dirX >> 16) + (int) ((long) vy * dirY >> 16);
     projected.params[0] = (int) ((long) dot * dirX >> 16);
 
-    values[2] = (int) ((long) dot * dirY >> 16);
+    projected.params[2] = (int) ((long) dot * dirY >> 16);
 
     remainder.params[0] = vx - projected.params[0];
 
@@ -4648,9 +4643,7 @@ public final class ScriptRunner {
 
   public static void releaseTree(GameEntity node, GameEntity tree)
   {
-    int bits = Sprite.addWrapped(node.params[1], -1, 16383, 0);
-
-    node.params[1] = bits;
+    node.params[1] = Sprite.addWrapped(node.params[1], -1, 16383, 0);
 
     int count = Sprite.extractBits(node.params[1], 16383, 0);
 
@@ -4744,8 +4737,8 @@ public final class ScriptRunner {
   }
 
     // Adds the item of a menu command to the context's current list.
-    public static void append(int value, GameEntity entity) {
-        GameEntity item = GameCanvas.buildSprite(value, entity);
+    public static void append(int command, GameEntity entity) {
+        GameEntity item = GameCanvas.buildSprite(command, entity);
         if (item != null) {
             Sprite.appendChild(item, (GameEntity) entity.slots[0]);
         }
