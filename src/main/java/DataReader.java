@@ -31,7 +31,7 @@ public final class DataReader {
 
     // Starts a window's closing transition: restarts its timeline and sets how long it runs.
     public static void applyLayout(boolean flag, GameEntity entity) {
-        boolean hasExtra = (GameEntity) entity.slots[12] != null;
+        boolean hasExtra = entity.slots[12] != null;
         ScriptRunner.resetState((GameEntity) entity.slots[16]);
         GameEntity list = null;
         if (entity.enabled != 0 && flag) {
@@ -49,18 +49,18 @@ public final class DataReader {
         setScale(value == 3 ? -65536 : 65536, (GameEntity) entity.slots[3]);
     }
 
-    // Shows the focus state `value` on a widget.
-    public static void applyState(GameEntity entity1, int value, GameEntity entity2) {
-        entity1.counters[3] = (short) value;
-        GameCanvas.refresh(entity1);
-        GameCanvas.refresh(entity2);
+    // Shows the focus state `state` on a widget (in its view).
+    public static void applyState(GameEntity widget, int state, GameEntity view) {
+        widget.counters[3] = (short) state;
+        GameCanvas.refresh(widget);
+        GameCanvas.refresh(view);
     }
 
     // Binds an animation curve to the entity it animates; the curve starts over on it.
-    public static void bindTarget(GameEntity entity1, GameEntity entity2) {
-        entity1.slots[0] = entity2;
-        entity1.mode = 0;
-        entity1.highlight = 0;
+    public static void bindTarget(GameEntity curve, GameEntity target) {
+        curve.slots[0] = target;
+        curve.mode = 0;
+        curve.highlight = 0;
     }
 
     // The status label: the name of the player to shoot (the match's params[1]: entries 0 and 1 of
@@ -95,15 +95,15 @@ public final class DataReader {
     }
 
     // Gives the key focus to a widget: the root sends keys to its slots[4].
-    public static void connect(GameEntity entity1, GameEntity entity2) {
-        entity2.slots[4] = entity1;
+    public static void connect(GameEntity widget, GameEntity root) {
+        root.slots[4] = widget;
     }
 
     // Whether the widget is one of the list's items.
-    public static boolean contains(GameEntity entity1, GameEntity entity2) {
-        GameEntity[] items = (GameEntity[]) entity2.slots[4];
-        for (int i = 0; i < entity2.params[1]; i++) {
-            if (items[i] == entity1) {
+    public static boolean contains(GameEntity item, GameEntity list) {
+        GameEntity[] items = (GameEntity[]) list.slots[4];
+        for (int i = 0; i < list.params[1]; i++) {
+            if (items[i] == item) {
                 return true;
             }
         }
@@ -111,8 +111,8 @@ public final class DataReader {
     }
 
     // Cosine of a 16.16 angle in radians: the sine a quarter turn (102944 = pi / 2) further on.
-    public static int cos(int value1, int value2) {
-        return thesimspool.lookupSine(value1, value2 + 102944);
+    public static int cos(int bits, int angle) {
+        return thesimspool.lookupSine(bits, angle + 102944);
     }
 
     // Draws `length` bytes of the text from `start` at (x, y) on the target's Graphics (slots[2]),
@@ -127,11 +127,11 @@ public final class DataReader {
     }
 
     // The scroll position that brings the item into view: its far edge at the view's far edge
-    // when `flag` (moving forwards), else its near edge at the view's near edge.
-    public static void fill(short[] values, GameEntity entity1, boolean flag, GameEntity entity2) {
-        measureOffset(values, entity1, flag, entity2);
-        values[0] = (short) (values[0] + entity2.state);
-        values[1] = (short) (values[1] + entity2.selected);
+    // when `forward` (moving forwards), else its near edge at the view's near edge.
+    public static void fill(short[] offset, GameEntity item, boolean forward, GameEntity view) {
+        measureOffset(offset, item, forward, view);
+        offset[0] = (short) (offset[0] + view.state);
+        offset[1] = (short) (offset[1] + view.selected);
     }
 
     // Opens a sliding panel.
@@ -269,7 +269,7 @@ public final class DataReader {
 
     // Whether a resource node has its data stream.
     public static boolean isLoaded(GameEntity entity) {
-        return (GameEntity) entity.slots[1] != null;
+        return entity.slots[1] != null;
     }
 
     // Input is locked while the camera still has a move to apply.
@@ -334,43 +334,43 @@ public final class DataReader {
         return entity1 == entity2;
     }
 
-    // How far the item lies outside the scroll view: past its far edge when `flag`, before its near edge otherwise.
-    public static void measureOffset(short[] values, GameEntity entity1, boolean flag, GameEntity entity2) {
-        if (flag) {
-            values[0] = (short) (entity1.mode + entity1.layer - (entity2.state + entity2.layer));
-            values[1] = (short) (entity1.colour + entity1.highlight - (entity2.selected + entity2.highlight));
+    // How far the item lies outside the scroll view: past its far edge when `forward`, before its near edge otherwise.
+    public static void measureOffset(short[] offset, GameEntity item, boolean forward, GameEntity view) {
+        if (forward) {
+            offset[0] = (short) (item.mode + item.layer - (view.state + view.layer));
+            offset[1] = (short) (item.colour + item.highlight - (view.selected + view.highlight));
         } else {
-            values[0] = (short) (entity1.mode - entity2.state);
-            values[1] = (short) (entity1.colour - entity2.selected);
+            offset[0] = (short) (item.mode - view.state);
+            offset[1] = (short) (item.colour - view.selected);
         }
     }
 
     // Scrolls a view to (x, y).
-    public static void moveTo(short value1, short value2, GameEntity entity) {
-        entity.state = value1;
-        entity.selected = value2;
+    public static void moveTo(short x, short y, GameEntity entity) {
+        entity.state = x;
+        entity.selected = y;
         GameCanvas.refresh(entity);
     }
 
-    // Reads a string that ends with a zero byte or with the byte `b` (-1: zero only); `flag1` skips
-    // leading spaces, `flag2` keeps the end byte in the string.
-    public static ScriptRunner readString(byte b, boolean flag1, boolean flag2, GameEntity entity) {
+    // Reads a string that ends with a zero byte or with the byte `end` (-1: zero only); `skipSpaces` skips
+    // leading spaces, `keepEnd` keeps the end byte in the string.
+    public static ScriptRunner readString(byte end, boolean skipSpaces, boolean keepEnd, GameEntity stream) {
         byte[] bytes = new byte[16];
         int length = 0;
-        byte c = ScriptRunner.readByte(entity);
-        while (flag1 && c == 32) {
-            c = ScriptRunner.readByte(entity);
+        byte c = ScriptRunner.readByte(stream);
+        while (skipSpaces && c == 32) {
+            c = ScriptRunner.readByte(stream);
         }
-        while (c != 0 && (b == -1 || c != b)) {
+        while (c != 0 && (end == -1 || c != end)) {
             if (length + 1 >= bytes.length) {
                 byte[] larger = new byte[bytes.length * 2];
                 System.arraycopy(bytes, 0, larger, 0, length);
                 bytes = larger;
             }
             bytes[length++] = c;
-            c = ScriptRunner.readByte(entity);
+            c = ScriptRunner.readByte(stream);
         }
-        if (flag2 && c != 0) {
+        if (keepEnd && c != 0) {
             bytes[length++] = c;
         }
         return new ScriptRunner(bytes);
@@ -391,17 +391,17 @@ public final class DataReader {
         }
     }
 
-    // Reads `value2` bytes into `bytes` from `value1` on, from the chunk stream's open InputStream;
+    // Reads `length` bytes into `bytes` from `offset` on, from the chunk stream's open InputStream;
     // like the type-31 constructor, it leaves the stream's position (params[2]) to the caller.
-    public static void readFully(byte[] bytes, int value1, int value2, GameEntity entity) {
+    public static void readFully(byte[] bytes, int offset, int length, GameEntity stream) {
         try {
-            while (value2 > 0) {
-                int read = ((InputStream) entity.slots[2]).read(bytes, value1, value2);
+            while (length > 0) {
+                int read = ((InputStream) stream.slots[2]).read(bytes, offset, length);
                 if (read < 0) {
                     return;
                 }
-                value1 += read;
-                value2 -= read;
+                offset += read;
+                length -= read;
             }
         } catch (Exception e) {
         }
@@ -419,7 +419,7 @@ public final class DataReader {
 
     // Frees a window: its body leaves the root timeline and the window is back to not opened.
     public static void releaseEntity(GameEntity entity) {
-        if ((GameEntity) entity.slots[5] != null) {
+        if (entity.slots[5] != null) {
             stopEntity((GameEntity) entity.slots[5]);
         }
         entity.params[3] = 0;
@@ -477,14 +477,14 @@ public final class DataReader {
         }
     }
 
-    // Makes an animation group send the event `value` to the listener when it ends.
-    public static void schedule(GameEntity entity1, int value, GameEntity entity2) {
-        entity2.slots[0] = entity1;
-        entity2.params[0] = value;
+    // Makes an animation group send `event` to the listener when it ends.
+    public static void schedule(GameEntity listener, int event, GameEntity group) {
+        group.slots[0] = listener;
+        group.params[0] = event;
     }
 
-    public static void scrollBy(short value1, short value2, GameEntity entity) {
-        moveTo((short) (entity.state + value1), (short) (entity.selected + value2), entity);
+    public static void scrollBy(short dx, short dy, GameEntity entity) {
+        moveTo((short) (entity.state + dx), (short) (entity.selected + dy), entity);
     }
 
     // Tells the match that its window went to another state (`value`, kept in params[9] for the
@@ -502,10 +502,10 @@ public final class DataReader {
         entity.params[4] = value;
     }
 
-    public static void setPosition(short value1, short value2, GameEntity entity) {
+    public static void setPosition(short x, short y, GameEntity entity) {
         GameCanvas.refresh(entity);
-        entity.mode = value1;
-        entity.colour = value2;
+        entity.mode = x;
+        entity.colour = y;
         GameCanvas.refresh(entity);
     }
 
@@ -598,21 +598,21 @@ public final class DataReader {
     }
 
     // Packs two shorts into an int, the first in the high half.
-    public static int packPair(int value1, short value2) {
-        return value1 << 16 | value2 & 0xFFFF;
+    public static int packPair(int high, short low) {
+        return high << 16 | low & 0xFFFF;
     }
 
     // The offset {x, y} that centres content (its size is the last two values) in bounds {x, y, width, height}.
-    public static short[] computeOffset(short[] values1, short[] values2) {
+    public static short[] computeOffset(short[] bounds, short[] content) {
         short[] offset = new short[2];
-        offset[0] = (short) (values1[0] + (values1[2] - values2[values2.length - 2]) / 2);
-        offset[1] = (short) (values1[1] + (values1[3] - values2[values2.length - 1]) / 2);
+        offset[0] = (short) (bounds[0] + (bounds[2] - content[content.length - 2]) / 2);
+        offset[1] = (short) (bounds[1] + (bounds[3] - content[content.length - 1]) / 2);
         return offset;
     }
 
-    // Clears the bits `value2` from the flags `value1` and keeps the result in params[0].
-    public static void clearActiveFlag(int value1, short value2, GameEntity entity) {
-        entity.params[0] = value1 & ~value2;
+    // Clears `bits` from `flags` and keeps the result in params[0].
+    public static void clearActiveFlag(int flags, short bits, GameEntity entity) {
+        entity.params[0] = flags & ~bits;
     }
 
     // Whether the root timeline runs the entity.

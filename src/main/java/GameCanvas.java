@@ -667,7 +667,7 @@ public class GameCanvas extends Canvas {
         resource.params[1] = 0;
     }
 
-    // Whether another ball lies across the path of `sprite1` to `sprite2`.
+    // Whether another ball lies across the path of `from` to `to`.
     public static boolean isBlocked(Sprite from, Sprite to, GameEntity entity) {
         GameEntity table = (GameEntity) thesimspool.resolve(holderSlot(7)).slots[5];
         Sprite[] balls = (Sprite[]) table.slots[0];
@@ -937,7 +937,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    // Chooses entry `value` of a purchase window (type 162) and shows its buy and catalog links.
+    // Chooses entry `index` of a purchase window (type 162) and shows its buy and catalog links.
     public static void selectEntry(int index, GameEntity window) {
         thesimspool.selectItem(index, window);
         ScriptRunner.applyPurchaseUris(index, window);
@@ -1407,7 +1407,7 @@ public class GameCanvas extends Canvas {
         target.data = bytes;
     }
 
-    // Sets the flag read by isActive2.
+    // Sets the entity's enabled flag.
     public static void applyAction(int flag, GameEntity entity) {
         entity.enabled = (short) flag;
     }
