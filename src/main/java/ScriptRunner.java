@@ -2502,7 +2502,7 @@ public final class ScriptRunner {
         return tbl;
     }
 
-    /** Advances the entity's counter when the sprite's step matches the expected kind, else disables it. */
+    /** Takes a ball that dropped (its number in step, its pocket in target): a shot record (type 12) marks and counts it and hands it on to slots[3]; the other types count it when its pocket's kind is the one they expect for its step, else turn off. */
     public static void applyStateCheck(Sprite host, GameEntity entity) {
         int hit = 0;
         switch (entity.tick) {
@@ -3105,9 +3105,9 @@ public final class ScriptRunner {
         }
     }
 
-    // Finds where the segment (x, y)-(dx, dy) crosses the player's axis line and moves the other sprite there.
+    // Finds where the segment (x, y)-(dx, dy) crosses the line of the cushion target (the table's bound on its side) and moves the ball other there.
     public static boolean stepTowards(int x, int y, int dx, int dy, Sprite target, Sprite other, GameEntity playerModel) {
-        GameEntity player = (GameEntity) thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[5];
+        GameEntity table = (GameEntity) thesimspool.resolve((GameEntity) ((GameEntity) getRoot().slots[9]).slots[7]).slots[5];
         int direction = target.direction;
         int index;
         int d1;
@@ -3115,9 +3115,9 @@ public final class ScriptRunner {
         int span;
         if (direction != 2 && direction != 3) {
             if (direction == 0) {
-                index = player.params[5];
+                index = table.params[5];
             } else {
-                index = player.params[3];
+                index = table.params[3];
             }
             int diff1 = x - index;
             d1 = diff1 < 0 ? -diff1 : diff1;
@@ -3127,9 +3127,9 @@ public final class ScriptRunner {
             span = diffSpan < 0 ? -diffSpan : diffSpan;
         } else {
             if (direction == 2) {
-                index = player.params[6];
+                index = table.params[6];
             } else {
-                index = player.params[4];
+                index = table.params[4];
             }
             int diff1 = y - index;
             d1 = diff1 < 0 ? -diff1 : diff1;
