@@ -330,8 +330,8 @@ public final class DataReader {
         return GameCanvas.fixedSqrt(16, (int) ((long) x * x >> 16) + (int) ((long) y * y >> 16) + (int) ((long) z * z >> 16));
     }
 
-    public static boolean matches(GameEntity entity1, GameEntity entity2) {
-        return entity1 == entity2;
+    public static boolean matches(GameEntity first, GameEntity second) {
+        return first == second;
     }
 
     // How far the item lies outside the scroll view: past its far edge when `forward`, before its near edge otherwise.

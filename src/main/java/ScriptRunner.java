@@ -3507,7 +3507,7 @@ public final class ScriptRunner {
       }
     }
     if (besti >= 0) {
-      if (nbors[besti] instanceof GameEntity
+      if (nbors[besti] != null
               && hasAncestor(nbors[besti].tick, (short) 97)) {
         GameEntity cam = (GameEntity) view.slots[7];
         GameEntity nbor = (GameEntity) nbors[besti].slots[2];
@@ -3905,7 +3905,7 @@ public final class ScriptRunner {
         boolean skip = i == 0 && getStage((GameEntity) scene.slots[12]) == 3;
         if (!skip && Sprite.isSelectable(unit)) {
           short x = getPosX(unit);
-          short baseY = thesimspool.getScreenY(unit);
+          short baseY = thesimspool.getTop(unit);
           short y;
           if (Sprite.isOverlay(unit)) {
             y = (short) (getOffset((GameEntity) scene.slots[22]) + baseY);
@@ -4021,9 +4021,8 @@ public final class ScriptRunner {
       DataReader.setPosition((short) x, top, item);
       x += itemWidth;
       GameEntity inner = getChildAt(0, item);
-      if (inner instanceof GameEntity && hasAncestor(inner.tick, (short) 97)) {
-        GameEntity label = getChildAt(0, item);
-        setSize((short) innerWidth, getHeight(item), label);
+      if (inner != null && hasAncestor(inner.tick, (short) 97)) {
+        setSize((short) innerWidth, getHeight(item), inner);
       }
     }
     thesimspool.relayout(row);

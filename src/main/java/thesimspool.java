@@ -391,13 +391,6 @@ public class thesimspool extends MIDlet implements Runnable {
         return count - 1;
     }
 
-
-    public static short getScreenY(GameEntity entity) {
-        return entity.colour;
-    }
-
-
-
     public static short getTop(GameEntity entity) {
         return entity.colour;
     }
